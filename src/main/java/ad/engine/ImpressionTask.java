@@ -1,0 +1,36 @@
+package ad.engine;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import ads.sdk.core.model.ErrorResult;
+import app.task.TaskQueue;
+
+/**
+ * Async task which logs the impression as started.
+ *
+ */
+public class ImpressionTask extends TaskQueue.Job {
+    public final AdCallback ad;
+    public final String impressionId;
+
+    public ImpressionTask(AdCallback ad, String type, int delayMs, String id, String impressionId) {
+        super(type, delayMs, id);
+        this.ad = ad;
+        this.impressionId = impressionId;
+    }
+
+    @Override
+    public void doWork() {
+        try {
+            Context appContext = AdSdk.appContext;
+            if (RestClient2.isNetworkAvailable(appContext) &&
+                    !TextUtils.isEmpty(impressionId)) {
+                SdkContext.getInstance().eventLogger.logEvent(impressionId);
+                ad.onImpressionTracked();
+            }
+        } catch (Throwable throwable) {
+            ad.logError(new ErrorResult(2, throwable));
+        }
+    }
+}

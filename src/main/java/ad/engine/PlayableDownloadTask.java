@@ -1,0 +1,35 @@
+package ad.engine;
+
+import java.io.File;
+import java.util.Set;
+
+/**
+ * Downloads one playable file and records the outcome in the shared results set.
+ */
+public final class PlayableDownloadTask implements Runnable {
+
+    public final String url;
+    public final File targetFile;
+    public final CampaignResponse.Campaign config;
+    public final Set results;
+
+    public PlayableDownloadTask(String url, File targetFile, CampaignResponse.Campaign config, Set results) {
+        this.url = url;
+        this.targetFile = targetFile;
+        this.config = config;
+        this.results = results;
+    }
+
+    @Override
+    public void run() {
+        try {
+            final boolean success = new ResourceDownloader(url, targetFile).downloadWithSuffix(config.baseUrl);
+            // results is a set, so it only shows whether a true or a false outcome occurred, not
+            // how many of each.
+            results.add(success);
+        } catch (Throwable e) {
+            // On an exception nothing is added to results.
+            SdkContext.getInstance().api.reportError(e, "Download playable file is failed");
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package ad.engine;
+
+import android.text.TextUtils;
+
+import ad.engine.model.ErrorResult;
+import app.task.TaskQueue.Job;
+
+public class SendTrackingTask extends Job {
+
+
+    public final AdCallback callback;
+    public final String trackingUrl;
+
+    public SendTrackingTask(final AdCallback callback, final String tag, final int priority, final String internalId, final String trackingUrl) {
+        super(tag, priority, internalId);
+        this.callback = callback;
+        this.trackingUrl = trackingUrl;
+    }
+
+    @Override
+    public void doWork() {
+        try {
+            if (!RestClient2.isNetworkAvailable(AdSdk.appContext) || TextUtils.isEmpty(trackingUrl)) return;
+
+            AdManager.getInstance().tracker.sendTracking(trackingUrl);
+            if (AdManager.getInstance().tracker.isTrackingDone(callback.trackingKey)) callback.onTrackingDone();
+
+        } catch (Throwable e) {
+            callback.onError(new ErrorResult(2, e));
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package ad.engine;
+
+public class UrlPair {
+    public String label = null;
+    public String url = null;
+}

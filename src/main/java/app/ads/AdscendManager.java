@@ -1,0 +1,56 @@
+package app.ads;
+
+import android.app.Activity;
+
+import app.util.AppUtils;
+
+import com.adscendmedia.sdk.ui.MarketResearchActivity;
+import com.adscendmedia.sdk.ui.OffersActivity;
+
+import r1.e.a.a.a;
+
+public class AdscendManager {
+
+    public static AdscendManager instance;
+    /**
+     * Empty until setUserId runs; both walls open with whatever value it holds at that moment.
+     */
+    public static String userId = "";
+
+    /**
+     * Created on the first call and reused afterwards.
+     */
+    public static AdscendManager getInstance() {
+        if (instance == null)
+            instance = new AdscendManager();
+        return instance;
+    }
+
+    public void showMarketResearch(Activity activity) {
+
+        try {
+            activity.startActivity(MarketResearchActivity.a(activity, "YOUR_PUBLISHER_ID", "YOUR_SURVEY_WALL_ID", userId));
+        } catch (Exception e) {
+            AppUtils.showShortToast(activity, "Error");
+        }
+
+    }
+
+    public void setUserId(String userId) {
+        // Stores what a.a returns for "ansp-" and the given id, not the raw id.
+        AdscendManager.userId = a.a("ansp-", userId);
+    }
+
+
+    public void showOffers(Activity activity) {
+
+        try {
+            activity.startActivity(OffersActivity.a(activity, "YOUR_PUBLISHER_ID", "YOUR_OFFER_WALL_ID", userId));
+
+        } catch (Exception e) {
+            AppUtils.showShortToast(activity, "Error");
+        }
+
+    }
+
+}

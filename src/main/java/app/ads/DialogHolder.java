@@ -1,0 +1,29 @@
+package app.ads;
+
+import android.app.ProgressDialog;
+
+public class DialogHolder {
+
+    public static DialogHolder instance;
+    public ProgressDialog progressDialog;
+    public String placement;
+
+    /**
+     * manager must be non-null; otherwise this throws before reaching the catch inside
+     * dismissDialog.
+     */
+    public static void dismiss(DialogHolder manager) {
+        manager.dismissDialog();
+    }
+
+    /**
+     * Any dismiss failure, including a dialog that was never set, is ignored.
+     */
+    public final void dismissDialog() {
+        try {
+            progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+    }
+
+}

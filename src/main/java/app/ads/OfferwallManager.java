@@ -1,0 +1,70 @@
+package app.ads;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import app.util.AppUtils;
+
+import net.jalvitro.steampowers.R;
+
+import r1.b.b.a.a;
+
+public class OfferwallManager {
+
+    public static OfferwallManager instance;
+
+    public a sdk;
+    public String userId;
+    public ProgressDialog progressDialog;
+    public String placement;
+
+
+    /**
+     * Must run before showOfferwall, which reads the sdk, placement, user id and dialog set here.
+     * Failures are swallowed and leave those fields unset.
+     */
+    public void init(Activity activity, String userId) {
+        try {
+            this.userId = userId;
+            sdk = a.a();
+            placement = "YOUR_PLACEMENT_ID";
+            progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
+        } catch (Exception e) {
+        }
+    }
+
+
+    public void showOfferwall(Activity activity) {
+        try {
+            // A display failure is ignored, so the request still goes out.
+            try {
+                progressDialog.show();
+            } catch (Exception e) {
+            }
+            // On the first callback the dialog is dismissed and sdk.a runs with the no-op
+            // EmptyCallback. On the second, the toast reads the no_offer text, ":", then s.
+            sdk.a(activity, placement, userId, null, () -> {
+
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                }
+
+                sdk.a(activity, EmptyCallback.INSTANCE);
+            }, s -> {
+                AppUtils.showShortToast(activity, activity.getString(R.string.no_offer) + ":" + s);
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            progressDialog.dismiss();
+            AppUtils.showShortToast(activity, "Error");
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.ads;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import r1.c.a.a;
+
+//Advertising agent
+public class PlayerMetaManager {
+
+    public static PlayerMetaManager instance;
+
+
+    /**
+     * Both checks throw into the catch below, so a null or over-long id is dropped silently and no
+     * metadata is set.
+     */
+    public void setPlayerId(String userId) {
+
+        try {
+
+            Map<String, String> roomMeta = new HashMap<>();
+
+            if (userId == null) {
+                throw new IllegalArgumentException("Player ID can not be null");
+            }
+            // The limit is inclusive: an id of exactly 65535 characters is accepted.
+            if (userId.length() > 65535) {
+                throw new IllegalArgumentException("Player ID can not be more than 65535 characters");
+            }
+            roomMeta.put("playerid", userId);
+            r1.c.a.g playerMetaData = new r1.c.a.g(roomMeta, null);
+            a.get().setPlayerMetaData(playerMetaData);
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Not wrapped in try, so exceptions reach the caller.
+     */
+    public void showOfferWall2(Activity activity) {
+        a.get().showOfferWall(activity);
+    }
+
+
+}

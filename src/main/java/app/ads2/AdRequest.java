@@ -1,0 +1,15 @@
+package app.ads2;
+
+import app.ads.model.AdResultType;
+
+/**
+ * V names the concrete request type; U is its result type.
+ */
+public abstract class AdRequest<V extends AdRequest<V, U>, U> {
+
+    public AdRequest(String placementId, AdResultType<U> resultType){
+
+    }
+
+    public abstract AdFormat getFormat();
+}

@@ -1,0 +1,29 @@
+package app.auth.fragments;
+
+import android.content.Intent;
+
+import app.account.models.ResultCallback;
+
+import net.jalvitro.steampowers.activities.RedeemItemActivity;
+
+public class GiftRedeemItem extends ResultCallback {
+
+    public final RedeemPointsFragment fragment;
+
+    public GiftRedeemItem(RedeemPointsFragment redeemPointsFragment, int image, String title) {
+        super(image, title);
+        fragment = redeemPointsFragment;
+    }
+
+
+    @Override
+    public void onSuccess() {
+
+        Intent i = new Intent(fragment.activity, RedeemItemActivity.class);
+        // Starts RedeemItemActivity with type_key 4. The six redeem items differ only in this
+        // value, image and title.
+        i.putExtra("type_key", 4);
+        fragment.startActivity(i);
+
+    }
+}

@@ -1,0 +1,304 @@
+package app.auth.fragments;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.net2.ApiEndpoints;
+import app.net2.ApiRequest;
+import app.prefs2.AppPrefs;
+import app.util.AppUtils;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.jalvitro.steampowers.R;
+import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
+import net.jalvitro.steampowers.vollyrestapi.AppController;
+
+import org.json.JSONObject;
+
+import q.b.k.l;
+
+/**
+ * Shows the user's own invite code and link, plus a field for entering someone else's code once.
+ */
+public class InviteFragment extends Fragment {
+
+    public NavdrawerHomeActivity activity;
+    public ProgressDialog progressDialog;
+    public TextView inviteCodeView, inviteLinkView;
+    public Button inviteButton;
+    public EditText inputField;
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (NavdrawerHomeActivity) context;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_invite, container, false);
+
+        // percent, fixed and mustEarn default to 0 until fetchInviteCode stores them. The
+        // descriptions are formatted only here, so new values show the next time the view is
+        // created.
+        String inviteCode = AppPrefs.getInstance().getInviteKey();
+        String inviteLink = AppPrefs.getInstance().preferences.getString("invite_key_link", "");
+        Resources resource = getResources();
+
+        int percent = AppPrefs.getInstance().preferences.getInt("percent_key", 0);
+        int fixed = AppPrefs.getInstance().preferences.getInt("fixed_key", 0);
+        int mustEarn = AppPrefs.getInstance().preferences.getInt("must_earn_key", 0);
+
+        String inviteDescription = String.format(resource.getString(R.string.invite_description), percent, fixed);
+        String inputDescription = String.format(resource.getString(R.string.invite_input_description), fixed, mustEarn);
+
+        TextView inviteDescritionView = (TextView) view.findViewById(R.id.invite_descr);
+        TextView inputDescritionView = (TextView) view.findViewById(R.id.input_descr);
+
+        // fromHtml(String, int) exists from API 24. Older releases use the deprecated one-argument
+        // form, hence the suppressed warning.
+        if (Build.VERSION.SDK_INT >= 24) {
+            inviteDescritionView.setText(Html.fromHtml(inviteDescription, 0));
+            inputDescritionView.setText(Html.fromHtml(inputDescription, 0));
+
+        } else {
+            inviteDescritionView.setText(Html.fromHtml(inviteDescription));
+            inputDescritionView.setText(Html.fromHtml(inputDescription));
+        }
+
+        inviteCodeView = (TextView) view.findViewById(R.id.invite_code);
+        inviteCodeView.setOnClickListener(view2 -> {
+            // Read at tap time so a code fetched after the view was built is the one copied.
+            // Nothing is copied while it is empty.
+            String inviteCode1 = AppPrefs.getInstance().getInviteKey();
+
+            if (!inviteCode1.equals("")) {
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText(inviteCode1, inviteCode1);
+                clipboard.setPrimaryClip(clip);
+                AppUtils.showLongToast(activity, getResources().getString(R.string.copied));
+            }
+        });
+
+        inviteLinkView = (TextView) view.findViewById(R.id.invite_link);
+        inviteLinkView.setOnClickListener(view2 -> {
+            String inviteLink1 = AppPrefs.getInstance().preferences.getString("invite_key_link", "");
+
+            if (!inviteLink1.equals("")) {
+
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText(inviteLink1, inviteLink1);
+                clipboard.setPrimaryClip(clip);
+                AppUtils.showLongToast(activity, getResources().getString(R.string.link_copied));
+            }
+        });
+
+        // Both the code and the link must be stored, or both are fetched again.
+        if (inviteCode.equals("") || inviteLink.equals("")) {
+            fetchInviteCode();
+        } else {
+            inviteCodeView.setText(inviteCode);
+            inviteLinkView.setText(inviteLink);
+        }
+
+        Button inviteShareButton = (Button) view.findViewById(R.id.invite_share_btn);
+        inviteShareButton.setOnClickListener(view2 -> {
+
+            Resources resource1 = getResources();
+            String inviteCode12 = AppPrefs.getInstance().getInviteKey();
+            int fixed1 = AppPrefs.getInstance().getFixedKey();
+            // No share sheet opens while the code is empty.
+            String message = String.format(resource1.getString(R.string.invite_text), inviteCode12, fixed1);
+
+            if (!inviteCode12.equals("")) {
+                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, resource1.getString(R.string.invite_subject));
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, resource1.getString(R.string.chooser_title)));
+            }
+        });
+
+        inviteButton = (Button) view.findViewById(R.id.invite_input_btn);
+        inviteButton.setOnClickListener(view2 -> {
+            String code = inputField.getText().toString();
+            progressDialog = AppUtils.createProgressDialog((Context) activity, getResources().getString(R.string.loading_message_input));
+            try {
+                progressDialog.show();
+            } catch (Exception ignore) {
+            }
+
+            Response.Listener<JSONObject> listener = response -> {
+                progressDialog.dismiss();
+                try {
+                    // This holds the server's error flag, so the branch below runs when the code
+                    // was accepted.
+                    boolean success = response.getBoolean("error");
+                    String message1 = response.getString("message");
+
+                    // An accepted code is stored and the input is locked. The message dialog shows
+                    // either way. A reply that fails to parse shows nothing.
+                    if (!success) {
+                        String referrer_code = response.getString("referrer_code");
+                        AppPrefs prefs = AppPrefs.getInstance();
+                        prefs.editor.putString("fiend_invite_key", referrer_code);
+                        prefs.editor.commit();
+                        fillInviteInput(referrer_code);
+                        activity.refreshMenu();
+                    }
+
+                    AppUtils.showMessageDialog(message1, activity);
+
+                } catch (Exception ignore) {
+                }
+            };
+
+            Response.ErrorListener errorListener = error -> {
+                progressDialog.dismiss();
+                AppController.d().a(error, activity);
+            };
+
+            String url = ApiEndpoints.urls[20];
+            Map<String, String> params = new HashMap<>();
+            ApiRequest request;
+            params.put("code", code);
+            request = new ApiRequest(Request.Method.POST, url, params, listener, errorListener, true);
+
+            AppController.d().a(request, "InviteFragment");
+        });
+
+
+        // A stored referrer code locks the input, so a code can be entered only once.
+        String referrerCode = AppPrefs.getInstance().preferences.getString("fiend_invite_key", "");
+        inputField = (EditText) view.findViewById(R.id.invite_input);
+
+        if (!referrerCode.equals("")) {
+            fillInviteInput(referrerCode);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppController.d().a((Object) "InviteFragment");
+    }
+
+    /**
+     * Disables both the field and the button so the shown code cannot be edited or sent again.
+     */
+    public final void fillInviteInput(String value) {
+        inputField.setEnabled(false);
+        inviteButton.setEnabled(false);
+        inputField.setText(value);
+    }
+
+    /**
+     * Fetches the user's code and link, the reward figures and any referrer code already set, and
+     * stores each in AppPrefs. A failure opens a retry dialog.
+     */
+    public final void fetchInviteCode() {
+        progressDialog = AppUtils.createProgressDialog((Context) activity, getResources().getString(R.string.loading_message_code));
+        try {
+            progressDialog.show();
+        } catch (Exception ignore) {
+        }
+
+        Response.Listener<JSONObject> listener = response -> {
+            progressDialog.dismiss();
+            try {
+                boolean error = response.getBoolean("error");
+
+                if (!error) {
+                    String refCode = response.getString("ref_code");
+                    String refLink = response.getString("ref_link");
+                    String fiendInviteCode = response.getString("referrer_code");
+
+                    AppPrefs.getInstance().editor.putInt("must_earn_key", response.getInt("must_earn"));
+                    AppPrefs.getInstance().editor.commit();
+                    AppPrefs.getInstance().editor.putInt("percent_key", response.getInt("percent"));
+                    AppPrefs.getInstance().editor.commit();
+                    AppPrefs.getInstance().editor.putInt("fixed_key", response.getInt("reward"));
+                    AppPrefs.getInstance().editor.commit();
+
+                    inviteCodeView.setText(refCode);
+                    inviteLinkView.setText(refLink);
+                    AppPrefs.getInstance().editor.putString("invite_key", refCode);
+                    AppPrefs.getInstance().editor.commit();
+                    AppPrefs.getInstance().editor.putString("invite_key_link", refLink);
+                    AppPrefs.getInstance().editor.commit();
+
+                    AppPrefs.getInstance().editor.putString("fiend_invite_key", fiendInviteCode);
+                    AppPrefs.getInstance().editor.commit();
+
+                    // An empty referrer code leaves the input open for entry.
+                    if (!fiendInviteCode.equals("")) {
+                        fillInviteInput(fiendInviteCode);
+                    }
+                } else {
+                    String message = response.getString("message");
+                    showErrorDialog(message);
+                }
+            } catch (Exception ignore) {
+            }
+        };
+
+        Response.ErrorListener errorListener = error -> {
+            String message = AppController.d().a(error);
+            progressDialog.dismiss();
+            showErrorDialog(message);
+        };
+
+        String url = ApiEndpoints.urls[19];
+        HashMap<String, String> params = new HashMap<>();
+        ApiRequest request = new ApiRequest(Request.Method.POST, url, params, listener, errorListener, true);
+        AppController.d().a(request, "InviteFragment");
+    }
+
+    /**
+     * Not cancelable, so the user must pick Retry, which fetches again, or Back, which only closes
+     * the dialog.
+     */
+    public final void showErrorDialog(String message) {
+        l.a builder = new l.a(activity);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Retry", (dialog, which) -> {
+            dialog.dismiss();
+            fetchInviteCode();
+        });
+
+        builder.setNegativeButton("Back", (dialog, which) -> dialog.dismiss());
+
+        Dialog dialog = builder.create();
+        try {
+            dialog.show();
+        } catch (Exception ignore) {
+        }
+    }
+}

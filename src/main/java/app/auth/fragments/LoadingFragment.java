@@ -1,0 +1,92 @@
+package app.auth.fragments;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Response;
+
+import net.jalvitro.steampowers.vollyrestapi.AppController;
+
+public class LoadingFragment extends Fragment {
+
+    public Context context;
+    public LoadingFragment.Callback callback;
+    public View contentView;
+    public View progressView;
+    public final String tag = getClass().getName();
+
+    public interface Callback {
+        void onDataReady();
+
+        void onDataError();
+
+        void onDismiss();
+    }
+
+    /**
+     * The cast fails when the host does not implement Callback, and context is then left null as
+     * well, so showProgress does nothing.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            callback = (Callback) context;
+            this.context = context;
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
+    }
+
+    /**
+     * Passes this fragment's class name, the same value held in tag.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppController.d().a((Object) tag);
+    }
+
+    /**
+     * Cross-fades the two views: when show is set, contentView fades in and progressView fades out.
+     */
+    public void showProgress(final boolean show) {
+        // Returns before attach or once the host activity is gone, when getResources could not be
+        // used.
+        if (context == null || getActivity() == null)
+            return;
+        final int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        progressView.animate().setDuration(shortAnimTime).alpha(
+                show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                progressView.setVisibility(show ? View.GONE : View.VISIBLE);
+            }
+        });
+        contentView.animate().setDuration(shortAnimTime).alpha(
+                show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                contentView.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    /**
+     * showProgress(false) leaves progressView visible and contentView gone before the error is
+     * passed on.
+     */
+    public final Response.ErrorListener errorListener = error -> {
+        showProgress(false);
+        AppController.d().a(error, getActivity());
+    };
+}

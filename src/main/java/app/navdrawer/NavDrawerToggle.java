@@ -1,0 +1,19 @@
+package app.navdrawer;
+
+import android.app.Activity;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import q.b.k.c;
+
+public class NavDrawerToggle extends c {
+
+    public NavDrawerToggle(NavDrawerActivity activity, Activity mActivity, DrawerLayout mDrawerLayout, Toolbar toolbar,
+            int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        // Passes the drawer, the toolbar and both content description string resources to the
+        // superclass unchanged.
+        super(mActivity, mDrawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+    }
+
+}
