@@ -17,7 +17,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import sdk.ad.engine.errors.ErrorResult;
 import app.task.TaskQueue;
 import app.util.AppUtils;
 import ly.persona.sdk.CampaignAlarmReceiver;
@@ -25,7 +24,7 @@ import ly.persona.sdk.CampaignAlarmReceiver;
 /**
  * Per-placement ad that downloads campaigns to disk and serves them from its CampaignCache.
  */
-public class Ad extends BaseAdType<Ad, Object> {
+public class Ad extends AdCallback<Ad, Object> {
 
     /**
      * Separate from Placement.placements, so the same id yields different objects in each map.
@@ -56,24 +55,24 @@ public class Ad extends BaseAdType<Ad, Object> {
 
     /**
      * Accepts only 1 to 3 campaigns. The checks run in order, and each failure reports through
-     * notifyError and returns without starting work. finished is true while cacheCampaigns runs,
+     * logError and returns without starting work. finished is true while cacheCampaigns runs,
      * so a call during loading gets code 5.
      */
     public void loadAds(final int numOfCampaigns) {
         if (numOfCampaigns >= 1 && numOfCampaigns <= 3) {
             if (!AdSdk.isInitialized()) {
-                notifyError(new ErrorResult(1, "You should initialize sdk first."));
+                logError(new ErrorResult(1, "You should initialize sdk first."));
                 return;
             }
             if (TextUtils.isEmpty(adId)) {
-                notifyError(new ErrorResult(1, "placementId should not be empty."));
+                logError(new ErrorResult(1, "placementId should not be empty."));
                 return;
             }
             if (finished) {
-                notifyError(new ErrorResult(5, "This ad is loading now, please wait some while"));
+                logError(new ErrorResult(5, "This ad is loading now, please wait some while"));
                 return;
             }
-            Campaigns.PlacementConfig currentCampaign = campaignCache.getCurrent();
+            CampaignResponse.Campaign currentCampaign = campaignCache.getCurrent();
             // A new load starts only when there is no current campaign or the current one is
             // marked ready (setActive(true) sets it); otherwise the result is code 121.
             boolean canLoad = null == currentCampaign || currentCampaign.ready;
@@ -87,7 +86,7 @@ public class Ad extends BaseAdType<Ad, Object> {
                                 // AdSdk.isInitialized() passing does not by itself guarantee it is
                                 // set.
                                 if (TextUtils.isEmpty(SdkContext.getInstance().appId)) {
-                                    notifyError(new ErrorResult(1, "You should initialize sdk first."));
+                                    logError(new ErrorResult(1, "You should initialize sdk first."));
                                     return;
                                 }
                                 // onMainThread is posted to the main looper both before and after
@@ -111,23 +110,23 @@ public class Ad extends BaseAdType<Ad, Object> {
                                 // rejected as still loading.
                                 finished = false;
                                 ready = false;
-                                notifyError(new ErrorResult(3, "No network"));
+                                logError(new ErrorResult(3, "No network"));
                             }
                         } catch (Throwable ex) {
                             finished = false;
                             ready = false;
-                            notifyError(new ErrorResult(2, "loadAd", ex));
+                            logError(new ErrorResult(2, "loadAd", ex));
                         }
                     }
                 };
-                // The work runs on TaskQueue.executorService, so loadAds returns at once. Outcomes
-                // arrive through notifyError and the ready flag.
-                TaskQueue.executorService.execute(task);
+                // The work runs on TaskQueue.executor, so loadAds returns at once. Outcomes
+                // arrive through logError and the ready flag.
+                TaskQueue.executor.execute(task);
             } else {
-                notifyError(new ErrorResult(121, "Please show an cached ad in order to load more"));
+                logError(new ErrorResult(121, "Please show an cached ad in order to load more"));
             }
         } else {
-            notifyError(new ErrorResult(1, "numOfCampaigns should be: 0 < numOfCampaigns <= 3"));
+            logError(new ErrorResult(1, "numOfCampaigns should be: 0 < numOfCampaigns <= 3"));
         }
     }
 
@@ -144,12 +143,12 @@ public class Ad extends BaseAdType<Ad, Object> {
     }
 
     @Override
-    public String getUrl() {
+    public String getAdUnitId() {
         String contents = null;
         // Null when canShow() is false. For video, a read failure leaves null, and a failure in
         // replaceAll leaves the unreplaced text.
         if (canShow()) {
-            Campaigns.PlacementConfig cpg = campaignCache.getCurrent();
+            CampaignResponse.Campaign cpg = campaignCache.getCurrent();
             if (cpg.isRewardedVideoType()) {
                 try {
                     File cDir = new File(AppUtils.getVideoCacheDir(), cpg.hash);
@@ -190,7 +189,7 @@ public class Ad extends BaseAdType<Ad, Object> {
 
     public Uri getAdUri() {
         Uri uri = null;
-        Campaigns.PlacementConfig cpg = campaignCache.getCurrent();
+        CampaignResponse.Campaign cpg = campaignCache.getCurrent();
         // The video lives at <videoCacheDir>/<hash>/<hash>; hash "abc" gives ".../abc/abc". The
         // result is null when canShow() is false or there is no hash.
         String videoResourceHash = cpg != null ? cpg.hash : null;
@@ -227,7 +226,7 @@ public class Ad extends BaseAdType<Ad, Object> {
     public void setActive(boolean state) {
         // Activating marks the current campaign ready, which is what lets loadAds fetch more.
         active = state;
-        Campaigns.PlacementConfig campaign = campaignCache.getCurrent();
+        CampaignResponse.Campaign campaign = campaignCache.getCurrent();
         if (state && campaign != null) {
             campaign.ready = true;
         }
@@ -238,17 +237,17 @@ public class Ad extends BaseAdType<Ad, Object> {
      * it succeeds or not. finished is true for the duration, and ready ends equal to the outcome.
      */
     public final void cacheCampaigns(int numOfCampaigns) {
-        RetryState<Campaigns> state = new RetryState<Campaigns>() {};
-        state.retriesLeft = 3;
-        state.maxRetries = 3;
-        state.reset();
+        StateHolder<CampaignResponse> state = new StateHolder<CampaignResponse>() {};
+        state.current = 3;
+        state.committed = 3;
+        state.commit();
         finished = true;
-        state.success = false;
-        Campaigns.PlacementConfig campaign;
-        while (!state.success && state.retriesLeft > 0) {
-            // A fetched response is kept in state.result, so later attempts retry caching the same
+        state.dirty = false;
+        CampaignResponse.Campaign campaign;
+        while (!state.dirty && state.current > 0) {
+            // A fetched response is kept in state.value, so later attempts retry caching the same
             // campaigns. Only a null response leads to a new request.
-            Campaigns cpgRequest = state.result;
+            CampaignResponse cpgRequest = state.value;
             // a failed request skips straight to the retry countdown
             request:
             {
@@ -257,7 +256,7 @@ public class Ad extends BaseAdType<Ad, Object> {
 
                     if (null == cpgRequest) break request;
 
-                    state.result = cpgRequest;
+                    state.value = cpgRequest;
                 }
                 if (AppUtils.isSparseArrayNotEmpty(cpgRequest.campaigns)) {
                     logDebug("Got Campaign entity");
@@ -268,19 +267,19 @@ public class Ad extends BaseAdType<Ad, Object> {
                         campaign = cpgRequest.campaigns.valueAt(i);
                         String status = campaign.isRewardedVideoType() ? "Try to cache campaign video" : "Try to cache campaign playable html";
                         logDebug(status);
-                        state.success = cacheCampaign(campaign);
-                        if (state.success) continue;
+                        state.dirty = cacheCampaign(campaign);
+                        if (state.dirty) continue;
                         break;
                     }
                 }
             }
-            if (state.retriesLeft != 0) {
-                state.retriesLeft--;
+            if (state.current != 0) {
+                state.current--;
             }
         }
-        state.reset();
+        state.commit();
         finished = false;
-        ready = state.success;
+        ready = state.dirty;
         String status = ready ? "Campaign caching is finished" : "Campaign caching failed";
         logDebug(status);
         CampaignAlarmReceiver.startTimer(!ready);
@@ -313,7 +312,7 @@ public class Ad extends BaseAdType<Ad, Object> {
         return false;
     }
 
-    public boolean cacheCampaign(final Campaigns.PlacementConfig campaign) {
+    public boolean cacheCampaign(final CampaignResponse.Campaign campaign) {
         // hash names a directory in both cache roots, so it must stay inside each. A missing type,
         // impressionId or hash rejects the campaign.
         boolean goodToGo = null != campaign && !TextUtils.isEmpty(campaign.type) && !TextUtils.isEmpty(campaign.impressionId) && !TextUtils.isEmpty(campaign.hash)

@@ -71,7 +71,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debug("shouldOverrideUrlLoading: " + url);
+                SdkLog.debug("shouldOverrideUrlLoading: " + url);
                 if (AppUtils.isPlayStoreUrl(url)) {
                     openUrl(url);
                     return true;
@@ -112,7 +112,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 
 
-                Logger.info("chromium", consoleMessage.message() + " at " + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber());
+                SdkLog.info("chromium", consoleMessage.message() + " at " + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber());
                 return true;
             }
         };
@@ -189,7 +189,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
         }
 
 
-        if (rootLayout != null && AdManager.getInstance().testMode) {
+        if (rootLayout != null && SdkContext.getInstance().config != null && SdkContext.getInstance().config.test) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -348,7 +348,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             try {
                 AppUtils.openUrl(this, targetUrl);
             } catch (Throwable e1) {
-                AdManager.getInstance().tracker.reportError(e1, "Google Play opening failed with url: " + targetUrl);
+                SdkContext.getInstance().eventLogger.postError(e1, "Google Play opening failed with url: " + targetUrl);
             }
         }
 
@@ -360,7 +360,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             AppUtils.openPlayStore(this, androidAppId);
 
         } catch (Throwable e) {
-            AdManager.getInstance().tracker.reportError(e, "Google Play opening failed with androidAppId: " + androidAppId);
+            SdkContext.getInstance().eventLogger.postError(e, "Google Play opening failed with androidAppId: " + androidAppId);
         }
     }
 

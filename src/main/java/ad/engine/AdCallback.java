@@ -54,6 +54,12 @@ public abstract class AdCallback<T, L> extends BaseAd<T, L> {
     public void onImpressionTracked() {
     }
 
+    public void onTrackingDone() {
+    }
+
+    public void onFinished() {
+    }
+
     public void onAdDismissed() {
     }
 

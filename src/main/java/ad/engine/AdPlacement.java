@@ -3,7 +3,7 @@ package ad.engine;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AdPlacement extends BaseAdType<AdPlacement, Object> {
+public class AdPlacement extends AdCallback<AdPlacement, Object> {
     public static final Map<String, AdPlacement> instances = new HashMap<>();
 
     /**

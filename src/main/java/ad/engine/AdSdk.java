@@ -40,8 +40,8 @@ public final class AdSdk {
         } else {
             // Logging is switched off on every initialization.
             Log.i("AdSdkLog", "enableLogging: " + false);
-            SdkLog.logEnabled = false;
-            SdkLog.debugEnabled = false;
+            SdkLog.enabled = false;
+            SdkLog.writeToFile = false;
             // instance is set before InitTask finishes, so isInitialized returns true during
             // initialization. A failed init resets it to null.
             instance = new AdSdk(context, token);
@@ -64,7 +64,7 @@ public final class AdSdk {
     // Pre-caches rewarded video and video interstitial placements
     public static void preCacheAds() {
         try {
-            final List<Initialization.Placement> placements = SdkContext.getInstance().getPlacements();
+            final List<Initialization.Placement> placements = SdkContext.getInstance().getCampaigns();
 
             if (AppUtils.isCollectionNotEmpty(placements)) {
                 for (final Initialization.Placement placement : placements) {
@@ -86,7 +86,7 @@ public final class AdSdk {
                 }
             }
         } catch (Throwable e) {
-            SdkContext.getInstance().api.reportError(e, "Can't preCache " +
+            SdkContext.getInstance().eventLogger.postError(e, "Can't preCache " +
                     "ads after initialization");
         }
     }

@@ -3,7 +3,6 @@ package ad.engine;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ads.sdk.core.model.ParamsMap;
 import app.util.AppUtils;
 
 import java.util.Map;

@@ -34,7 +34,7 @@ public final class CampaignCache {
     public final void addCampaign(final CampaignResponse.Campaign campaign) {
         if (!containsCampaign(campaign)) {
             localCache.put(campaign.getId(), campaign);
-            Logger.debug("CAMPAIGNS", "added Entry to local cache: " + campaign.getId());
+            SdkLog.debug("CAMPAIGNS", "added Entry to local cache: " + campaign.getId());
         }
     }
 

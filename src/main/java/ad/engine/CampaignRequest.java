@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.util.Iterator;
 import java.util.List;
 
-import ad.engine.params.ParamsMap;
 import app.util.AppUtils;
 
 public class CampaignRequest {

@@ -28,6 +28,9 @@ public final class DeviceInfo {
     public String deviceToken;
     public String deviceId;
     public String advertisingId = "";
+    public String gender;
+    public String dateOfBirth;
+    public Integer age;
 
 
     public DeviceInfo() {
@@ -41,12 +44,12 @@ public final class DeviceInfo {
     public String getUserId() {
         if (userId == null) {
             try {
-                userId = getPrefsStore().preferences.getString("userId", null);
+                userId = getPrefsStore().prefs.getString("userId", null);
                 // An empty stored string counts as missing, so a blank id is replaced with a new
                 // one.
                 if (TextUtils.isEmpty(userId)) {
                     userId = UUID.randomUUID().toString();
-                    final SharedPreferences.Editor editor = getPrefsStore().preferences.edit();
+                    final SharedPreferences.Editor editor = getPrefsStore().prefs.edit();
                     editor.putString("userId", userId);
                     editor.apply();
                 }

@@ -15,11 +15,11 @@ import java.util.Set;
  */
 public final class FileDownloadTask implements Runnable {
 
-    public final Campaigns.PlacementConfig campaign;
+    public final CampaignResponse.Campaign campaign;
     public final File targetDir;
     public final Set<Boolean> results;
 
-    public FileDownloadTask(Campaigns.PlacementConfig campaign, File targetDir, Set<Boolean> results) {
+    public FileDownloadTask(CampaignResponse.Campaign campaign, File targetDir, Set<Boolean> results) {
         this.campaign = campaign;
         this.targetDir = targetDir;
         this.results = results;

@@ -12,11 +12,11 @@ import java.util.Set;
 public final class HtmlWriteTask implements Runnable {
 
     public final String content;
-    public final Campaigns.PlacementConfig campaign;
+    public final CampaignResponse.Campaign campaign;
     public final File targetDir;
     public final Set<Boolean> results;
 
-    public HtmlWriteTask(String content, Campaigns.PlacementConfig campaign, File targetDir, Set<Boolean> results) {
+    public HtmlWriteTask(String content, CampaignResponse.Campaign campaign, File targetDir, Set<Boolean> results) {
         this.content = content;
         this.campaign = campaign;
         this.targetDir = targetDir;

@@ -3,7 +3,6 @@ package ad.engine;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ads.sdk.core.model.ErrorResult;
 import app.task.TaskQueue;
 
 /**
@@ -26,7 +25,7 @@ public class ImpressionTask extends TaskQueue.Job {
             Context appContext = AdSdk.appContext;
             if (RestClient2.isNetworkAvailable(appContext) &&
                     !TextUtils.isEmpty(impressionId)) {
-                SdkContext.getInstance().eventLogger.logEvent(impressionId);
+                SdkContext.getInstance().eventLogger.impressionStarted(impressionId);
                 ad.onImpressionTracked();
             }
         } catch (Throwable throwable) {

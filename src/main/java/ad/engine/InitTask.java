@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import ad.engine.model.ErrorResult;
 import app.util.AppUtils;
 
 /**
@@ -52,11 +51,11 @@ public final class InitTask implements Runnable {
                     if (RestClient2.isNetworkAvailable(AdSdk.appContext)) {
                         // Call init
                         final SdkContext sdkContext = SdkContext.getInstance();
-                        sdkContext.initResponse = sdkContext.api.requestInit();
-                        final Initialization response = sdkContext.initResponse;
+                        sdkContext.config = sdkContext.eventLogger.initialize();
+                        final Initialization response = sdkContext.config;
                         // A null response leaves the previous token and settings in place.
                         if (response != null) {
-                            sdkContext.token = response.token;
+                            sdkContext.appId = response.token;
                             sdkContext.settings = response.settings;
                         }
                         // Runs callback in the main thread
@@ -64,7 +63,7 @@ public final class InitTask implements Runnable {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    if (!TextUtils.isEmpty(SdkContext.getInstance().token)) {
+                                    if (!TextUtils.isEmpty(SdkContext.getInstance().appId)) {
                                         listener.onSuccess();
                                     } else {
                                         listener.onFailure(new ErrorResult(1, "Token is empty"));

@@ -36,6 +36,7 @@ public class Initialization extends RestResponse {
     public String token;
     public boolean test;
     public List<Placement> placements;
+    public JSONObject settings;
 
     public static String buildDeviceInfo() {
         String carrier = "";
@@ -46,7 +47,7 @@ public class Initialization extends RestResponse {
             DeviceInfo deviceInfoObj = AdSdk.deviceInfo;
             deviceInfo.put("appId", deviceInfoObj.appId);
             deviceInfo.put("userId", deviceInfoObj.getUserId());
-            deviceInfo.put("googleAdId", deviceInfoObj.googleAdId);
+            deviceInfo.put("googleAdId", deviceInfoObj.advertisingId);
             deviceInfo.put("package", deviceInfoObj.packageName);
             deviceInfo.put("osVersion", Build.VERSION.RELEASE);
             deviceInfo.put("osSdk", "" + Build.VERSION.SDK_INT);
@@ -64,7 +65,7 @@ public class Initialization extends RestResponse {
             }
 
             deviceInfo.put("carrier", carrier);
-            deviceInfo.put("appVersion", deviceInfoObj.appVersion);
+            deviceInfo.put("appVersion", deviceInfoObj.versionName);
             deviceInfo.put("sdkVersion", "1.0.678");
             String gender = deviceInfoObj.gender;
             if (!TextUtils.isEmpty(gender)) {
@@ -233,6 +234,7 @@ public class Initialization extends RestResponse {
                 result.code = response.statusCode;
                 result.test = t.optBoolean("isTest");
                 result.token = t.optString("token");
+                result.settings = t.optJSONObject("settings");
                 Initialization.Placement placement;
                 if (t.has("placements")) {
                     JSONArray placements = t.getJSONArray("placements");

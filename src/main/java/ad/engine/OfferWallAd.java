@@ -6,12 +6,10 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import ad.engine.model.ErrorResult;
-import ad.engine.model.ParamsMap;
 import app.util.AppUtils;
-import ly.persona.sdk.OfferWallActivity;
+import ly.persona.sdk.AppWallActivity;
 
-public final class OfferWallAd extends BaseAd<OfferWallAd, Object> {
+public final class OfferWallAd extends AdCallback<OfferWallAd, Object> {
 
     public static final Map<String, OfferWallAd> instances = new HashMap<>();
 
@@ -40,7 +38,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, Object> {
     @Override
     public final String getAdUnitId() {
         // Builds the offer wall URL from the app id, user id, advertising id and device country.
-        final CampaignTask task = new CampaignTask(Host.PERSONA, "/androidwidget/");
+        final CampaignTask task = new CampaignTask(Environment2.PERSONA, "/androidwidget/");
 
         final ParamsMap params = new ParamsMap<>();
         try {
@@ -78,9 +76,9 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, Object> {
         }
 
         // Query params
-        task.queryParams = params;
+        task.urlParams = params;
 
-        String fullUrl = task.host.url + task.buildUrlPath() + task.buildQueryString();
+        String fullUrl = task.campaignSource.url + task.getUrl() + task.buildQueryString();
         SdkLog.debug("OfferWallAd", fullUrl);
         return fullUrl;
     }
@@ -96,15 +94,15 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, Object> {
      */
     public void show() {
         if (!RestClient2.isNetworkAvailable(AdSdk.appContext)) {
-            notifyFailure(new ErrorResult(3, "No network"));
+            logError(new ErrorResult(3, "No network"));
         } else if (TextUtils.isEmpty(adId)) {
-            notifyFailure(new ErrorResult(1, "appId should not be empty."));
+            logError(new ErrorResult(1, "appId should not be empty."));
         } else if (active) {
-            notifyFailure(new ErrorResult(5, "Advertise already has been showed"));
+            logError(new ErrorResult(5, "Advertise already has been showed"));
         } else if (!canShow()) {
-            notifyFailure(new ErrorResult(4, "No ads available now"));
+            logError(new ErrorResult(4, "No ads available now"));
         } else {
-            final Intent intent = new Intent(AdSdk.appContext, OfferWallActivity.class);
+            final Intent intent = new Intent(AdSdk.appContext, AppWallActivity.class);
             // NEW_TASK is required because the activity is started from the application context,
             // not from an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Placement extends BaseAdType<Placement, Object> {
+public class Placement extends AdCallback<Placement, Object> {
     public static final Map<String, Placement> placements = new HashMap<>();
 
     /**
@@ -39,7 +39,7 @@ public class Placement extends BaseAdType<Placement, Object> {
     }
 
     @Override
-    public final String getUrl() {
+    public final String getAdUnitId() {
         return null;
     }
 

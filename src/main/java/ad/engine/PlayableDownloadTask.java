@@ -29,7 +29,7 @@ public final class PlayableDownloadTask implements Runnable {
             results.add(success);
         } catch (Throwable e) {
             // On an exception nothing is added to results.
-            SdkContext.getInstance().api.reportError(e, "Download playable file is failed");
+            SdkContext.getInstance().eventLogger.postError(e, "Download playable file is failed");
         }
     }
 }

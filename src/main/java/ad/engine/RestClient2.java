@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ads.sdk.core.model.ParamsMap;
 import app.task.TaskQueue;
 import app.util.AppUtils;
 
@@ -213,7 +212,7 @@ public final class RestClient2 {
             // Fields are added best-effort. If one put fails, the partly filled object is still
             // sent.
             try {
-                AppUtils.addDeviceParams(obj);
+                AppUtils.fillDeviceInfo(obj);
                 obj.put("exception", response.toString());
                 obj.put("log", restRequest.toString());
                 obj.put("description", "Error on backend side");
@@ -315,11 +314,11 @@ public final class RestClient2 {
                 if (!Thread.interrupted()) {
                     outputStream.write(buffer, 0, read);
                 } else {
-                    if (SdkLog.logcatEnabled) {
+                    if (SdkLog.enabled) {
                         Log.w("AdNetwork", "Caching interrupted.");
                     }
-                    if (SdkLog.customLogEnabled) {
-                        SdkLog.log("AdNetwork", "Caching interrupted.", false);
+                    if (SdkLog.writeToFile) {
+                        SdkLog.writeFile("AdNetwork", "Caching interrupted.", false);
                     }
                     success = false;
                     break;
@@ -448,7 +447,7 @@ public final class RestClient2 {
             // initialize the POST parameters:
             JSONObject obj = new JSONObject();
             try {
-                AppUtils.addDeviceParams(obj);
+                AppUtils.fillDeviceInfo(obj);
                 obj.put("exception", e.toString());
                 obj.put("log", Log.getStackTraceString(e));
                 obj.put("description", description);

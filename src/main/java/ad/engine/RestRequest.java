@@ -2,7 +2,6 @@ package ad.engine;
 
 import android.text.TextUtils;
 
-import ads.sdk.core.model.ParamsMap;
 import app.util.AppUtils;
 
 import java.io.Serializable;

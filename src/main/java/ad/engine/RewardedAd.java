@@ -3,7 +3,7 @@ package ad.engine;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RewardedAd extends BaseAdType<RewardedAd, Object> {
+public class RewardedAd extends AdCallback<RewardedAd, Object> {
 
     public static final Map<String, RewardedAd> instances = new HashMap<>();
 

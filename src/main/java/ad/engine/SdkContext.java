@@ -4,13 +4,16 @@ import app.task.PrefsStore;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 public final class SdkContext {
 
     public boolean initialized;
     public String appId;
-    public InitResponse config;
+    public Initialization config;
     public final RestClient2 eventLogger = new RestClient2();
-    public PrefsStore networkClient;
+    public PrefsStore prefsStore;
+    public JSONObject settings;
 
     /**
      * volatile lets the double-checked creation in getInstance publish a fully built instance.
@@ -28,7 +31,7 @@ public final class SdkContext {
         return instance;
     }
 
-    public List<InitResponse.Placement> getCampaigns() {
+    public List<Initialization.Placement> getCampaigns() {
         // Null until a config has been set.
         return null != config ? config.placements : null;
     }

@@ -2,7 +2,6 @@ package ad.engine;
 
 import android.text.TextUtils;
 
-import ad.engine.model.ErrorResult;
 import app.task.TaskQueue.Job;
 
 public class SendTrackingTask extends Job {
@@ -22,11 +21,11 @@ public class SendTrackingTask extends Job {
         try {
             if (!RestClient2.isNetworkAvailable(AdSdk.appContext) || TextUtils.isEmpty(trackingUrl)) return;
 
-            AdManager.getInstance().tracker.sendTracking(trackingUrl);
-            if (AdManager.getInstance().tracker.isTrackingDone(callback.trackingKey)) callback.onTrackingDone();
+            SdkContext.getInstance().eventLogger.impressionFinished(trackingUrl);
+            if (SdkContext.getInstance().eventLogger.canReward(trackingUrl)) callback.onTrackingDone();
 
         } catch (Throwable e) {
-            callback.onError(new ErrorResult(2, e));
+            callback.logError(new ErrorResult(2, e));
         }
     }
 

@@ -2,8 +2,6 @@ package ad.engine;
 
 import android.text.TextUtils;
 
-import ad.engine.model.ErrorResult;
-import ad.engine.model.ParamsMap;
 import app.task.TaskQueue.Job;
 
 public class TrackClickTask extends Job {
@@ -24,16 +22,16 @@ public class TrackClickTask extends Job {
     public void doWork() {
         try {
             if (RestClient2.isNetworkAvailable(AdSdk.appContext) && !TextUtils.isEmpty(trackingUrl)) {
-                final ParamsMap paramsMap = callback.getParams();
+                final ParamsMap paramsMap = callback.buildRequestParams();
                 if (TextUtils.isEmpty(packageId)) {
-                    AdManager.getInstance().tracker.trackClick(null, trackingUrl, paramsMap);
+                    SdkContext.getInstance().eventLogger.impressionClick(null, trackingUrl, paramsMap);
                 } else {
-                    AdManager.getInstance().tracker.trackClick(packageId, trackingUrl, paramsMap);
+                    SdkContext.getInstance().eventLogger.impressionClick(packageId, trackingUrl, paramsMap);
                 }
             }
 
         } catch (Throwable e) {
-            callback.onError(new ErrorResult(2, e));
+            callback.logError(new ErrorResult(2, e));
         }
         callback.onFinished();
     }

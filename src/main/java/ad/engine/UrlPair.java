@@ -1,6 +1,6 @@
 package ad.engine;
 
 public class UrlPair {
-    public String label = null;
-    public String url = null;
+    public String campaignId = null;
+    public String trackingUrl = null;
 }

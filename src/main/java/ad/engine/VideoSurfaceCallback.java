@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import sdk.ad.engine.errors.ErrorResult;
 import ly.persona.sdk.CampaignVideoActivity;
 
 /**
@@ -45,7 +44,7 @@ public class VideoSurfaceCallback implements SurfaceHolder.Callback {
                     activity.player.setScreenOnWhilePlaying(true);
                 } else if (activity.playbackState == 5) {
                     activity.videoContainer.setVisibility(View.GONE);
-                    activity.endCardView.setVisibility(View.VISIBLE);
+                    activity.webView.setVisibility(View.VISIBLE);
                 } else if (activity.player == null) {
                     activity.player = activity.createPlayer(activity.surfaceHolder);
                     if (activity.player != null) {
@@ -59,26 +58,26 @@ public class VideoSurfaceCallback implements SurfaceHolder.Callback {
                         if (activity.getAd().isNotReady()) {
                             // If the ad is not ready, the bar runs over 5.0; otherwise it runs
                             // over the duration in milliseconds. Either way it starts full.
-                            activity.progressView.setMaxProgress(5.0F);
+                            activity.progressRing.setMaxProgress(5.0F);
                         } else {
-                            activity.progressView.setMaxProgress(activity.player.getDuration());
+                            activity.progressRing.setMaxProgress(activity.player.getDuration());
                         }
-                        activity.progressView.setProgress(activity.progressView.getMaxProgress());
+                        activity.progressRing.setProgress(activity.progressRing.getMaxProgress());
                         activity.playbackState = 3;
                         activity.startProgressTask();
                         if (activity.pausedPosition == 0) {
-                            activity.onVideoStarted();
+                            activity.replayAd();
                         }
                     }
                 }
             } else {
                 // A missing video Uri or any exception reports error 2 and closes the activity.
-                activity.getAd().notifyError(new ErrorResult(2, "video file is missed"));
+                activity.getAd().logError(new ErrorResult(2, "video file is missed"));
                 activity.finish();
             }
 
         } catch (Throwable ex) {
-            activity.getAd().notifyError(new ErrorResult(2, ex));
+            activity.getAd().logError(new ErrorResult(2, ex));
             activity.finish();
         }
     }

@@ -4,20 +4,22 @@ import android.app.Activity;
 
 import app.util.AppUtils;
 
-import ad.engine.z;
+import ad.engine.AdSdk;
+import ad.engine.OfferWallAd;
+import ad.engine.SdkLog;
 
 public class SurveyManager {
 
     public static SurveyManager instance;
 
     /**
-     * z.c is set only if both earlier calls finish without throwing; errors here are silent.
+     * Logging is switched on only if both earlier calls finish without throwing; errors here are silent.
      */
     public void init(Activity activity, String userId) {
         try {
-            h2.a.a.i.c.a(userId);
-            h2.a.a.i.a(activity.getApplicationContext(), "YOUR_SURVEY_APP_ID");
-            z.c = true;
+            AdSdk.deviceInfo.setUserId(userId);
+            AdSdk.initialize(activity.getApplicationContext(), "YOUR_SURVEY_APP_ID");
+            SdkLog.enabled = true;
         } catch (Exception e) {
         }
     }
@@ -27,7 +29,7 @@ public class SurveyManager {
      */
     public void showSurveys(Activity activity) {
         try {
-            h2.a.a.f.b("YOUR_OFFERWALL_ID").e();
+            OfferWallAd.getOfferWallAd("YOUR_OFFERWALL_ID").show();
         } catch (Exception e) {
             AppUtils.showShortToast(activity, "Error");
         }

@@ -1,6 +1,7 @@
 package app.ads2;
 
 import app.ads.model.AdResultType;
+import app.sdk.ads.AdFormat;
 
 /**
  * V names the concrete request type; U is its result type.

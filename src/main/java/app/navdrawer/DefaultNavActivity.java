@@ -1,9 +1,9 @@
 package app.navdrawer;
 
-import q.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Adds nothing to its superclass and declares no members of its own.
  */
-public class DefaultNavActivity extends m {
+public class DefaultNavActivity extends AppCompatActivity {
 }

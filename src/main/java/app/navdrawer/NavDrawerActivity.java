@@ -31,10 +31,10 @@ import net.jalvitro.steampowers.activities.NavdrawerSettingsActivity;
 import net.jalvitro.steampowers.vollyrestapi.AppController;
 import net.jalvitro.steampowers.widget.CircleImageView;
 
-import q.b.k.c;
-import q.b.k.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class NavDrawerActivity extends m {
+public class NavDrawerActivity extends AppCompatActivity {
     /**
      * Each instance has its own tag, so onPause and onDestroy cancel only the requests made with
      * this instance's tag.
@@ -47,7 +47,7 @@ public class NavDrawerActivity extends m {
     public String userName;
     public String userImageUrl;
     public Toolbar toolbar;
-    public c drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     /**
      * Subclasses return their own menu item id. The default of -1 makes every selection count as a
@@ -59,7 +59,7 @@ public class NavDrawerActivity extends m {
 
     public final void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.a(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -110,7 +110,7 @@ public class NavDrawerActivity extends m {
 
     public final boolean isDrawerOpen() {
         // Returns false when the layout has no drawer_layout view.
-        return drawerLayout != null && drawerLayout.e(Gravity.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public void refreshMenu() {
@@ -130,10 +130,7 @@ public class NavDrawerActivity extends m {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        if (!drawerToggle.f) {
-            drawerToggle.a();
-        }
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -189,9 +186,9 @@ public class NavDrawerActivity extends m {
         navigationView.setNavigationItemSelectedListener(item -> {
             int index = item.getItemId();
             if (index == getCheckedItemId()) {
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 // The activity starts 250 ms later on the main handler, after the drawer call, and
                 // the listener returns at once.
                 handler.postDelayed(() -> openItemActivity(index), 250);
@@ -210,14 +207,14 @@ public class NavDrawerActivity extends m {
                     R.string.navigation_drawer_close);
             // Defer syncing the toggle state until the layout is ready.
             drawerLayout.post(() -> {
-                drawerToggle.b();
+                drawerToggle.syncState();
             });
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             // A missing preference counts as true.
             if (AppPrefs.getInstance().prefs.getBoolean("navigation_drawer_learned", true)) {
                 AppPrefs.getInstance().resetNavigationDrawer();
-                drawerLayout.g(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         }
     }

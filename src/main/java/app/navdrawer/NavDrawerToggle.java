@@ -5,9 +5,9 @@ import android.app.Activity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import q.b.k.c;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
-public class NavDrawerToggle extends c {
+public class NavDrawerToggle extends ActionBarDrawerToggle {
 
     public NavDrawerToggle(NavDrawerActivity activity, Activity mActivity, DrawerLayout mDrawerLayout, Toolbar toolbar,
             int openDrawerContentDescRes, int closeDrawerContentDescRes) {

@@ -21,7 +21,7 @@ public class AppGcmPrefs {
     }
 
     public AppGcmPrefs() {
-        preferences = AppController.d().getSharedPreferences("app_gcm", Context.MODE_PRIVATE);
+        preferences = AppController.getInstance().getSharedPreferences("app_gcm", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.apply();
     }

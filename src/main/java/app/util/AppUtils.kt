@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util
 
 import android.annotation.SuppressLint
@@ -29,10 +31,11 @@ import com.android.volley.Request
 import com.android.volley.Response
 
 import ad.engine.DeviceInfo
-import ad.engine.PersonaLog
-import ad.engine.PersonaSdk
+import ad.engine.AdSdk
+import ad.engine.SdkLog
 import ad.engine.SdkContext
 
+import app.auth.fragments.CancelDialogListener
 import app.net.ConnectionException
 import app.net.Toggle
 
@@ -44,6 +47,8 @@ import app.prefs2.AppPrefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.yield
@@ -329,19 +334,37 @@ fun openPlayStore(activity: Activity, appPackageName: String) {
 fun isPlayStoreUrl(url: String?) =
     !TextUtils.isEmpty(url) && (url!!.startsWith("market") || url.contains("play.google.com"))
 
-suspend inline fun <T> q2.b<T>.awaitResponse(): T = suspendCancellableCoroutine { continuation ->
-    continuation.invokeOnCancellation(q2.o(this))
-    a(q2.q_2(continuation))
+suspend fun <T> retrofit2.Call<T>.awaitResponse(): T = suspendCancellableCoroutine { continuation ->
+    continuation.invokeOnCancellation { cancel() }
+    enqueue(object : retrofit2.Callback<T> {
+        override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
+            val body = response.body()
+            if (!response.isSuccessful) continuation.resumeWithException(retrofit2.HttpException(response))
+            else if (body == null) continuation.resumeWithException(KotlinNullPointerException())
+            else continuation.resume(body)
+        }
+        override fun onFailure(call: retrofit2.Call<T>, t: Throwable) = continuation.resumeWithException(t)
+    })
 }
 
-suspend inline fun <T> q2.b<T>.awaitBody(): T = suspendCancellableCoroutine { continuation ->
-    continuation.invokeOnCancellation(q2.p_2(this))
-    a(q2.r(continuation))
+suspend fun <T> retrofit2.Call<T>.awaitBody(): T = suspendCancellableCoroutine { continuation ->
+    continuation.invokeOnCancellation { cancel() }
+    enqueue(object : retrofit2.Callback<T> {
+        override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
+            @Suppress("UNCHECKED_CAST")
+            if (response.isSuccessful) continuation.resume(response.body() as T)
+            else continuation.resumeWithException(retrofit2.HttpException(response))
+        }
+        override fun onFailure(call: retrofit2.Call<T>, t: Throwable) = continuation.resumeWithException(t)
+    })
 }
 
-suspend inline fun <T> q2.b<T>.awaitResult(): q2.d0<T> = suspendCancellableCoroutine { continuation ->
-    continuation.invokeOnCancellation(q2.s(this))
-    a(q2.t(continuation))
+suspend fun <T> retrofit2.Call<T>.awaitResult(): retrofit2.Response<T> = suspendCancellableCoroutine { continuation ->
+    continuation.invokeOnCancellation { cancel() }
+    enqueue(object : retrofit2.Callback<T> {
+        override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) = continuation.resume(response)
+        override fun onFailure(call: retrofit2.Call<T>, t: Throwable) = continuation.resumeWithException(t)
+    })
 }
 
 /**
@@ -351,10 +374,10 @@ suspend inline fun <T> q2.b<T>.awaitResult(): q2.d0<T> = suspendCancellableCorou
 fun interceptedContinuation(continuation: Continuation<*>): Continuation<*> = continuation.intercepted()
 
 fun getConnectionType(): String {
-    val cm = PersonaSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val cm = AdSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val na1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
     val na2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-    val tm = PersonaSdk.appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    val tm = AdSdk.appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     val networkType = tm.networkType
     // Wi-Fi is checked first, so it wins when both are up. An unlisted mobile type gives "DATA",
     // and neither connected gives "NO".
@@ -384,10 +407,10 @@ fun getConnectionType(): String {
 
 @Throws(Throwable::class)
 fun fillDeviceInfo(json: JSONObject) {
-    val deviceInfo: DeviceInfo = PersonaSdk.deviceInfo
+    val deviceInfo: DeviceInfo = AdSdk.deviceInfo
     json.put("appId", deviceInfo.appId)
     json.put("userId", deviceInfo.getUserId())
-    json.put("googleAdId", deviceInfo.googleAdId)
+    json.put("googleAdId", deviceInfo.advertisingId)
     json.put("package", deviceInfo.packageName)
     json.put("osVersion", Build.VERSION.RELEASE)
     json.put("osSdk", "${Build.VERSION.SDK_INT}")
@@ -410,21 +433,21 @@ fun isNetworkAvailable(context: Context): Boolean {
 fun getVideoCacheDir(): File {
     // File(parent, child) ignores the leading slash, so this resolves inside the external cache
     // directory.
-    val dir = File(PersonaSdk.appContext.externalCacheDir, "/persona/videos/")
+    val dir = File(AdSdk.appContext.externalCacheDir, "/persona/videos/")
     if (!dir.exists()) dir.mkdir()
     return dir
 }
 
 fun getWebCacheDir(): File {
-    val dir = File(PersonaSdk.appContext.externalCacheDir, "/persona/web/")
+    val dir = File(AdSdk.appContext.externalCacheDir, "/persona/web/")
     if (!dir.exists()) dir.mkdir()
     return dir
 }
 
-fun showMessageDialog(message: String, context: Context) {
+fun showMessageDialog(message: String?, context: Context) {
     val builder = AlertDialog.Builder(context)
     builder.setMessage(message)
-    builder.setPositiveButton("OK", OkListener.INSTANCE)
+    builder.setPositiveButton("OK", CancelDialogListener.INSTANCE)
     val alertDialog = builder.create()
     try {
         // show can throw once the window is gone, and the dialog is then silently skipped.
@@ -433,7 +456,7 @@ fun showMessageDialog(message: String, context: Context) {
 }
 
 // Opens the url in a browser, offering to install one when none is available
-fun openUrl(context: Context, url: String) {
+fun openUrl(context: Context, url: String?) {
     try {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
@@ -449,7 +472,7 @@ fun openUrl(context: Context, url: String) {
             context.startActivity(installIntent)
             dialog.dismiss()
         }
-        builder.setNegativeButton("Cancel", CancelListener.INSTANCE)
+        builder.setNegativeButton("Cancel", CancelDialogListener.INSTANCE)
         val alertDialog = builder.create()
         alertDialog.setCancelable(false)
         try {
@@ -470,7 +493,9 @@ fun bindPointsMenuItem(menu: Menu, activity: Activity): android.view.MenuItem? {
     }
 }
 
-fun refreshPoints(activity: Activity, item: android.view.MenuItem) {
+fun refreshPoints(activity: Activity, item: android.view.MenuItem?) {
+    // null until the menu has been prepared
+    if (item == null) return
     (item.actionView as TextView).startAnimation(
         AnimationUtils.loadAnimation(activity, R.anim.blink))
     val url = ApiEndpoints.urls[21]
@@ -517,7 +542,7 @@ fun jsonToStringList(jsonArray: JSONArray?): List<String> {
 }
 
 // true when the value is empty or not a well-formed e-mail address
-fun isValidEmail(value: CharSequence?) =
+fun isInvalidEmail(value: CharSequence?) =
     TextUtils.isEmpty(value) || !Patterns.EMAIL_ADDRESS.matcher(value).matches()
 
 /**
@@ -653,10 +678,10 @@ fun downloadFile(url: String?, dir: File, fName: String): Boolean {
     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fName)) return false
     try {
         val _url = URL(url)
-        PersonaLog.debug("DownloadManager", "Downloading file $url")
-        return SdkContext.getInstance().networkClient.download(_url, dir, fName)
+        SdkLog.debug("DownloadManager", "Downloading file $url")
+        return SdkContext.getInstance().eventLogger.downloadFile(_url, dir, fName)
     } catch (t: Throwable) {
-        SdkContext.getInstance().networkClient.logError(t, "File downloading failed")
+        SdkContext.getInstance().eventLogger.postError(t, "File downloading failed")
         return false
     }
 }
@@ -757,7 +782,7 @@ fun createFailure(exception: Throwable): Result<Nothing> =
 fun encodeUtf8WithLenientReplacement(string: String, options: Toggle): String {
     // Works through the top-level utf8Bytes, utf8ByteIndex and utf8ByteCount, which it shares with
     // readContinuationByte, so two calls must never run at the same time.
-    val strict = options.strict
+    val strict = options.enabled
     val codepoints: IntArray
 
     codepoints = toCodePoints(string)
@@ -788,7 +813,7 @@ fun encodeUtf8WithLenientReplacement(string: String, options: Toggle): String {
                 num = (num and 0xf) shl 12 or (readContinuationByte() shl 6) or
                         readContinuationByte()
                 if (num < 0x800) throw ConnectionException(Error2)
-                // Surrogates D800–DFFF become U+FFFD, or throw when options.strict is set.
+                // Surrogates D800–DFFF become U+FFFD, or throw when options.enabled is set.
                 if (!isScalarValue(num, strict)) num = 0xfffd // Replacement character.
             } else if (num and 0xf8 == 0xf0) {
                 // 4 byte character

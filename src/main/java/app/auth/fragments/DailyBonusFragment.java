@@ -117,13 +117,13 @@ public class DailyBonusFragment extends Fragment {
 
         Response.ErrorListener errorListener = error -> {
             setCheckLoading(false);
-            AppController.d().a(error, activity);
+            AppController.getInstance().handleError(error, activity);
         };
 
         String url = ApiEndpoints.urls[17];
         HashMap<String, String> params = new HashMap<>();
         ApiRequest request = new ApiRequest(Request.Method.POST, url, params, listener, errorListener, true);
-        AppController.d().a(request, "EarnPointFragment");
+        AppController.getInstance().addToRequestQueue(request, "EarnPointFragment");
     }
 
     /**
@@ -396,7 +396,7 @@ public class DailyBonusFragment extends Fragment {
 
             Response.ErrorListener errorListener = error -> {
                 setCollectLoading(false);
-                AppController.d().a(error, activity);
+                AppController.getInstance().handleError(error, activity);
             };
 
             // Unlike the check request, this one sends an app_id parameter.
@@ -404,7 +404,7 @@ public class DailyBonusFragment extends Fragment {
             Map<String, String> params = new HashMap<>();
             params.put("app_id", "1");
             ApiRequest request = new ApiRequest(Request.Method.POST, url, params, listener, errorListener, true);
-            AppController.d().a(request, "EarnPointFragment");
+            AppController.getInstance().addToRequestQueue(request, "EarnPointFragment");
         });
 
         return view;
@@ -417,7 +417,7 @@ public class DailyBonusFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppController.d().a((Object) "EarnPointFragment");
+        AppController.getInstance().cancelPendingRequests("EarnPointFragment");
         cancelCountdown();
     }
 
@@ -430,12 +430,12 @@ public class DailyBonusFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (AppPrefs.getInstance().preferences.getString("next_time", null) == null) {
+        if (AppPrefs.getInstance().prefs.getString("next_time", null) == null) {
             checkDailyBonus();
         } else {
             try {
                 // A remaining time of exactly zero still starts the countdown.
-                if (getRemainingMillis() >= 0 && AppPrefs.getInstance().preferences.getBoolean("collected", false)) {
+                if (getRemainingMillis() >= 0 && AppPrefs.getInstance().prefs.getBoolean("collected", false)) {
                     startCountdown();
                 } else {
                     setViewsVisible(false, true, false);
@@ -534,7 +534,7 @@ public class DailyBonusFragment extends Fragment {
      * result goes negative once next_time has passed.
      */
     public final long getRemainingMillis() throws Exception {
-        String nextTime = AppPrefs.getInstance().preferences.getString("next_time", null);
+        String nextTime = AppPrefs.getInstance().prefs.getString("next_time", null);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         Date nextDate = sdf.parse(nextTime);

@@ -36,7 +36,7 @@ import net.jalvitro.steampowers.vollyrestapi.AppController;
 
 import org.json.JSONObject;
 
-import q.b.k.l;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the user's own invite code and link, plus a field for entering someone else's code once.
@@ -66,12 +66,12 @@ public class InviteFragment extends Fragment {
         // descriptions are formatted only here, so new values show the next time the view is
         // created.
         String inviteCode = AppPrefs.getInstance().getInviteKey();
-        String inviteLink = AppPrefs.getInstance().preferences.getString("invite_key_link", "");
+        String inviteLink = AppPrefs.getInstance().prefs.getString("invite_key_link", "");
         Resources resource = getResources();
 
-        int percent = AppPrefs.getInstance().preferences.getInt("percent_key", 0);
-        int fixed = AppPrefs.getInstance().preferences.getInt("fixed_key", 0);
-        int mustEarn = AppPrefs.getInstance().preferences.getInt("must_earn_key", 0);
+        int percent = AppPrefs.getInstance().prefs.getInt("percent_key", 0);
+        int fixed = AppPrefs.getInstance().prefs.getInt("fixed_key", 0);
+        int mustEarn = AppPrefs.getInstance().prefs.getInt("must_earn_key", 0);
 
         String inviteDescription = String.format(resource.getString(R.string.invite_description), percent, fixed);
         String inputDescription = String.format(resource.getString(R.string.invite_input_description), fixed, mustEarn);
@@ -106,7 +106,7 @@ public class InviteFragment extends Fragment {
 
         inviteLinkView = (TextView) view.findViewById(R.id.invite_link);
         inviteLinkView.setOnClickListener(view2 -> {
-            String inviteLink1 = AppPrefs.getInstance().preferences.getString("invite_key_link", "");
+            String inviteLink1 = AppPrefs.getInstance().prefs.getString("invite_key_link", "");
 
             if (!inviteLink1.equals("")) {
 
@@ -179,7 +179,7 @@ public class InviteFragment extends Fragment {
 
             Response.ErrorListener errorListener = error -> {
                 progressDialog.dismiss();
-                AppController.d().a(error, activity);
+                AppController.getInstance().handleError(error, activity);
             };
 
             String url = ApiEndpoints.urls[20];
@@ -188,12 +188,12 @@ public class InviteFragment extends Fragment {
             params.put("code", code);
             request = new ApiRequest(Request.Method.POST, url, params, listener, errorListener, true);
 
-            AppController.d().a(request, "InviteFragment");
+            AppController.getInstance().addToRequestQueue(request, "InviteFragment");
         });
 
 
         // A stored referrer code locks the input, so a code can be entered only once.
-        String referrerCode = AppPrefs.getInstance().preferences.getString("fiend_invite_key", "");
+        String referrerCode = AppPrefs.getInstance().prefs.getString("fiend_invite_key", "");
         inputField = (EditText) view.findViewById(R.id.invite_input);
 
         if (!referrerCode.equals("")) {
@@ -206,7 +206,7 @@ public class InviteFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppController.d().a((Object) "InviteFragment");
+        AppController.getInstance().cancelPendingRequests("InviteFragment");
     }
 
     /**
@@ -269,7 +269,7 @@ public class InviteFragment extends Fragment {
         };
 
         Response.ErrorListener errorListener = error -> {
-            String message = AppController.d().a(error);
+            String message = AppController.getInstance().getErrorMessage(error);
             progressDialog.dismiss();
             showErrorDialog(message);
         };
@@ -277,7 +277,7 @@ public class InviteFragment extends Fragment {
         String url = ApiEndpoints.urls[19];
         HashMap<String, String> params = new HashMap<>();
         ApiRequest request = new ApiRequest(Request.Method.POST, url, params, listener, errorListener, true);
-        AppController.d().a(request, "InviteFragment");
+        AppController.getInstance().addToRequestQueue(request, "InviteFragment");
     }
 
     /**
@@ -285,7 +285,7 @@ public class InviteFragment extends Fragment {
      * the dialog.
      */
     public final void showErrorDialog(String message) {
-        l.a builder = new l.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton("Retry", (dialog, which) -> {

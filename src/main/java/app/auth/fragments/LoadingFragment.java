@@ -53,7 +53,7 @@ public class LoadingFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppController.d().a((Object) tag);
+        AppController.getInstance().cancelPendingRequests(tag);
     }
 
     /**
@@ -87,6 +87,6 @@ public class LoadingFragment extends Fragment {
      */
     public final Response.ErrorListener errorListener = error -> {
         showProgress(false);
-        AppController.d().a(error, getActivity());
+        AppController.getInstance().handleError(error, getActivity());
     };
 }

@@ -19,9 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c2.a.b.h;
-import c2.a.b.j;
-import app.util.LaterDialogListener;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import app.util.AppUtils;
 
 import com.android.volley.Request;
@@ -158,9 +157,9 @@ public class OrderHistoryFragment extends Fragment {
 
 
 
-    public final c2.a.c.a.a_2 messageListener = new c2.a.c.a.a_2() {
+    public final Emitter.Listener messageListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // args[0] must be a JSONObject, or this throws ClassCastException before any UI work.
             final JSONObject jObj = (JSONObject)args[0];
             // Toasts and views are touched only on the main thread, whatever thread calls this
@@ -178,9 +177,9 @@ public class OrderHistoryFragment extends Fragment {
         }
     } ;
 
-    public final c2.a.c.a.a_2 alertListener = new c2.a.c.a.a_2() {
+    public final Emitter.Listener alertListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             final JSONObject jObj = (JSONObject)args[0];
             activity.runOnUiThread(() -> {
                 Dialog dialog ;
@@ -221,10 +220,10 @@ public class OrderHistoryFragment extends Fragment {
 
         // Undoes the onResume setup for the "message" and "alert" events, so neither listener is
         // left in place while paused.
-        final h socketManager = AppController.getInstance().getSocket();
-        socketManager.b();
-        socketManager.a_4.remove("message");
-        socketManager.a_4.remove("alert");
+        final Socket socketManager = AppController.getInstance().getSocket();
+        socketManager.disconnect();
+        socketManager.off("message");
+        socketManager.off("alert");
         // Passes the same TAG that loadOrders queues its request with.
         AppController.getInstance().cancelPendingRequests(TAG);
         swipeRefresh.setRefreshing(false);
@@ -241,10 +240,10 @@ public class OrderHistoryFragment extends Fragment {
         if(swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
 
-        final h socketManager = AppController.getInstance().getSocket();
-        socketManager.b();
-        socketManager.a_4.remove("message");
-        socketManager.a_4.remove("alert");
+        final Socket socketManager = AppController.getInstance().getSocket();
+        socketManager.disconnect();
+        socketManager.off("message");
+        socketManager.off("alert");
     }
 
     @Override
@@ -252,13 +251,13 @@ public class OrderHistoryFragment extends Fragment {
         super.onResume();
 
 
-        h socketManager = AppController.getInstance().getSocket();
+        Socket socketManager = AppController.getInstance().getSocket();
         // Added on every resume and removed in onPause and onDestroy, so each resume is paired
         // with one removal.
-        socketManager.b("message", messageListener);
-        socketManager.b("alert", alertListener);
+        socketManager.on("message", messageListener);
+        socketManager.on("alert", alertListener);
 
-        c2.a.h.a.a(new j(socketManager));
+        socketManager.connect();
         AppUtils.sendActiveCheck(activity);
 
         try {
@@ -405,7 +404,7 @@ public class OrderHistoryFragment extends Fragment {
                     builder.setMessage(msg);
 
                     builder.setPositiveButton("Add Trade Url", (dialog, which) -> AppUtils.openSettings(context1,dialog,which));
-                    builder.setNegativeButton("Later", LaterDialogListener.INSTANCE);
+                    builder.setNegativeButton("Later", CancelDialogListener.INSTANCE);
 
                     Dialog dialog = builder.create();
                     try{
@@ -413,17 +412,17 @@ public class OrderHistoryFragment extends Fragment {
                     }catch (Exception e){}
                 }else {
 
-                    final h socketManager = AppController.getInstance().getSocket();
-                    // The offer is emitted only when c_3 is true. Otherwise the server-down toast
+                    final Socket socketManager = AppController.getInstance().getSocket();
+                    // The offer is emitted only when the socket is connected. Otherwise the server-down toast
                     // appears.
-                    if (socketManager.c_3) {
+                    if (socketManager.connected()) {
 
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // orderId is the server's "id", which loadOrders stores in timestamp.
                             jsonObject.put("orderId", item.timestamp);
                             jsonObject.put("botSteamId",item.steamId);
-                            socketManager.a("send-offer", jsonObject);
+                            socketManager.emit("send-offer", jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -586,10 +585,10 @@ public class OrderHistoryFragment extends Fragment {
 
             };
 
-        // Network failures also stop the spinner; emptyView is passed to showError for the
+        // Network failures also stop the spinner; emptyView is passed to handleError for the
         // message.
         Response.ErrorListener errorListener = error -> {
-                  AppController.getInstance().showError(error,emptyView);
+                  AppController.getInstance().handleError(error,emptyView);
             swipeRefresh.setRefreshing(false);
              };
 

@@ -26,7 +26,7 @@ public class GameCatalog {
         }
     }
 
-    public static final GameCatalog NONE = null;
+    public static final GameCatalog instance = null;
 
     /**
      * Only 0, 1, 2, 3, 4 and 6 are mapped; 5 and any other value return null, so callers must

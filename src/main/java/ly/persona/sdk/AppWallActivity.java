@@ -2,6 +2,7 @@ package ly.persona.sdk;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -12,10 +13,10 @@ import android.widget.RelativeLayout;
 import app.util.AppUtils;
 
 import ad.engine.AdActivity;
-import ad.engine.core.AdEventListener;
-import ad.engine.core.AppWallAd;
-import ad.engine.core.BaseAd;
-import ad.engine.core.SdkLog;
+import ad.engine.AdCallback;
+import ad.engine.OfferWallAd;
+import ad.engine.BaseAd;
+import ad.engine.SdkLog;
 import ad.engine.UrlPair;
 import app.task.ProgressClient;
 
@@ -40,9 +41,9 @@ public class AppWallActivity extends AdActivity {
   }
 
   @Override
-  public void setUp() {
+  public void reloadAd() {
     showProgress();
-    loadAdHtml();
+    loadAdUrl();
   }
 
   // Creates a client to wait for full render
@@ -125,18 +126,22 @@ public class AppWallActivity extends AdActivity {
   }
 
   // Gets the app wall ad, resolving it from the intent on first use
-  public AppWallAd getAppWallAd() {
-    // The placement is looked up from the "AppWallAd" intent extra on the first call and then
+  public OfferWallAd getAppWallAd() {
+    // The placement is looked up from the "OfferWallAd" intent extra on the first call and then
     // reused.
     if (ad == null) {
-      ad = AppWallAd.getPlacement(getIntent().getStringExtra("AppWallAd"));
+      ad = OfferWallAd.getOfferWallAd(getIntent().getStringExtra("OfferWallAd"));
     }
-    return (AppWallAd) ad;
+    return (OfferWallAd) ad;
+  }
+
+  public void showContent() {
+    webView.setVisibility(View.VISIBLE);
   }
 
   // Reports the impression and that the ad is showing
   public void loadAd() {
-    AdEventListener placement = getAppWallAd();
+    AdCallback placement = getAppWallAd();
     getAppWallAd().onImpressionTracked();
     placement.onAdShowing(null);
   }
@@ -180,7 +185,7 @@ public class AppWallActivity extends AdActivity {
     boolean isValid = urlPair != null && !TextUtils.isEmpty(urlPair.campaignId) && !TextUtils.isEmpty(urlPair.trackingUrl);
 
     if (isValid) {
-      AdEventListener placement = getAppWallAd();
+      AdCallback placement = getAppWallAd();
       String campaignId = urlPair.campaignId;
       // The impression is tracked, then the click, then the tracking URL is loaded.
       getAppWallAd().onImpressionTracked();

@@ -10,10 +10,10 @@ import app.util.AppUtils;
 
 import ad.engine.Ad;
 import ad.engine.CampaignCache;
-import ad.engine.core.PlacementStore;
+import ad.engine.Initialization;
 import ad.engine.SdkContext;
-import ad.engine.core.SdkCore;
-import ad.engine.core.SdkLog;
+import ad.engine.AdSdk;
+import ad.engine.SdkLog;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
     String action = intent.getAction();
 
     if (action != null && action.equalsIgnoreCase("CAMPAIGN_ALARM_ACTION")) {
-      SdkLog.verbose("CampaignAlarmReceiver", "onReceive()");
+      SdkLog.debug("CampaignAlarmReceiver", "onReceive()");
 
       // The counter starts at 0 and rises on every matching alarm, so six runs do work (counts 0
       // to 5) and the seventh cancels. Both statics last only as long as the process.
@@ -57,25 +57,25 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
           AlarmManager alarmManager = getAlarmManager(appContext);
           alarmManager.cancel(buildAlarmIntent(appContext));
         } catch (Throwable t) {
-          SdkContext.getInstance().eventLogger.logError(t, "Can't cancel CampaignAlarmReceiver");
+          SdkContext.getInstance().eventLogger.postError(t, "Can't cancel CampaignAlarmReceiver");
         }
       } else if (CampaignCache.enabled){
         try {
-          List<PlacementStore.Placement> placements = SdkContext.getInstance().getCampaigns();
+          List<Initialization.Placement> placements = SdkContext.getInstance().getCampaigns();
 
           if (AppUtils.isCollectionNotEmpty(placements)) {
-            for (PlacementStore.Placement placement : placements) {
+            for (Initialization.Placement placement : placements) {
               // Only the two video types are reloaded, and only when their cache is already ready.
               switch (placement.type) {
                 case "rewarded_video":
                 case "video_interstitial": {
                   Ad sdkPlacement = Ad.getPlacement(placement.id);
 
-                  if (sdkPlacement.cache.isReady()) {
+                  if (sdkPlacement.campaignCache.isReady()) {
                     sdkPlacement.reload();
                   }
 
-                  SdkLog.verbose("CampaignAlarmReceiver", "preCache() placement.id: " + placement.id);
+                  SdkLog.debug("CampaignAlarmReceiver", "preCache() placement.id: " + placement.id);
 
                   break;
                 }
@@ -83,19 +83,19 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
             }
           }
         } catch (Throwable t) {
-          SdkContext.getInstance().eventLogger.logError(t, "Can't run a pre-cache campaign with a timer");
+          SdkContext.getInstance().eventLogger.postError(t, "Can't run a pre-cache campaign with a timer");
         }
       }
 
       // Also incremented on the cancel path and when caching is disabled.
       countOfRequests++;
 
-      SdkLog.verbose("CampaignAlarmReceiver", "countOfRequests: " + countOfRequests);
+      SdkLog.debug("CampaignAlarmReceiver", "countOfRequests: " + countOfRequests);
     }
   }
 
   public static synchronized void startTimer(boolean isDeviceConnected) {
-    SdkLog.verbose("CampaignAlarmReceiver", "start(): " + isDeviceConnected);
+    SdkLog.debug("CampaignAlarmReceiver", "start(): " + isDeviceConnected);
 
     // Does nothing offline, with caching disabled, or when already scheduled; synchronized so two
     // callers cannot both pass the timerStarted check.
@@ -114,11 +114,11 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_HOUR,
                 PendingIntent.getBroadcast(appContext, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            SdkLog.verbose("CampaignAlarmReceiver", "timerStarted");
+            SdkLog.debug("CampaignAlarmReceiver", "timerStarted");
           }
         }
       } catch (Throwable t) {
-        SdkContext.getInstance().eventLogger.logError(t, "Can't start CampaignAlarmReceiver");
+        SdkContext.getInstance().eventLogger.postError(t, "Can't start CampaignAlarmReceiver");
       }
     }
   }
@@ -127,6 +127,6 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
    * @return current app context
    */
   public static Context getAppContext() {
-    return SdkCore.appContext.getApplicationContext();
+    return AdSdk.appContext.getApplicationContext();
   }
 }

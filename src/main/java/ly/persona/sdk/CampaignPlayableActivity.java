@@ -21,12 +21,11 @@ import app.util.AppUtils;
 
 import ad.engine.Ad;
 import ad.engine.AdActivity;
-import ad.engine.core.BaseAd;
 import ad.engine.CampaignCache;
-import ad.engine.core.Drawables;
-import ad.engine.core.Logger;
+import ad.engine.Drawables;
+import ad.engine.SdkLog;
 
-import ad.engine.core.widget.ProgressRing;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +42,7 @@ public class CampaignPlayableActivity extends AdActivity {
 
     public int buttonHeight;
 
-    public ProgressRing progressRing;
+    public CircularProgressView progressRing;
 
     public TextView countdownText;
 
@@ -89,7 +88,7 @@ public class CampaignPlayableActivity extends AdActivity {
             @Override
             public void run() {
                 countdown.handler.removeMessages(1);
-                countdown.cancelled = true;
+                countdown.stopped = true;
                 countdown.onFinish();
             }
         });
@@ -102,7 +101,7 @@ public class CampaignPlayableActivity extends AdActivity {
     }
 
     @Override
-    public BaseAd getAd() {
+    public Ad getAd() {
         return getCampaign();
     }
 
@@ -145,11 +144,11 @@ public class CampaignPlayableActivity extends AdActivity {
         getCampaign().onAdClick(null, getCampaign().getCampaignId());
 
         Ad campaign = getCampaign();
-        handleClickUrl(campaign.canShow() ? campaign.cache.getCurrentCampaign().clickUrl : null);
+        loadUrlOnUi(campaign.canShow() ? campaign.campaignCache.getCurrent().preparedTrackingUrl : null);
 
         if (hasRedirectUrl()) {
             Ad redirectCampaign = getCampaign();
-            openGooglePlay(redirectCampaign.canShow() ? redirectCampaign.cache.getCurrentCampaign().redirectUrl : null);
+            openGooglePlay(redirectCampaign.canShow() ? redirectCampaign.campaignCache.getCurrent().packageId : null);
         }
     }
 
@@ -167,7 +166,7 @@ public class CampaignPlayableActivity extends AdActivity {
     }
 
     public void replayAd() {
-        getCampaign().onAdDisplayed(getCampaign().getCampaignId());
+        getCampaign().onAdShowing(getCampaign().getCampaignId());
         startCountdown();
     }
 
@@ -205,9 +204,9 @@ public class CampaignPlayableActivity extends AdActivity {
             return;
         }
 
-        countdown.millisLeft = countdown.stopTimeMillis - SystemClock.elapsedRealtime();
+        countdown.pausedRemaining = countdown.stopTimeMillis - SystemClock.elapsedRealtime();
         countdown.paused = true;
-        long remainingMillis = countdown.millisLeft;
+        long remainingMillis = countdown.pausedRemaining;
     }
 
     public void resumeCountdown() {
@@ -218,11 +217,11 @@ public class CampaignPlayableActivity extends AdActivity {
         // Only a paused timer is restarted. It sets a fresh stopTime and posts message 1 to start
         // ticking again.
         if (countdown.paused) {
-            countdown.stopTimeMillis = SystemClock.elapsedRealtime() + countdown.millisLeft;
+            countdown.stopTimeMillis = SystemClock.elapsedRealtime() + countdown.pausedRemaining;
             countdown.paused = false;
             Handler handler = countdown.handler;
             handler.sendMessage(handler.obtainMessage(1));
-            long remainingMillis = countdown.millisLeft;
+            long remainingMillis = countdown.pausedRemaining;
         }
     }
 
@@ -279,12 +278,12 @@ public class CampaignPlayableActivity extends AdActivity {
             // WebView handling.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debug("RedirectUrl: " + url);
+                SdkLog.debug("RedirectUrl: " + url);
                 if (AppUtils.isPlayStoreUrl(url)) {
                     if (hasRedirectUrl()) {
-                        Logger.debug("Redirecting finished");
+                        SdkLog.debug("Redirecting finished");
                     } else if (AppUtils.isActivityInvalid(CampaignPlayableActivity.this)) {
-                        Logger.debug("Activity is Finishing, Redirecting finished");
+                        SdkLog.debug("Activity is Finishing, Redirecting finished");
                     } else {
                         openUrl(url);
                     }
@@ -311,7 +310,7 @@ public class CampaignPlayableActivity extends AdActivity {
     public void prepare() {
         if (!getCampaign().canShow()) {
             onAdDismissed();
-            Logger.info("Use load() first before show()");
+            SdkLog.info("Use load() first before show()");
             finish();
         }
     }
@@ -336,10 +335,10 @@ public class CampaignPlayableActivity extends AdActivity {
 
         Ad campaign = getCampaign();
         if (campaign != null) {
-            CampaignCache cache = campaign.cache;
-            if (AppUtils.isNotEmpty(cache.entries)) {
-                cache.entries.remove(cache.activeEntry.getId());
-                cache.activeEntry = null;
+            CampaignCache cache = campaign.campaignCache;
+            if (AppUtils.isSparseArrayNotEmpty(cache.localCache)) {
+                cache.localCache.remove(cache.getCurrent().getId());
+                cache.current = null;
             }
         }
     }
@@ -388,7 +387,7 @@ public class CampaignPlayableActivity extends AdActivity {
 
     public final boolean hasRedirectUrl() {
         Ad campaign = getCampaign();
-        String redirectUrl = campaign.canShow() ? campaign.cache.getCurrentCampaign().redirectUrl : null;
+        String redirectUrl = campaign.canShow() ? campaign.campaignCache.getCurrent().packageId : null;
         return !TextUtils.isEmpty(redirectUrl);
     }
 
@@ -428,7 +427,7 @@ public class CampaignPlayableActivity extends AdActivity {
         countdownText.setVisibility(View.GONE);
         overlay.addView(countdownText, countdownParams);
 
-        progressRing = new ProgressRing(getApplicationContext());
+        progressRing = new CircularProgressView(getApplicationContext());
         RelativeLayout.LayoutParams ringParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         ringParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         overlay.addView(progressRing, ringParams);

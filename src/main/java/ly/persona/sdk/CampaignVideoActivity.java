@@ -14,12 +14,12 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ad.engine.core.Drawables;
-import ad.engine.core.Logger;
+import ad.engine.Drawables;
+import ad.engine.SdkLog;
 import ad.engine.SdkContext;
 import ad.engine.VideoSurfaceCallback;
 
-import ad.engine.core.model.ErrorResult;
+import ad.engine.ErrorResult;
 
 /**
  * Plays the campaign video first, then shows the WebView. playbackState decides what back, close,
@@ -68,14 +68,14 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             if (player != null && player.isPlaying()) {
                 player.pause();
                 pausedPosition = player.getCurrentPosition();
-                Logger.debug("onPause pausedTime: " + pausedPosition);
+                SdkLog.debug("onPause pausedTime: " + pausedPosition);
 
                 playbackState = 4;
             }
         } catch (Throwable e) {
-            SdkContext.getInstance().logger.error(e, "Error on media player pausing");
+            SdkContext.getInstance().eventLogger.postError(e, "Error on media player pausing");
 
-            getCampaign().cacheCampaign(new ErrorResult(2, e));
+            getCampaign().logError(new ErrorResult(2, e));
         }
     }
 
@@ -86,9 +86,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 resumePlayback();
             } catch (Throwable e) {
-                SdkContext.getInstance().logger.error(e, "Error on media player resuming");
+                SdkContext.getInstance().eventLogger.postError(e, "Error on media player resuming");
 
-                getCampaign().cacheCampaign(new ErrorResult(2, e));
+                getCampaign().logError(new ErrorResult(2, e));
             }
         }
     }
@@ -101,7 +101,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     public void onCloseClicked() {
         if (player != null && player.isPlaying()) {
             player.stop();
-            Logger.debug("SKIP!  state =" + playbackState);
+            SdkLog.debug("SKIP!  state =" + playbackState);
             videoContainer.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
 
@@ -137,7 +137,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             playbackState = 3;
 
             startProgressTask();
-            Logger.debug("onResume pausedTime: " + pausedPosition);
+            SdkLog.debug("onResume pausedTime: " + pausedPosition);
             updateCountdown();
         }
     }
@@ -158,9 +158,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int type, int detailedType) {
             try {
-                Logger.debug(String.format("Media player Type(%s%s)", type, detailedType));
+                SdkLog.debug(String.format("Media player Type(%s%s)", type, detailedType));
                 player.reset();
-                Logger.debug("media player " + mediaPlayer);
+                SdkLog.debug("media player " + mediaPlayer);
                 videoContainer.setVisibility(View.VISIBLE);
                 if (webView != null) {
                     webView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     playbackState = 3;
 
                     startProgressTask();
-                    Logger.debug("Resuming media player at:" + pausedPosition);
+                    SdkLog.debug("Resuming media player at:" + pausedPosition);
                     updateCountdown();
                 }
             } catch (Throwable e) {
@@ -188,7 +188,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     public MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            Logger.debug("Completion!  state =" + playbackState);
+            SdkLog.debug("Completion!  state =" + playbackState);
             videoContainer.setVisibility(View.GONE);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -393,9 +393,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     startProgressTask();
                     playbackState = 3;
                 } catch (Throwable e) {
-                    SdkContext.getInstance().logger.error(e, "Error with media player");
+                    SdkContext.getInstance().eventLogger.postError(e, "Error with media player");
 
-                    getCampaign().cacheCampaign(new ErrorResult(2, e));
+                    getCampaign().logError(new ErrorResult(2, e));
                 }
             }
         }
@@ -438,7 +438,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 tickCountdown(CampaignVideoActivity.this);
             } catch (Throwable e) {
-                SdkContext.getInstance().logger.error(e, "Error with timer of video");
+                SdkContext.getInstance().eventLogger.postError(e, "Error with timer of video");
             }
         }
     }

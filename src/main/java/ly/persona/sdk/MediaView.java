@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import ad.engine.core.Drawables;
-import ad.engine.core.Layouts;
+import ad.engine.Drawables;
+import ad.engine.Layouts;
 import ad.engine.ViewIds;
 
-import ad.engine.core.model.MuteState;
+import ad.engine.MuteState;
 
 /**
  * Shows an image or a video with a mute toggle driven by player.

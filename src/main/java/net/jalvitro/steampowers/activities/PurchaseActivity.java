@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 
@@ -198,7 +200,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        q.i.e.a.b(PurchaseActivity.this);
+                        ActivityCompat.finishAfterTransition(PurchaseActivity.this);
                     }
                 });
     }
@@ -252,6 +254,6 @@ public class PurchaseActivity extends AppCompatActivity {
         intent.putExtra("id", id);
         intent.putExtra("stock", stock);
         intent.putExtra("orderUrl", url);
-        q.i.f.a.a(activity, intent, options.toBundle());
+        ContextCompat.startActivity(activity, intent, options.toBundle());
     }
 }

@@ -91,7 +91,7 @@ public class RedeemItemActivity extends DefaultNavActivity
 
     @Override
     public void onPageClick(int num) {
-        pageAdapter.selectedPage = num;
+        pageAdapter.selected = num;
         pageAdapter.notifyDataSetChanged();
 
         swipeRefresh.setRefreshing(true);
@@ -261,7 +261,7 @@ public class RedeemItemActivity extends DefaultNavActivity
         pageList.setLayoutManager(layoutManager);
 
         pageAdapter = new PaginationAdapter(this, pageNumbers);
-        pageAdapter.listener = this;
+        pageAdapter.clickListener = this;
         pageList.setAdapter(pageAdapter);
 
         if (!hasPagination()) {
@@ -273,9 +273,9 @@ public class RedeemItemActivity extends DefaultNavActivity
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.c(true);
-            ab.a(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(title);
         }
         noDataMessage = getString(R.string.no_data_error);
         items = new ArrayList<>();

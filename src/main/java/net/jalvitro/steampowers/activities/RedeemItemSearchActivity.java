@@ -161,9 +161,9 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.c(true);
-            ab.a(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(title);
         }
         noDataMessage = getString(R.string.s_no_data_error);
         items = new ArrayList<>();

@@ -1,0 +1,5 @@
+package ad.engine;
+
+public class MuteState {
+    public boolean muted;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad-mediation SDK's config value.
+package app.sdk.network.bridge.model;
+
+public class AdValue {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AdColony facade (shrunk name r1.a.a.b): configures, never fills.
+package r1.a.a;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class b {
+    public static boolean a(Activity activity, e options, String appId, String... zoneIds) {
+        return true;
+    }
+
+    /** Interstitial request: no ad to give, so the listener hears "not filled". */
+    public static boolean a(String zoneId, j listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.a(new m(zoneId)));
+        return true;
+    }
+}

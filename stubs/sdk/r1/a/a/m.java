@@ -1,0 +1,10 @@
+// Stand-in for AdColony's AdColonyZone (shrunk name r1.a.a.m).
+package r1.a.a;
+
+public class m {
+    public final String zoneId;
+
+    public m(String zoneId) {
+        this.zoneId = zoneId;
+    }
+}
