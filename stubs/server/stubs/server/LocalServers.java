@@ -34,6 +34,8 @@ public final class LocalServers {
     static final String STOP_KEY = "stubs.server.LocalServers.stop";
 
     public static Backend backend;
+    public static AdNetworkServer adNetwork;
+    public static SeldaraServer seldara;
     static HttpsServer https;
     static SocketIOServer socketIo;
 
@@ -64,10 +66,11 @@ public final class LocalServers {
         HttpHandler image = ex -> send(ex, 200, "image/png", PNG);
         hosts.put("store-host.example", image);
         hosts.put("cdn.example", image);
-        HttpHandler ads = load("stubs.server.AdNetworkServer");
+        AdNetworkServer ads = new AdNetworkServer();
+        SeldaraServer sel = new SeldaraServer();
         hosts.put("sdk.adnetwork.example", ads);
         hosts.put("adnetwork.example", ads);
-        hosts.put("seldara.example", load("stubs.server.SeldaraServer"));
+        hosts.put("seldara.example", sel);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
@@ -115,6 +118,8 @@ public final class LocalServers {
         https = server;
         socketIo = io;
         backend = b;
+        adNetwork = ads;
+        seldara = sel;
         System.getProperties().put(STOP_KEY, (Runnable) LocalServers::stop);
     }
 
@@ -124,16 +129,6 @@ public final class LocalServers {
         socketIo.stop();
         backend = null;
         System.getProperties().remove(STOP_KEY);
-    }
-
-    /** The other agents' stand-ins, by name, so this file compiles without them; a missing one answers 404. */
-    static HttpHandler load(String name) {
-        try {
-            return (HttpHandler) Class.forName(name).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            System.err.println("LocalServers: " + name + " missing (" + e + ")");
-            return ex -> send(ex, 404, "text/plain", (name + " missing").getBytes());
-        }
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
