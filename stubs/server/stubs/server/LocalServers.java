@@ -94,6 +94,8 @@ public final class LocalServers {
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(3000);
+        // A restart must not wait out the TIME_WAIT of the connections the last server closed.
+        c.getSocketConfig().setReuseAddress(true);
         c.setKeyStoreFormat("PKCS12");
         c.setKeyStore(new FileInputStream(tls + "/server.p12"));
         c.setKeyStorePassword("changeit");

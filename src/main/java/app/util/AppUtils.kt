@@ -630,12 +630,12 @@ fun showGdprDialog(activity: Activity, callback: NavdrawerSettingsActivity.Conse
         builder.setPositiveButton("YES") { di, _ ->
             di.cancel()
             // Consent is stored as the text "true" or "false".
-            AppPrefs.getInstance().editor.putString("user_consent_fybar", "true")
+            AppPrefs.getInstance().editor.putString("user_consent_fybar", "true").commit()
             callback?.onResult(true)
         }
         builder.setNegativeButton("no") {di, _ ->
             di.cancel()
-            AppPrefs.getInstance().editor.putString("user_consent_fybar", "false")
+            AppPrefs.getInstance().editor.putString("user_consent_fybar", "false").commit()
             callback?.onResult(false)
         }
         val alertDialog = builder.create()

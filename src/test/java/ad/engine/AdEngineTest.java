@@ -1,0 +1,186 @@
+package ad.engine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.ads.SurveyManager;
+import app.task.TaskQueue;
+import app.util.AppUtils;
+import ly.persona.sdk.CampaignAlarmReceiver;
+import net.jalvitro.steampowers.TestSupport;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.AdNetworkServer;
+import stubs.server.LocalServers;
+
+/** Jobs 19 (init), 21 (campaign caching) and 24 (error log), and the cache rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AdEngineTest {
+
+    /** Waits until the engine's queues are idle, then clears its statics as a new process has them: the tests share one sandbox. */
+    public static void resetEngine() throws Exception {
+        quiesce();
+        AdSdk.instance = null;
+        AdSdk.appContext = null;
+        SdkContext.instance = null;
+        AdSdk.deviceInfo.userId = null;
+        AdSdk.deviceInfo.advertisingId = "";
+        Ad.placements.clear();
+        OfferWallAd.instances.clear();
+        CampaignCache.campaignsById.clear();
+        CampaignCache.enabled = true;
+        CampaignAlarmReceiver.timerStarted = false;
+        CampaignAlarmReceiver.countOfRequests = 0;
+    }
+
+    /** SurveyManager.init as the home screen calls it; returns once rv-demo and pl-demo are pre-cached. */
+    public static void initEngine() throws Exception {
+        new SurveyManager().init(Robolectric.setupActivity(Activity.class), "player1");
+        TestSupport.idleUntil(() -> Ad.getPlacement("rv-demo").ready && Ad.getPlacement("pl-demo").ready);
+    }
+
+    /** The ad engine works on TaskQueue's pools: wait until both have run everything given to them. */
+    public static void quiesce() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskQueue.scheduledPool;
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch single = new CountDownLatch(1);
+            TaskQueue.execute(single::countDown);
+            TestSupport.idleUntil(() -> single.getCount() == 0 && pool.getTaskCount() == pool.getCompletedTaskCount());
+            Thread.sleep(50);
+        }
+    }
+
+    static AdNetworkServer server() {
+        return LocalServers.adNetwork;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetEngine();
+        TestSupport.freshServers();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetEngine();
+    }
+
+    @Test
+    public void initPostsDeviceDataKeepsTokenAndPlacementsAndPreCachesVideoTypes() throws Exception {
+        initEngine();
+        assertEquals(1, server().matching("POST /api/init").size());
+        String post = server().matching("POST /api/init").get(0);
+        JSONObject body = new JSONObject(post.substring(post.indexOf('{')));
+        assertEquals("YOUR_SURVEY_APP_ID", body.getString("appId"));
+        assertEquals("player1", body.getString("userId"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), body.getString("package"));
+        assertEquals("1.0.678", body.getString("sdkVersion"));
+
+        SdkContext sdk = SdkContext.getInstance();
+        assertTrue(server().tokens.contains(sdk.appId));
+        assertEquals(sdk.appId, sdk.eventLogger.authToken);
+        assertTrue(sdk.config.test);
+        assertEquals(3, sdk.getCampaigns().size());
+        assertEquals("app_wall", sdk.getCampaigns().get(2).type);
+        // rewarded_video and video_interstitial placements are pre-cached, the app wall is not
+        assertEquals(2, server().matching("GET /api/campaigns").size());
+        assertTrue(server().matching("GET /api/campaigns").stream().noneMatch(r -> r.contains("YOUR_OFFERWALL_ID")));
+
+        // a second initialize while initialized does no work
+        new SurveyManager().init(Robolectric.setupActivity(Activity.class), "player2");
+        quiesce();
+        assertEquals(1, server().matching("POST /api/init").size());
+    }
+
+    @Test
+    public void loadingPlacementsCachesVideoZippedAndAssetListPlayables() throws Exception {
+        initEngine();
+        File video = new File(AppUtils.getVideoCacheDir(), "vid-demo-1");
+        assertEquals(144, new File(video, "vid-demo-1").length()); // the stand-in's MP4
+        String endCard = AppUtils.readFileText(new File(video, "index.html"));
+        assertTrue(endCard.contains("src=\"file://" + video + "/assets/ec1/custom.png\""));
+        assertTrue(endCard.contains("href=\"file://" + video + "/assets/ec1/style.css\""));
+        assertFalse(endCard.contains("https://") || endCard.contains("{{customImage}}"));
+        assertTrue(new File(video, "assets/ec1/logo.png").isFile());
+
+        File zipped = new File(AppUtils.getWebCacheDir(), "playzip-demo-1");
+        assertTrue(new File(zipped, "game.js").isFile() && new File(zipped, "img/star.png").isFile());
+        assertTrue(AppUtils.readFileText(new File(zipped, "index.html")).startsWith("<html><body><div id=\"score\">"));
+
+        // once the zipped playable was shown, a reload brings the next campaign: the asset-list playable
+        Ad playable = Ad.getPlacement("pl-demo");
+        playable.setActive(true);
+        playable.reload();
+        TestSupport.idleUntil(() -> playable.campaignCache.localCache.size() == 2);
+        assertTrue(server().matching("GET /api/campaigns").get(2).contains("cachedCampaignIds=cmp-playzip-1"));
+        File listed = new File(AppUtils.getWebCacheDir(), "playlist-demo-1");
+        assertTrue(new File(listed, "game.js").isFile() && new File(listed, "img/star.png").isFile());
+        assertTrue(new File(listed, "index.html").isFile());
+        assertEquals(3, CampaignCache.campaignsById.size());
+    }
+
+    @Test
+    public void cachingRefusesBadCampaignsAndPathsOutsideTheCacheFolder() throws Throwable {
+        new AdSdk(RuntimeEnvironment.getApplication(), "YOUR_SURVEY_APP_ID"); // sets the context the cache folders hang off
+        Ad ad = Ad.getPlacement("any");
+        CampaignResponse.Campaign c = CampaignResponse.Campaign.parseCampaign(new JSONObject(
+                "{impressionId:'imp',hash:'../escape',type:'playable',tag:'<p>x</p>',playableAssetsUrls:['https://sdk.adnetwork.example/a.js']}"));
+        assertFalse(ad.cacheCampaign(c)); // the hash names a folder outside the cache roots
+        c.hash = "h1";
+        c.type = "banner";
+        assertFalse(ad.cacheCampaign(c)); // unknown type
+        c.type = "playable";
+        c.impressionId = "";
+        assertFalse(ad.cacheCampaign(c)); // no impression id
+        assertTrue(server().requests.isEmpty());
+
+        File dir = new File(AppUtils.getWebCacheDir(), "h1");
+        assertFalse(new ResourceDownloader("https://sdk.adnetwork.example/a/../../../evil.png", dir).download());
+        assertFalse(new ResourceDownloader("https://sdk.adnetwork.example/p/%2E%2E/%2E%2E/evil.js", dir)
+                .downloadWithSuffix("https://sdk.adnetwork.example/p"));
+        assertTrue(server().requests.isEmpty());
+    }
+
+    @Test
+    public void failuresArePostedToLogError() throws Exception {
+        initEngine();
+        // a backend error: the unknown placement's 404 is reported with the request
+        Ad.getPlacement("no-such-placement").loadAds(1);
+        TestSupport.idleUntil(() -> server().errors.size() == 1);
+        JSONObject e = new JSONObject(server().errors.get(0));
+        assertEquals("Error on backend side", e.getString("description"));
+        assertEquals(404, new JSONObject(e.getString("exception")).getInt("code"));
+        assertEquals("/campaigns", new JSONObject(e.getString("log")).getString("url"));
+        assertEquals("YOUR_SURVEY_APP_ID", e.getString("appId"));
+        assertEquals("player1", e.getString("userId"));
+
+        // a thrown exception is reported with its stack trace
+        SdkContext.getInstance().eventLogger.impressionClick("cmp-1", "imp-video-1", null);
+        TestSupport.idleUntil(() -> server().errors.size() == 2);
+        e = new JSONObject(server().errors.get(1));
+        assertEquals("Post of impression click failed", e.getString("description"));
+        assertTrue(e.getString("exception").startsWith("java.lang.NullPointerException"));
+        assertTrue(e.getString("log").contains("RestClient2.impressionClick"));
+        assertTrue(server().clicked.isEmpty());
+
+        // without a network nothing is sent
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SdkContext.getInstance().eventLogger.postError(new IOException("offline"), "offline");
+        quiesce();
+        assertEquals(2, server().errors.size());
+    }
+}

@@ -1,0 +1,66 @@
+package net.jalvitro.steampowers.activities;
+
+import static net.jalvitro.steampowers.TestSupport.*;
+import static net.jalvitro.steampowers.UiProbe.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.prefs2.AppPrefs;
+import net.jalvitro.steampowers.R;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.LocalServers;
+
+/** Job 16: the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NavdrawerSettingsActivityTest {
+
+    NavdrawerSettingsActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        freshServers();
+        signIn("nosteam", "nosteam1");
+        a = Robolectric.buildActivity(NavdrawerSettingsActivity.class).setup().get();
+    }
+
+    void save(String url, String answer) throws Exception {
+        a.tradeUrlField.setText(url);
+        a.findViewById(R.id.save_trade_url).performClick();
+        idleUntil(() -> answer.equals(dialogMessage()));
+    }
+
+    @Test
+    public void tradeUrlIsSavedOnlyWhenTheServerAcceptsIt() throws Exception {
+        save("https://example.com/not-a-trade-url", "Please enter a valid Steam trade URL.");
+        assertEquals("", AppPrefs.getInstance().getTradeUrl());
+
+        String url = "https://steamcommunity.com/tradeoffer/new/?partner=123&token=Ab-1";
+        save(url, "Trade URL saved.");
+        assertEquals(url, AppPrefs.getInstance().getTradeUrl());
+        assertEquals(url, LocalServers.backend.user("nosteam").getString("trade_url"));
+    }
+
+    @Test
+    public void consentAnswerIsStored() throws Exception {
+        SharedPreferences stored = a.getSharedPreferences("steamp", 0);
+        int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
+        String[] answers = {"true", "false"};
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.consent_button).performClick();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(a.getString(R.string.gdpr_message), dialogMessage());
+            d.getButton(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(answers[i], stored.getString("user_consent_fybar", null));
+        }
+    }
+}
