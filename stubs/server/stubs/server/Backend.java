@@ -28,7 +28,7 @@ public class Backend implements HttpHandler {
     static final String TRADE_URL = "https://steamcommunity\\.com/tradeoffer/new/\\?partner=\\d+&token=[\\w-]+";
     static final SecureRandom RANDOM = new SecureRandom();
 
-    public final JSONObject config;
+    public JSONObject config;
     /** username → user record (password, email, image, points, steamid, trade_url, ref_code, referrer, next_time, banned). */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** auth token → username. */
@@ -40,15 +40,25 @@ public class Backend implements HttpHandler {
     public final Map<Long, String> orderOwner = new HashMap<>();
     /** username → point history rows (description, url, network, date, points), oldest first. */
     public final Map<String, List<JSONObject>> pointHistory = new HashMap<>();
-    long nextOrderId = 1001, nextSteamId = 76561190000001000L;
+    long nextOrderId, nextSteamId;
+    final Path seed;
 
     public Backend() throws Exception {
         this(Paths.get(System.getProperty("stubs.seed", "stubs/server/seed.json")));
     }
 
     public Backend(Path seed) throws Exception {
+        this.seed = seed;
+        reset();
+    }
+
+    /** Back to the seed alone, in place (the tests' fresh state without a server restart). */
+    public synchronized void reset() throws Exception {
         JSONObject s = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
         config = s.getJSONObject("config");
+        for (Map<?, ?> m : List.of(users, tokens, stores, orders, orderOwner, pointHistory)) m.clear();
+        nextOrderId = 1001;
+        nextSteamId = 76561190000001000L;
         JSONArray us = s.getJSONArray("users");
         for (int i = 0; i < us.length(); i++) {
             JSONObject u = us.getJSONObject(i);
@@ -153,7 +163,10 @@ public class Backend implements HttpHandler {
     }
 
     JSONObject ping(JSONObject u, Map<String, String> p) throws Exception {
-        JSONObject r = ok(null).put("updateRequired", false);
+        // Config "update_link", when a test sets it, makes the ping ask for an update.
+        String update = config.optString("update_link");
+        JSONObject r = ok(update.isEmpty() ? null : "A new version is out. Please update.")
+                .put("updateRequired", !update.isEmpty()).put("updateLink", update);
         if ("true".equals(p.get("updatelastactive"))) {
             u.put("lastactive", now());
             r.put("lastactiveupdated", true);

@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.AppGcmPrefs;
 import app.prefs2.AppPrefs;
+import net.jalvitro.steampowers.vollyrestapi.AppController;
 import org.json.JSONObject;
 import stubs.server.LocalServers;
 
@@ -16,11 +23,29 @@ public final class TestSupport {
 
     private TestSupport() {}
 
-    /** Local servers with fresh seed state, and a signed-out app (AppPrefs caches the old Application's prefs). */
+    /** Local servers with fresh seed state, and a signed-out app (the prefs caches hold the old Application's prefs). */
     public static void freshServers() throws Exception {
         LocalServers.stop();
         LocalServers.start();
         AppPrefs.instance = null;
+        AppGcmPrefs.instance = null;
+    }
+
+    /** As freshServers, but running servers keep running and the backend gets its seed back (a restart takes ~4 s). */
+    public static void freshBackend() throws Exception {
+        if (LocalServers.backend == null) LocalServers.start();
+        else LocalServers.backend.reset();
+        AppPrefs.instance = null;
+        AppGcmPrefs.instance = null;
+    }
+
+    /** The urls the app queues on its Volley queue from now on. */
+    public static List<String> requests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, e) -> {
+            if (e == RequestQueue.RequestEvent.REQUEST_QUEUED) urls.add(r.getUrl());
+        });
+        return urls;
     }
 
     /** Leaves the session as a good sign-in does: the backend's token, e-mail, image and points stored. */
