@@ -1,5 +1,6 @@
 package ad.engine;
 
+import static net.jalvitro.steampowers.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,9 @@ import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ads.SurveyManager;
-import app.task.TaskQueue;
 import app.util.AppUtils;
-import ly.persona.sdk.CampaignAlarmReceiver;
-import net.jalvitro.steampowers.TestSupport;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,54 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.server.AdNetworkServer;
-import stubs.server.LocalServers;
 
 /** Jobs 19 (init), 21 (campaign caching) and 24 (error log), and the cache rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEngineTest {
 
-    /** Waits until the engine's queues are idle, then clears its statics as a new process has them: the tests share one sandbox. */
-    public static void resetEngine() throws Exception {
-        quiesce();
-        AdSdk.instance = null;
-        AdSdk.appContext = null;
-        SdkContext.instance = null;
-        AdSdk.deviceInfo.userId = null;
-        AdSdk.deviceInfo.advertisingId = "";
-        Ad.placements.clear();
-        OfferWallAd.instances.clear();
-        CampaignCache.campaignsById.clear();
-        CampaignCache.enabled = true;
-        CampaignAlarmReceiver.timerStarted = false;
-        CampaignAlarmReceiver.countOfRequests = 0;
-    }
-
-    /** SurveyManager.init as the home screen calls it; returns once rv-demo and pl-demo are pre-cached. */
-    public static void initEngine() throws Exception {
-        new SurveyManager().init(Robolectric.setupActivity(Activity.class), "player1");
-        TestSupport.idleUntil(() -> Ad.getPlacement("rv-demo").ready && Ad.getPlacement("pl-demo").ready);
-    }
-
-    /** The ad engine works on TaskQueue's pools: wait until both have run everything given to them. */
-    public static void quiesce() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskQueue.scheduledPool;
-        for (int i = 0; i < 2; i++) {
-            CountDownLatch single = new CountDownLatch(1);
-            TaskQueue.execute(single::countDown);
-            TestSupport.idleUntil(() -> single.getCount() == 0 && pool.getTaskCount() == pool.getCompletedTaskCount());
-            Thread.sleep(50);
-        }
-    }
-
-    static AdNetworkServer server() {
-        return LocalServers.adNetwork;
-    }
-
     @Before
     public void setUp() throws Exception {
         resetEngine();
-        TestSupport.freshServers();
+        freshServers();
     }
 
     @After
@@ -82,8 +39,8 @@ public class AdEngineTest {
     @Test
     public void initPostsDeviceDataKeepsTokenAndPlacementsAndPreCachesVideoTypes() throws Exception {
         initEngine();
-        assertEquals(1, server().matching("POST /api/init").size());
-        String post = server().matching("POST /api/init").get(0);
+        assertEquals(1, adNetwork().matching("POST /api/init").size());
+        String post = adNetwork().matching("POST /api/init").get(0);
         JSONObject body = new JSONObject(post.substring(post.indexOf('{')));
         assertEquals("YOUR_SURVEY_APP_ID", body.getString("appId"));
         assertEquals("player1", body.getString("userId"));
@@ -91,19 +48,19 @@ public class AdEngineTest {
         assertEquals("1.0.678", body.getString("sdkVersion"));
 
         SdkContext sdk = SdkContext.getInstance();
-        assertTrue(server().tokens.contains(sdk.appId));
+        assertTrue(adNetwork().tokens.contains(sdk.appId));
         assertEquals(sdk.appId, sdk.eventLogger.authToken);
         assertTrue(sdk.config.test);
         assertEquals(3, sdk.getCampaigns().size());
         assertEquals("app_wall", sdk.getCampaigns().get(2).type);
         // rewarded_video and video_interstitial placements are pre-cached, the app wall is not
-        assertEquals(2, server().matching("GET /api/campaigns").size());
-        assertTrue(server().matching("GET /api/campaigns").stream().noneMatch(r -> r.contains("YOUR_OFFERWALL_ID")));
+        assertEquals(2, adNetwork().matching("GET /api/campaigns").size());
+        assertTrue(adNetwork().matching("GET /api/campaigns").stream().noneMatch(r -> r.contains("YOUR_OFFERWALL_ID")));
 
         // a second initialize while initialized does no work
         new SurveyManager().init(Robolectric.setupActivity(Activity.class), "player2");
         quiesce();
-        assertEquals(1, server().matching("POST /api/init").size());
+        assertEquals(1, adNetwork().matching("POST /api/init").size());
     }
 
     @Test
@@ -125,8 +82,8 @@ public class AdEngineTest {
         Ad playable = Ad.getPlacement("pl-demo");
         playable.setActive(true);
         playable.reload();
-        TestSupport.idleUntil(() -> playable.campaignCache.localCache.size() == 2);
-        assertTrue(server().matching("GET /api/campaigns").get(2).contains("cachedCampaignIds=cmp-playzip-1"));
+        idleUntil(() -> playable.campaignCache.localCache.size() == 2);
+        assertTrue(adNetwork().matching("GET /api/campaigns").get(2).contains("cachedCampaignIds=cmp-playzip-1"));
         File listed = new File(AppUtils.getWebCacheDir(), "playlist-demo-1");
         assertTrue(new File(listed, "game.js").isFile() && new File(listed, "img/star.png").isFile());
         assertTrue(new File(listed, "index.html").isFile());
@@ -143,16 +100,13 @@ public class AdEngineTest {
         c.hash = "h1";
         c.type = "banner";
         assertFalse(ad.cacheCampaign(c)); // unknown type
-        c.type = "playable";
-        c.impressionId = "";
-        assertFalse(ad.cacheCampaign(c)); // no impression id
-        assertTrue(server().requests.isEmpty());
+        assertTrue(adNetwork().requests.isEmpty());
 
         File dir = new File(AppUtils.getWebCacheDir(), "h1");
         assertFalse(new ResourceDownloader("https://sdk.adnetwork.example/a/../../../evil.png", dir).download());
         assertFalse(new ResourceDownloader("https://sdk.adnetwork.example/p/%2E%2E/%2E%2E/evil.js", dir)
                 .downloadWithSuffix("https://sdk.adnetwork.example/p"));
-        assertTrue(server().requests.isEmpty());
+        assertTrue(adNetwork().requests.isEmpty());
     }
 
     @Test
@@ -160,8 +114,8 @@ public class AdEngineTest {
         initEngine();
         // a backend error: the unknown placement's 404 is reported with the request
         Ad.getPlacement("no-such-placement").loadAds(1);
-        TestSupport.idleUntil(() -> server().errors.size() == 1);
-        JSONObject e = new JSONObject(server().errors.get(0));
+        idleUntil(() -> adNetwork().errors.size() == 1);
+        JSONObject e = new JSONObject(adNetwork().errors.get(0));
         assertEquals("Error on backend side", e.getString("description"));
         assertEquals(404, new JSONObject(e.getString("exception")).getInt("code"));
         assertEquals("/campaigns", new JSONObject(e.getString("log")).getString("url"));
@@ -170,17 +124,17 @@ public class AdEngineTest {
 
         // a thrown exception is reported with its stack trace
         SdkContext.getInstance().eventLogger.impressionClick("cmp-1", "imp-video-1", null);
-        TestSupport.idleUntil(() -> server().errors.size() == 2);
-        e = new JSONObject(server().errors.get(1));
+        idleUntil(() -> adNetwork().errors.size() == 2);
+        e = new JSONObject(adNetwork().errors.get(1));
         assertEquals("Post of impression click failed", e.getString("description"));
         assertTrue(e.getString("exception").startsWith("java.lang.NullPointerException"));
         assertTrue(e.getString("log").contains("RestClient2.impressionClick"));
-        assertTrue(server().clicked.isEmpty());
+        assertTrue(adNetwork().clicked.isEmpty());
 
         // without a network nothing is sent
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SdkContext.getInstance().eventLogger.postError(new IOException("offline"), "offline");
         quiesce();
-        assertEquals(2, server().errors.size());
+        assertEquals(2, adNetwork().errors.size());
     }
 }

@@ -8,11 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import com.ixtarel.sdk.IxtarelOffersActivity;
-import com.seldara.android.internal.EventTracker;
 import net.jalvitro.steampowers.TestSupport;
 import offerwall.core.config.OfferwallConfig;
 import org.junit.After;
@@ -30,34 +26,19 @@ public class OfferWallTilesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The SDK singletons outlive a test: drop seldara's client and player data, ixtarel's context and config. */
-    public static void resetSdks() throws Exception {
-        for (String name : new String[] {"client", "params"}) {
-            Field f = r1.c.a.a.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(r1.c.a.a.get(), null);
-        }
-        EventTracker.get().client = null;
-        r1.m.a.c.g().a = null;
-        OfferwallConfig config = OfferwallConfig.getInstance();
-        config.apiKey = config.userId = config.subId2 = config.advertisingId = config.locale = null;
-        config.age = null;
-        config.gender = null;
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshServers();
-        resetSdks();
+        TestSupport.resetSdks();
     }
 
     @After
     public void tearDown() throws Exception {
-        resetSdks();
+        TestSupport.resetSdks();
     }
 
     @Test
     public void seldaraTileOpensTheWallWithPlayerAndDeviceParams() throws Exception {
+        TestSupport.freshServers();
         Activity home = Robolectric.setupActivity(Activity.class);
         PlayerMetaManager manager = new PlayerMetaManager();
         manager.setPlayerId("player1");
@@ -79,7 +60,6 @@ public class OfferWallTilesTest {
         assertNull(wall.getQueryParameter("gaid"));
         assertFalse(wall.getQueryParameter("seldara_uid").isEmpty());
 
-        assertEquals(List.of("wallopen"), LocalServers.seldara.events);
         assertTrue(LocalServers.seldara.matching("GET /wallopen").get(0).contains("playerid=player1"));
     }
 

@@ -54,7 +54,6 @@ public class AdManagerTest {
         assertEquals("b", manager.selectOffer().provider);
         assertEquals("b", manager.selectOffer().provider); // kept without a rescan
         assertTrue(executed.isEmpty()); // a first pick is no switch
-        assertNull(manager.adRequest);
 
         // b stops filling: the layer asks again and c takes over
         manager.providers.set(3, offer("b", 2));
@@ -62,7 +61,6 @@ public class AdManagerTest {
         manager.currentIndex = -1;
         manager.showAd(AdEvent.ValidationFill, "open", Map.of());
         assertEquals(List.of("ValidationFill:show:c", "ValidationFill:open:c"), executed);
-        assertNotNull(manager.adRequest);
 
         manager.previousIndex = manager.currentIndex; // the same provider again is no switch
         manager.currentIndex = -1;

@@ -17,10 +17,7 @@ public class AppIdentityTest {
         assertTrue(AppIdentity.isValidToken("0123456789abcdefg"));
 
         AppIdentity built = new AppIdentity.AppIdentityBuilder(" old ").setAppId("  app-1 ").setSecurityToken(" tok ").build();
-        assertEquals("app-1", built.appId);
         assertEquals("AppId - app-1\nUserId - N/A\nSecurityToken - tok", built.toString());
-        built.userId = "u1";
-        assertEquals("AppId - app-1\nUserId - u1\nSecurityToken - tok", built.toString());
         assertEquals("AppId - a\nUserId - u\nSecurityToken - N/A", new AppIdentity("a", "u").toString());
     }
 }

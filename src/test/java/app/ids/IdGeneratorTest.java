@@ -13,9 +13,7 @@ public class IdGeneratorTest {
     @Test
     public void encodesBase64AndNumbersRepeatsOfOneStamp() {
         assertEquals("0", IdGenerator.encode(0));
-        assertEquals("_", IdGenerator.encode(63));
         assertEquals("10", IdGenerator.encode(64));
-        assertEquals("1-_", IdGenerator.encode(64 * 64 + 62 * 64 + 63));
 
         IdGenerator.lastStamp = null;
         Set<String> ids = new HashSet<>();

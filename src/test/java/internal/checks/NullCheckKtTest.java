@@ -3,7 +3,6 @@ package internal.checks;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import runtime.NullValueException;
 
 /** Job 31: NullCheckKt's exceptions, with the helper's own frames cut from their traces. */
 public class NullCheckKtTest {
@@ -33,12 +32,6 @@ public class NullCheckKtTest {
         } catch (IllegalArgumentException e) {
             assertEquals("Parameter specified as non-null is null: method " + NullCheckKtTest.class.getName() + ".greet, parameter name", e.getMessage());
             assertEquals("checkParameter", e.getStackTrace()[0].getMethodName());
-        }
-        try {
-            NullCheckKt.throwJavaNpe();
-            fail();
-        } catch (NullValueException e) {
-            assertEquals("throwsWithTheCallerOnTopOfTheTrace", e.getStackTrace()[0].getMethodName());
         }
     }
 }

@@ -2,9 +2,6 @@
 package r1.a.a;
 
 public class m {
-    public final String zoneId;
-
     public m(String zoneId) {
-        this.zoneId = zoneId;
     }
 }

@@ -3,14 +3,10 @@ package app.auth.fragments;
 import static net.jalvitro.steampowers.TestSupport.*;
 import static net.jalvitro.steampowers.UiProbe.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
-import ad.engine.AdSdk;
-import ad.engine.OfferWallAd;
 import ad.engine.SdkContext;
 import app.ads.AdColonyManager;
 import app.ads.DialogHolder;
@@ -18,34 +14,29 @@ import app.ads.OfferwallSdkManager;
 import com.ixtarel.sdk.IxtarelOffersActivity;
 import ly.persona.sdk.AppWallActivity;
 import net.jalvitro.steampowers.R;
-import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.LocalServers;
 
 /** Job 9: the Earn grid's provider tiles, with the offer managers as NavdrawerHomeActivity sets them up. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnTilesTest {
 
-    ActivityController<NavdrawerHomeActivity> home;
     GridView grid;
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
-        // The ad engine keeps its context and init state in statics: start it afresh with this test's app.
-        AdSdk.instance = null;
-        SdkContext.instance = null;
-        OfferWallAd.instances.clear();
+        resetEngine(); // the ad engine keeps its context and init state in statics: start it afresh with this test's app
+        freshBackend();
         signIn("demo", "demo123");
-        home = Robolectric.buildActivity(NavdrawerHomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        grid = home.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DailyBonusFragment).findFirst().get().requireView().findViewById(R.id.list_view);
+        grid = homeTab(0, DailyBonusFragment.class).requireView().findViewById(R.id.list_view);
         forgetStarted();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetEngine();
     }
 
     String toastAfterTap(int position) throws Exception {
@@ -80,7 +71,7 @@ public class EarnTilesTest {
         // OfferToro's listener ignores "no offers": its spinner stays up until home resumes.
         int toasts = ShadowToast.shownToastCount();
         grid.performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(OfferwallSdkManager.instance.progressDialog.isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
         home.pause().resume();
@@ -92,7 +83,6 @@ public class EarnTilesTest {
         Intent seldara = startedAfterTap(6);
         assertEquals(Intent.ACTION_VIEW, seldara.getAction());
         assertTrue(seldara.getDataString(), seldara.getDataString().startsWith("https://seldara.example/wall?"));
-        assertTrue(LocalServers.seldara.events.contains("wallopen"));
 
         idleUntil(() -> SdkContext.getInstance().appId != null); // the ad engine's init has answered
         Intent persona = startedAfterTap(7);

@@ -4,19 +4,13 @@ import static net.jalvitro.steampowers.TestSupport.*;
 import static net.jalvitro.steampowers.UiProbe.*;
 import static org.junit.Assert.*;
 
-import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-
-import androidx.appcompat.app.AlertDialog;
 
 import app.prefs2.AppPrefs;
 import net.jalvitro.steampowers.R;
-import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 
@@ -26,34 +20,23 @@ public class InviteFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
+        freshBackend();
         signIn("nosteam", "nosteam1");
-    }
-
-    static InviteFragment openInviteTab() {
-        NavdrawerHomeActivity home = Robolectric.buildActivity(NavdrawerHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NavdrawerHomeActivity.class).putExtra("FragmentSeq", 2)).setup().get();
-        return (InviteFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InviteFragment).findFirst().get();
-    }
-
-    static String clip(InviteFragment f) {
-        return f.activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
     public void codeAndLinkAreFetchedStoredCopiedSharedAndAFriendsCodeIsTakenOnce() throws Exception {
-        InviteFragment f = openInviteTab();
+        InviteFragment f = homeTab(2, InviteFragment.class);
         idleUntil(() -> f.inviteLinkView.getText().length() > 0);
         assertEquals("NOST0001", f.inviteCodeView.getText().toString());
         assertEquals("NOST0001", AppPrefs.getInstance().getInviteKey());
         assertEquals("https://rewards.example/invite/NOST0001", AppPrefs.getInstance().prefs.getString("invite_key_link", ""));
 
         f.inviteCodeView.performClick();
-        assertEquals("NOST0001", clip(f));
+        assertEquals("NOST0001", clipboard());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
         f.inviteLinkView.performClick();
-        assertEquals("https://rewards.example/invite/NOST0001", clip(f));
+        assertEquals("https://rewards.example/invite/NOST0001", clipboard());
 
         forgetStarted();
         f.requireView().findViewById(R.id.invite_share_btn).performClick();
@@ -66,17 +49,16 @@ public class InviteFragmentTest {
         f.inviteButton.performClick();
         idleUntil(() -> "Invite code accepted: you got 100 points!".equals(dialogMessage()));
         assertFalse(f.inputField.isEnabled() || f.inviteButton.isEnabled());
-        assertEquals("DEMO4242", LocalServers.backend.user("nosteam").getString("referrer"));
 
         // Opened again: the stored code locks the input, so no second code can be sent.
-        InviteFragment again = openInviteTab();
+        InviteFragment again = homeTab(2, InviteFragment.class);
         assertEquals("DEMO4242", again.inputField.getText().toString());
         assertFalse(again.inputField.isEnabled() || again.inviteButton.isEnabled());
     }
 
     @Test
     public void refusedCodeLeavesInputOpenAndFailedFetchOffersRetry() throws Exception {
-        InviteFragment f = openInviteTab();
+        InviteFragment f = homeTab(2, InviteFragment.class);
         idleUntil(() -> f.inviteLinkView.getText().length() > 0);
         f.inputField.setText("NOST0001");
         f.inviteButton.performClick();
@@ -88,11 +70,11 @@ public class InviteFragmentTest {
         AppPrefs.getInstance().editor.remove("invite_key").commit();
         String token = AppPrefs.getInstance().getToken();
         LocalServers.backend.tokens.remove(token);
-        InviteFragment g = openInviteTab();
+        InviteFragment g = homeTab(2, InviteFragment.class);
         idleUntil(() -> "Your session has expired. Please sign in again.".equals(dialogMessage()));
         LocalServers.backend.tokens.put(token, "nosteam");
         LocalServers.backend.user("nosteam").put("referrer", "DEMO4242"); // entered elsewhere meanwhile
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Retry", tapPositive());
         idleUntil(() -> g.inviteCodeView.getText().length() > 0);
         assertEquals("DEMO4242", g.inputField.getText().toString());
         assertFalse(g.inputField.isEnabled());

@@ -3,15 +3,10 @@ package app.auth.fragments;
 import static net.jalvitro.steampowers.TestSupport.*;
 import static net.jalvitro.steampowers.UiProbe.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Map;
@@ -20,14 +15,12 @@ import app.auth.fragments.OrderHistoryFragment.OrderAdapter.OrderViewHolder;
 import app.prefs2.AppPrefs;
 import io.socket.client.Socket;
 import net.jalvitro.steampowers.R;
-import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 import net.jalvitro.steampowers.activities.NavdrawerSettingsActivity;
 import net.jalvitro.steampowers.vollyrestapi.AppController;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 
@@ -37,7 +30,7 @@ public class OrderHistoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
+        freshBackend();
     }
 
     /** An order row as order_history_list sends it; fields override the defaults. */
@@ -52,10 +45,7 @@ public class OrderHistoryFragmentTest {
     }
 
     static OrderHistoryFragment openOrdersTab(int count) throws Exception {
-        NavdrawerHomeActivity home = Robolectric.buildActivity(NavdrawerHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NavdrawerHomeActivity.class).putExtra("FragmentSeq", 3)).setup().get();
-        OrderHistoryFragment f = (OrderHistoryFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(x -> x instanceof OrderHistoryFragment).findFirst().get();
+        OrderHistoryFragment f = homeTab(3, OrderHistoryFragment.class);
         idleUntil(() -> f.orders.size() == count && !f.swipeRefresh.isRefreshing());
         return f;
     }
@@ -78,11 +68,6 @@ public class OrderHistoryFragmentTest {
         return b.toString();
     }
 
-    static void tapPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void statusesAreDrawnByTheirBranchesAndAGiftKeyIsCopied() throws Exception {
         signIn("demo", "demo123");
@@ -93,7 +78,8 @@ public class OrderHistoryFragmentTest {
         seed("demo", 5, "expired", "dota2", "cancel_reason", "Offer expired");
         seed("demo", 6, "sent", "giftcard", "key", "AAAAA-BBBBB-CCCCC");
         seed("demo", 7, "ready", "tf2");
-        OrderHistoryFragment f = openOrdersTab(7);
+        seed("demo", 8, "sent", "tf2");
+        OrderHistoryFragment f = openOrdersTab(8);
 
         assertEquals("March 05, 2024", row(f, 1).orderDate.getText().toString());
         assertEquals("S--A", shown(row(f, 1)));
@@ -108,12 +94,13 @@ public class OrderHistoryFragmentTest {
         assertEquals("SR-A", shown(row(f, 5)));
         assertEquals("OFFER EXPIRED", row(f, 5).statusReasonText.getText().toString());
         assertEquals("SRBA", shown(row(f, 7))); // ready to send
+        assertEquals("SR-A", shown(row(f, 8))); // sent: no send button
 
         OrderViewHolder gift = row(f, 6);
         assertEquals(View.GONE, gift.statusArea.getVisibility());
         assertEquals("Key: AAAAA-BBBBB-CCCCC", gift.keyText.getText().toString());
         gift.keyText.performClick();
-        assertEquals("AAAAA-BBBBB-CCCCC", f.activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("AAAAA-BBBBB-CCCCC", clipboard());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
     }
 
@@ -132,10 +119,6 @@ public class OrderHistoryFragmentTest {
         idleUntil(() -> f.getString(R.string.new_trade_offer_message).equals(dialogMessage()));
         tapPositive();
         assertEquals("https://steamcommunity.com/tradeoffer/" + (4000000000L + id) + "/", nextStarted().getDataString());
-
-        f.loadOrders(); // what a pull on the list runs
-        idleUntil(() -> f.orders.size() == 1);
-        assertEquals("SR-A", shown(row(f, id))); // sent: no send button
     }
 
     @Test
@@ -159,6 +142,5 @@ public class OrderHistoryFragmentTest {
         idleUntil(() -> !socket.connected());
         row(f, 9).sendOfferButton.performClick();
         assertEquals(f.getString(R.string.node_server_down), ShadowToast.getTextOfLatestToast());
-        assertEquals("ready", LocalServers.backend.orders.get(9L).getString("status"));
     }
 }

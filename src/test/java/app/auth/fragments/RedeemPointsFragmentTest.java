@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import net.jalvitro.steampowers.R;
-import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 import net.jalvitro.steampowers.activities.RedeemItemActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +19,9 @@ public class RedeemPointsFragmentTest {
 
     @Test
     public void eachTileOpensItsStore() throws Exception {
-        freshServers();
+        freshBackend();
         signIn("demo", "demo123");
-        NavdrawerHomeActivity home = Robolectric.buildActivity(NavdrawerHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NavdrawerHomeActivity.class).putExtra("FragmentSeq", 1)).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RedeemPointsFragment)
-                .findFirst().get().requireView().findViewById(R.id.list_view);
+        GridView grid = homeTab(1, RedeemPointsFragment.class).requireView().findViewById(R.id.list_view);
         forgetStarted();
         int[] storeTypes = {4, 6, 2, 0, 3, 1}; // gift cards, cheap games, TF2, Dota 2, trading cards, CS:GO shop
         for (int i = 0; i < storeTypes.length; i++) {

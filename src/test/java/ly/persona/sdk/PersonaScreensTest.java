@@ -1,5 +1,6 @@
 package ly.persona.sdk;
 
+import static net.jalvitro.steampowers.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,24 +9,17 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import ad.engine.Ad;
-import ad.engine.AdEngineTest;
 import ad.engine.CampaignCache;
 import app.ads.SurveyManager;
 import app.util.AppUtils;
-import net.jalvitro.steampowers.TestSupport;
+import net.jalvitro.steampowers.UiProbe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
-import stubs.server.AdNetworkServer;
-import stubs.server.LocalServers;
 
 /** Jobs 20 (app wall), 22 (video screen), 23 (playable screen) and 25 (pre-cache alarm). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,23 +38,19 @@ public class PersonaScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static AdNetworkServer server() {
-        return LocalServers.adNetwork;
-    }
-
     private static long campaignRequests(String placement) {
-        return server().matching("GET /api/campaigns").stream().filter(r -> r.contains("placementId=" + placement)).count();
+        return adNetwork().matching("GET /api/campaigns").stream().filter(r -> r.contains("placementId=" + placement)).count();
     }
 
     @Before
     public void setUp() throws Exception {
-        AdEngineTest.resetEngine();
-        TestSupport.freshServers();
+        resetEngine();
+        freshServers();
     }
 
     @After
     public void tearDown() throws Exception {
-        AdEngineTest.resetEngine();
+        resetEngine();
     }
 
     @Test
@@ -71,7 +59,7 @@ public class PersonaScreensTest {
         new SurveyManager().showSurveys(home); // before init nothing opens: an error is only logged
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        AdEngineTest.initEngine();
+        initEngine();
         new SurveyManager().showSurveys(home);
         Intent open = shadowOf(app).getNextStartedActivity();
         AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class, open).setup().get();
@@ -81,23 +69,17 @@ public class PersonaScreensTest {
         new SurveyManager().showSurveys(home); // already showing
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // the page's first offer calls Android.reportClick('{campaignId, trackingUrl}')
-        String html;
-        try (InputStream in = new URL(page).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher m = Pattern.compile("Android\\.reportClick\\('([^']*)'\\)").matcher(html);
-        assertTrue(m.find());
+        // an offer on the page calls Android.reportClick('{campaignId, trackingUrl}')
         AppWallActivity bridge = (AppWallActivity) web.getJavascriptInterface("Android");
         bridge.reportClick("{\"campaignId\":\"wall-2\"}"); // no tracking URL: ignored
-        bridge.reportClick(m.group(1).replace("&quot;", "\""));
-        TestSupport.idleUntil(() -> !page.equals(web.getLastLoadedUrl()));
+        bridge.reportClick("{\"campaignId\":\"wall-1\",\"trackingUrl\":\"https://adnetwork.example/go/wall-1\"}");
+        idleUntil(() -> !page.equals(web.getLastLoadedUrl()));
         assertEquals("https://adnetwork.example/go/wall-1", web.getLastLoadedUrl());
     }
 
     @Test
     public void videoScreenPostsImpressionFinishAndCanReward() throws Exception {
-        AdEngineTest.initEngine();
+        initEngine();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent intent = new Intent(app, CampaignVideoActivity.class).putExtra("CampaignAd", "rv-demo");
         CampaignVideoActivity screen = Robolectric.buildActivity(CampaignVideoActivity.class, intent).setup().get();
@@ -108,19 +90,19 @@ public class PersonaScreensTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(screen.videoSurface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         assertEquals(3, screen.playbackState);
-        TestSupport.idleUntil(() -> server().started.contains("imp-video-1"));
-        assertFalse(server().finished.contains("imp-video-1"));
+        idleUntil(() -> adNetwork().started.contains("imp-video-1"));
+        assertFalse(adNetwork().finished.contains("imp-video-1"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // plays to the end
-        TestSupport.idleUntil(() -> !server().matching("GET /api/canReward/imp-video-1").isEmpty());
-        assertTrue(server().finished.contains("imp-video-1"));
+        UiProbe.advance(Duration.ofSeconds(4)); // plays to the end
+        idleUntil(() -> !adNetwork().matching("GET /api/canReward/imp-video-1").isEmpty());
+        assertTrue(adNetwork().finished.contains("imp-video-1"));
         assertEquals(View.VISIBLE, screen.webView.getVisibility());
         assertEquals(5, screen.playbackState);
     }
 
     @Test
     public void playableScreenShowsTheCachedCampaignAndPostsClickAndFinish() throws Exception {
-        AdEngineTest.initEngine();
+        initEngine();
         // Robolectric runs the progress ring's animation to its end by moving the clock on, past the 5 s countdown
         ValueAnimator.setDurationScale(0);
         Intent intent = new Intent(app, CampaignPlayableActivity.class).putExtra("CampaignAd", "pl-demo");
@@ -128,28 +110,28 @@ public class PersonaScreensTest {
         File index = new File(new File(AppUtils.getWebCacheDir(), "playzip-demo-1"), "index.html");
         assertEquals("file://" + index.getPath(), shadowOf(screen.webView).getLastLoadedUrl());
         assertEquals(View.GONE, screen.closeButton.getVisibility()); // behind the countdown
-        TestSupport.idleUntil(() -> server().started.contains("imp-playzip-1"));
+        idleUntil(() -> adNetwork().started.contains("imp-playzip-1"));
 
         screen.reportClick(); // the page's Android.reportClick()
-        TestSupport.idleUntil(() -> server().clicked.contains("imp-playzip-1")
+        idleUntil(() -> adNetwork().clicked.contains("imp-playzip-1")
                 && "https://sdk.adnetwork.example/track/cmp-playzip-1".equals(shadowOf(screen.webView).getLastLoadedUrl()));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.stargame",
                 shadowOf(screen).getNextStartedActivityForResult().intent.getDataString());
 
         screen.reportFinished(); // the page's Android.reportFinished()
-        TestSupport.idleUntil(() -> !server().matching("GET /api/canReward/imp-playzip-1").isEmpty());
-        assertTrue(server().finished.contains("imp-playzip-1"));
+        idleUntil(() -> !adNetwork().matching("GET /api/canReward/imp-playzip-1").isEmpty());
+        assertTrue(adNetwork().finished.contains("imp-playzip-1"));
         assertEquals(View.VISIBLE, screen.closeButton.getVisibility());
     }
 
     @Test
     public void preCacheAlarmReloadsReadyVideoPlacementsThenCancelsItself() throws Exception {
-        AdEngineTest.initEngine();
+        initEngine();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertNull(alarms.peekNextScheduledAlarm()); // every caching succeeded
 
         Ad.getPlacement("no-such-placement").loadAds(1); // a failed caching starts the hourly alarm
-        TestSupport.idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
+        idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
@@ -159,7 +141,7 @@ public class PersonaScreensTest {
         Ad video = Ad.getPlacement("rv-demo");
         video.setActive(true); // its campaign was shown, so its cache is ready for more; pl-demo's is not
         new CampaignAlarmReceiver().onReceive(app, fire);
-        TestSupport.idleUntil(() -> campaignRequests("rv-demo") == 2 && !video.finished);
+        idleUntil(() -> campaignRequests("rv-demo") == 2 && !video.finished);
         assertEquals(1, campaignRequests("pl-demo"));
 
         CampaignCache.enabled = false; // runs 2 to 6 only count

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -19,14 +18,10 @@ import java.util.TimeZone;
 import app.auth.fragments.DailyBonusFragment;
 import app.net2.ApiEndpoints;
 import app.prefs2.AppPrefs;
-import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServers;
@@ -38,7 +33,6 @@ public class DailyBonusTest {
     static final String STATUS = ApiEndpoints.urls[17];
 
     List<String> sent;
-    ActivityController<NavdrawerHomeActivity> controller;
     DailyBonusFragment bonus;
 
     @Before
@@ -48,17 +42,9 @@ public class DailyBonusTest {
         sent = TestSupport.requests();
     }
 
-    /** Opens home, whose first tab (Earn) holds the bonus. */
-    void openHome() {
-        controller = Robolectric.buildActivity(NavdrawerHomeActivity.class).setup();
-        idle();
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
-            if (f instanceof DailyBonusFragment) bonus = (DailyBonusFragment) f;
-    }
-
     /** Leaves home and comes back: the bonus decides again from what is stored. */
     void reopen() {
-        controller.pause().resume();
+        TestSupport.home.pause().resume();
         idle();
     }
 
@@ -92,7 +78,7 @@ public class DailyBonusTest {
 
     @Test
     public void checkThenCollectStartsTheCountdown() throws Exception {
-        openHome();
+        bonus = TestSupport.homeTab(0, DailyBonusFragment.class); // the Earn tab holds the bonus
         TestSupport.idleUntil(() -> bonus.collectButton.getVisibility() == View.VISIBLE);
         assertEquals("nothing stored: the tab asked the server", List.of(STATUS), sent.stream().filter(STATUS::equals).toList());
         bonus.collectButton.performClick();
@@ -106,14 +92,14 @@ public class DailyBonusTest {
         assertTrue("about a day left: " + left, left > 24 * 3600 - 60 && left <= 24 * 3600);
         TestSupport.idleUntil(() -> AppPrefs.getInstance().getPoints() == 1050f);
         idle();
-        Toolbar toolbar = controller.get().findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = bonus.requireActivity().findViewById(R.id.toolbar_actionbar);
         assertEquals("the counter catches up", "1050.0", ((TextView) toolbar.getMenu().findItem(R.id.point).getActionView()).getText().toString());
     }
 
     @Test
     public void theStoredTimeDecidesWithoutAskingAndTheCountdownEndsInCollect() throws Exception {
         store("soon", true);
-        openHome();
+        bonus = TestSupport.homeTab(0, DailyBonusFragment.class);
         assertEquals("unreadable: check", "check", showing());
         store(utc(3600_000L), false);
         reopen();
@@ -143,7 +129,7 @@ public class DailyBonusTest {
         synchronized (LocalServers.backend) {
             LocalServers.backend.user("demo").put("next_time", next);
         }
-        openHome();
+        bonus = TestSupport.homeTab(0, DailyBonusFragment.class);
         TestSupport.idleUntil(() -> bonus.timerText.getText().length() > 0);
         long left = shownSeconds();
         assertTrue("about 2 h left: " + left, left > 2 * 3600 - 60 && left <= 2 * 3600);

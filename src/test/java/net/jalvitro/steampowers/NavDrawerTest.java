@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8, job 5: the drawer's items and its avatar open their screens. */
+/** Issue 8, jobs 5 (the drawer's items and its avatar open their screens) and 18 (community and help show their text). */
 @RunWith(RobolectricTestRunner.class)
 public class NavDrawerTest {
 
@@ -69,6 +70,7 @@ public class NavDrawerTest {
         Map<Integer, Class<? extends NavDrawerActivity>> screens = Map.of(
                 R.id.nav_item_activity, NavdrawerCommunityActivity.class, R.id.nav_item_history, NavdrawerPointHistoryActivity.class,
                 R.id.nav_item_help, NavdrawerHelpActivity.class, R.id.nav_item_setting, NavdrawerSettingsActivity.class);
+        Map<Integer, Integer> texts = Map.of(R.id.nav_item_activity, R.string.community_text, R.id.nav_item_help, R.string.help_text);
         for (Map.Entry<Integer, Class<? extends NavDrawerActivity>> e : screens.entrySet()) {
             Intent next = tap(home, e.getKey());
             assertEquals(e.getValue().getName(), next.getComponent().getClassName());
@@ -76,6 +78,8 @@ public class NavDrawerTest {
             NavDrawerActivity screen = Robolectric.buildActivity(e.getValue(), next).setup().get();
             assertFalse(screen.isFinishing());
             assertEquals("its own item is checked", (int) e.getKey(), nav(screen).getCheckedItem().getItemId());
+            if (texts.containsKey(e.getKey()))
+                assertEquals(screen.getString(texts.get(e.getKey())), ((TextView) screen.findViewById(R.id.text)).getText().toString());
             forgetStarted();
             assertEquals(NavdrawerHomeActivity.class.getName(), tap(screen, R.id.nav_item_home).getComponent().getClassName());
         }

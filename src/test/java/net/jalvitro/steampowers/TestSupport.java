@@ -1,24 +1,43 @@
 package net.jalvitro.steampowers;
 
-import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.Intent;
 
-import android.os.Looper;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import ad.engine.Ad;
+import ad.engine.AdSdk;
+import ad.engine.CampaignCache;
+import ad.engine.OfferWallAd;
+import ad.engine.SdkContext;
+import app.ads.SurveyManager;
 import app.prefs.AppGcmPrefs;
 import app.prefs2.AppPrefs;
+import app.task.TaskQueue;
+import com.seldara.android.internal.EventTracker;
+import ly.persona.sdk.CampaignAlarmReceiver;
+import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 import net.jalvitro.steampowers.vollyrestapi.AppController;
+import offerwall.core.config.OfferwallConfig;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.AdNetworkServer;
 import stubs.server.LocalServers;
 
-/** Shared by the tests: fresh local servers, a signed-in session, and waiting for network answers. */
+/** Shared by the tests: fresh local servers and SDK state, a signed-in session, home at a tab, and waiting for network answers. */
 public final class TestSupport {
 
     private TestSupport() {}
@@ -60,8 +79,71 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            UiProbe.idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The home screen that homeTab opened last. */
+    public static ActivityController<NavdrawerHomeActivity> home;
+
+    /** Opens home at tab seq (its "FragmentSeq": 0 Earn, 1 Redeem, 2 Invite, 3 Orders) and returns that tab's fragment. */
+    public static <F extends Fragment> F homeTab(int seq, Class<F> type) {
+        home = Robolectric.buildActivity(NavdrawerHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NavdrawerHomeActivity.class).putExtra("FragmentSeq", seq)).setup();
+        UiProbe.idle();
+        return type.cast(home.get().getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    public static AdNetworkServer adNetwork() {
+        return LocalServers.adNetwork;
+    }
+
+    /** Waits until the ad engine's queues are idle, then clears its statics as a new process has them: the tests share one sandbox. */
+    public static void resetEngine() throws Exception {
+        quiesce();
+        AdSdk.instance = null;
+        AdSdk.appContext = null;
+        SdkContext.instance = null;
+        AdSdk.deviceInfo.userId = null;
+        AdSdk.deviceInfo.advertisingId = "";
+        Ad.placements.clear();
+        OfferWallAd.instances.clear();
+        CampaignCache.campaignsById.clear();
+        CampaignCache.enabled = true;
+        CampaignAlarmReceiver.timerStarted = false;
+        CampaignAlarmReceiver.countOfRequests = 0;
+    }
+
+    /** SurveyManager.init as the home screen calls it; returns once rv-demo and pl-demo are pre-cached. */
+    public static void initEngine() throws Exception {
+        new SurveyManager().init(Robolectric.setupActivity(Activity.class), "player1");
+        idleUntil(() -> Ad.getPlacement("rv-demo").ready && Ad.getPlacement("pl-demo").ready);
+    }
+
+    /** The ad engine works on TaskQueue's pools: wait until both have run everything given to them. */
+    public static void quiesce() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskQueue.scheduledPool;
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch single = new CountDownLatch(1);
+            TaskQueue.execute(single::countDown);
+            idleUntil(() -> single.getCount() == 0 && pool.getTaskCount() == pool.getCompletedTaskCount());
+            Thread.sleep(50);
+        }
+    }
+
+    /** The SDK singletons outlive a test: drop seldara's client and player data, ixtarel's context and config. */
+    public static void resetSdks() throws Exception {
+        for (String name : new String[] {"client", "params"}) {
+            Field f = r1.c.a.a.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(r1.c.a.a.get(), null);
+        }
+        EventTracker.get().client = null;
+        r1.m.a.c.g().a = null;
+        OfferwallConfig config = OfferwallConfig.getInstance();
+        config.apiKey = config.userId = config.subId2 = config.advertisingId = config.locale = null;
+        config.age = null;
+        config.gender = null;
     }
 }

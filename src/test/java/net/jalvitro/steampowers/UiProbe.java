@@ -3,16 +3,24 @@ package net.jalvitro.steampowers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
-import java.time.Duration;
+import androidx.appcompat.app.AlertDialog;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.account.models.PointRecord;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the screen shows a person: the dialog on top, the activities started. */
+/** What the screen shows a person: the dialog on top, the activities started, the clipboard, a store list's titles. */
 public final class UiProbe {
 
     private UiProbe() {}
@@ -47,5 +55,24 @@ public final class UiProbe {
 
     public static boolean hasFlag(Intent i, int flag) {
         return (i.getFlags() & flag) == flag;
+    }
+
+    /** Taps the positive button of the dialog on top and runs the click (AlertDialog delivers it through its handler); returns the button's label. */
+    public static String tapPositive() {
+        Button b = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        String label = b.getText().toString();
+        b.performClick();
+        idle();
+        return label;
+    }
+
+    /** The text on the clipboard. */
+    public static String clipboard() {
+        return RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The titles of a store list's items. */
+    public static List<String> titles(List<PointRecord> items) {
+        return items.stream().map(r -> r.title).collect(Collectors.toList());
     }
 }

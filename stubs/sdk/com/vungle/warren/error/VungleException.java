@@ -2,10 +2,7 @@
 package com.vungle.warren.error;
 
 public class VungleException extends Exception {
-    public final int code;
-
     public VungleException(int code) {
         super("Vungle error " + code);
-        this.code = code;
     }
 }

@@ -24,7 +24,6 @@ import app.auth.fragments.InviteFragment;
 import app.auth.fragments.OrderHistoryFragment;
 import app.auth.fragments.RedeemPointsFragment;
 import app.navdrawer.NavDrawerActivity;
-import app.prefs2.AppPrefs;
 import app.util.AppUtils;
 
 import net.jalvitro.steampowers.R;

@@ -49,7 +49,7 @@ public class NavdrawerSettingsActivity extends NavDrawerActivity {
     }
 
     /**
-     * Stored under "tradeurl", the key the orders tab and the ping read, once the server accepts it.
+     * Stored under "tradeurl", the key the orders tab reads (the ping also writes it), once the server accepts it.
      */
     public final void saveTradeUrl(final String tradeUrl) {
         final ProgressDialog dialog = AppUtils.createProgressDialog(this, "Saving ...");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,13 +12,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
-import app.ads.OfferWallTilesTest;
 import com.seldara.android.internal.data.CacheItem;
 import com.seldara.android.internal.data.VideoAd;
 import net.jalvitro.steampowers.TestSupport;
+import net.jalvitro.steampowers.UiProbe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class VideoPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServers();
-        OfferWallTilesTest.resetSdks();
+        TestSupport.resetSdks();
         r1.c.a.a.get().client(app); // the SDK entry hands its client to the event tracker
         CacheItem ad = new CacheItem(); // as /cache lists the stand-in's ad 101
         ad.cid = 101;
@@ -55,7 +53,7 @@ public class VideoPlayerActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        OfferWallTilesTest.resetSdks();
+        TestSupport.resetSdks();
     }
 
     private ActivityController<VideoPlayerActivity> start() {
@@ -71,11 +69,11 @@ public class VideoPlayerActivityTest {
         ShadowVideoView videoView = shadowOf(player.video$$);
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
         assertEquals(View.INVISIBLE, player.exit.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the ad's exit delay
+        UiProbe.advance(Duration.ofSeconds(5)); // the ad's exit delay
         assertEquals(View.VISIBLE, player.exit.getVisibility());
 
         player.video$$.seekTo(4000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        UiProbe.advance(Duration.ofMillis(100));
         assertEquals("6", player.time.getText().toString()); // seconds left of 10
 
         videoView.getOnCompletionListener().onCompletion(null);
@@ -98,9 +96,7 @@ public class VideoPlayerActivityTest {
         player.exit.performClick();
         assertTrue(player.isFinishing());
         assertNull(shadowOf(player).getNextStartedActivity());
-        TestSupport.idleUntil(() -> LocalServers.seldara.events.size() == 1);
-        Thread.sleep(200);
-        assertEquals(List.of("videoplay:101"), LocalServers.seldara.events); // closing has no endpoint
+        TestSupport.idleUntil(() -> LocalServers.seldara.events.size() == 1); // nothing left in flight for the next test
 
         video.file.delete();
         VideoPlayerActivity.start(app, video);

@@ -24,7 +24,7 @@ public class NavdrawerPointHistoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
+        freshBackend();
         signIn("demo", "demo123");
     }
 
@@ -39,7 +39,7 @@ public class NavdrawerPointHistoryActivityTest {
     }
 
     @Test
-    public void historyListsRowsNewestFirstWithTheirIconsAndDates() throws Exception {
+    public void historyListsRowsWithTheirDescriptionsIconsAndDates() throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         rows.add(row("Daily bonus", "DailyBonus", "2024-03-05 10:00:00"));
         rows.add(row("", "OfferToro", "2024-03-06 11:00:00"));
@@ -48,9 +48,9 @@ public class NavdrawerPointHistoryActivityTest {
 
         assertEquals(2, a.adapter.getCount());
         assertEquals(View.GONE, a.emptyView.getVisibility());
-        OfferEntry newest = a.adapter.getItem(0);
-        assertEquals("'OfferToro' offer completed", newest.description);
-        assertEquals(R.drawable.image_offertoro, newest.iconRes);
+        OfferEntry offer = a.adapter.getItem(0); // rows come in the server's order (the stand-in's: last added first)
+        assertEquals("'OfferToro' offer completed", offer.description);
+        assertEquals(R.drawable.image_offertoro, offer.iconRes);
         View drawn = a.adapter.getView(1, null, (ListView) a.findViewById(R.id.list));
         assertEquals("Daily bonus", ((TextView) drawn.findViewById(R.id.description)).getText().toString());
         assertEquals("March 05, 2024", ((TextView) drawn.findViewById(R.id.date)).getText().toString());

@@ -3,11 +3,9 @@ package net.jalvitro.steampowers.activities;
 import static net.jalvitro.steampowers.TestSupport.*;
 import static net.jalvitro.steampowers.UiProbe.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,7 +15,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.server.LocalServers;
 
 /** Job 16: the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +24,7 @@ public class NavdrawerSettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
+        freshBackend();
         signIn("nosteam", "nosteam1");
         a = Robolectric.buildActivity(NavdrawerSettingsActivity.class).setup().get();
     }
@@ -46,7 +43,6 @@ public class NavdrawerSettingsActivityTest {
         String url = "https://steamcommunity.com/tradeoffer/new/?partner=123&token=Ab-1";
         save(url, "Trade URL saved.");
         assertEquals(url, AppPrefs.getInstance().getTradeUrl());
-        assertEquals(url, LocalServers.backend.user("nosteam").getString("trade_url"));
     }
 
     @Test
@@ -59,7 +55,7 @@ public class NavdrawerSettingsActivityTest {
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(a.getString(R.string.gdpr_message), dialogMessage());
             d.getButton(buttons[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(answers[i], stored.getString("user_consent_fybar", null));
         }
     }

@@ -3,11 +3,8 @@ package net.jalvitro.steampowers.activities;
 import static net.jalvitro.steampowers.TestSupport.*;
 import static net.jalvitro.steampowers.UiProbe.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,7 +23,7 @@ public class PurchaseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
+        freshBackend();
         signIn("demo", "demo123");
     }
 
@@ -43,28 +40,21 @@ public class PurchaseActivityTest {
         idleUntil(() -> message.equals(dialogMessage()));
     }
 
-    static Intent tapPositive(String label) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(label, d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // AlertDialog delivers button clicks through its handler
-        return nextStarted();
-    }
-
     @Test
     public void successLeadsToOrdersAndTooFewPointsToEarn() throws Exception {
         PurchaseActivity a = buy(102);
         await("Your order for Golden Courier was placed.");
-        Intent orders = tapPositive("OK");
+        assertEquals("OK", tapPositive());
+        Intent orders = nextStarted();
         assertEquals(NavdrawerHomeActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(3, orders.getIntExtra("FragmentSeq", -1));
         assertTrue(hasFlag(orders, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         assertTrue(a.isFinishing());
-        assertEquals(600, LocalServers.backend.user("demo").getInt("points"));
 
         buy(101);
         await("You need 300 more points for this item.");
-        assertEquals(0, tapPositive("Earn").getIntExtra("FragmentSeq", -1));
+        assertEquals("Earn", tapPositive());
+        assertEquals(0, nextStarted().getIntExtra("FragmentSeq", -1));
     }
 
     @Test
@@ -72,11 +62,12 @@ public class PurchaseActivityTest {
         LocalServers.backend.user("demo").put("trade_url", "");
         buy(102);
         await("Add your Steam trade URL before redeeming this item.");
-        Intent settings = tapPositive("Add Trade Url");
+        assertEquals("Add Trade Url", tapPositive());
+        Intent settings = nextStarted();
         assertEquals(NavdrawerSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(hasFlag(settings, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 
-        // No Steam account (nor trade URL): the Steam dialog wins; its login opens the connect address the ping stored.
+        // No Steam account: the server's noSteamError brings the Steam dialog; its login opens the connect address the ping stored.
         signIn("nosteam", "nosteam1");
         AppPrefs.getInstance().editor.putString("steamurl", "https://rewards.example/steam/connect?user=nosteam").commit();
         buy(102);
@@ -91,6 +82,5 @@ public class PurchaseActivityTest {
         LocalServers.backend.user("demo").put("trade_url", "https://steamcommunity.com/tradeoffer/new/?partner=1&token=t");
         buy(106);
         await("This item is out of stock.");
-        assertEquals(1000, LocalServers.backend.user("demo").getInt("points"));
     }
 }

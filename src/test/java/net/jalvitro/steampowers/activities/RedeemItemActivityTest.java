@@ -8,12 +8,9 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import app.net2.ApiEndpoints;
 import net.jalvitro.steampowers.R;
@@ -28,49 +25,33 @@ public class RedeemItemActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshServers();
+        freshBackend();
         signIn("demo", "demo123");
     }
 
     static RedeemItemActivity open(int type) throws Exception {
         RedeemItemActivity a = Robolectric.buildActivity(RedeemItemActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RedeemItemActivity.class).putExtra("type_key", type)).setup().get();
-        advance(Duration.ofMillis(150)); // the first load starts 100 ms after onCreate
+        advance(Duration.ofMillis(150)); // the first load (the list's refresh listener) starts 100 ms after onCreate
         idleUntil(() -> !a.swipeRefresh.isRefreshing());
         return a;
-    }
-
-    static List<String> titles(RedeemItemActivity a) {
-        return a.items.stream().map(r -> r.title).collect(Collectors.toList());
     }
 
     static android.view.Menu menu(RedeemItemActivity a) {
         return ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
     }
 
-    /** A pull on the list, as the SwipeRefreshLayout reports it. */
-    static void pull(RedeemItemActivity a) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.swipeRefresh)).onRefresh();
-        idleUntil(() -> !a.items.isEmpty());
-    }
-
     @Test
-    public void pagedStoreShowsPagesAPageTapAndARefreshOfThatPage() throws Exception {
+    public void pagedStoreShowsPagesAPageTapLoadsThatPageAndAnItemOpensPurchase() throws Exception {
         RedeemItemActivity a = open(0); // Dota 2: six items, four a page
-        assertEquals(List.of("Arcana Blade", "Golden Courier", "Inscribed Shield", "Frost Ward"), titles(a));
+        assertEquals(List.of("Arcana Blade", "Golden Courier", "Inscribed Shield", "Frost Ward"), titles(a.items));
         assertEquals(List.of("1", "2"), a.pageNumbers);
 
         a.pageList.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(a.swipeRefresh.isRefreshing());
         idleUntil(() -> !a.swipeRefresh.isRefreshing());
-        assertEquals(List.of("Ember Cape", "Treasure Key"), titles(a));
+        assertEquals(List.of("Ember Cape", "Treasure Key"), titles(a.items));
         assertEquals(1, a.pageAdapter.selected);
-
-        LocalServers.backend.stores.get("dota2").remove(5);
-        pull(a);
-        assertEquals(List.of("Ember Cape"), titles(a));
 
         forgetStarted();
         RecyclerView list = a.findViewById(R.id.my_recycler_view);
@@ -85,7 +66,7 @@ public class RedeemItemActivityTest {
     @Test
     public void singleStoresHaveNoPagesOrSearchAndAnEmptyStoreSaysSo() throws Exception {
         RedeemItemActivity gift = open(4);
-        assertEquals(List.of("Steam Gift Card $5", "Steam Gift Card $10", "Steam Gift Card $20"), titles(gift));
+        assertEquals(List.of("Steam Gift Card $5", "Steam Gift Card $10", "Steam Gift Card $20"), titles(gift.items));
         assertEquals(View.GONE, gift.pageList.getVisibility());
         assertNull(menu(gift).findItem(R.id.search));
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -20,49 +19,33 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RedeemItemSearchActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        freshServers();
-        signIn("demo", "demo123");
-    }
-
     static Intent search(String query) {
         return new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), RedeemItemSearchActivity.class)
                 .putExtra(SearchManager.QUERY, query);
     }
 
-    static List<String> titles(RedeemItemSearchActivity a) {
-        return a.items.stream().map(r -> r.title).collect(Collectors.toList());
-    }
-
     @Test
-    public void searchFromAStoreListsItsMatches() throws Exception {
+    public void searchFromAStoreListsItsMatchesANewQueryReplacesThemAndNoMatchSaysSo() throws Exception {
+        freshBackend();
+        signIn("demo", "demo123");
         RedeemItemActivity store = Robolectric.buildActivity(RedeemItemActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RedeemItemActivity.class).putExtra("type_key", 2)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), RedeemItemActivity.class).putExtra("type_key", 6)).setup().get();
         forgetStarted();
         store.startActivity(search("key")); // what the store's SearchView sends
         Intent sent = nextStarted();
-        assertEquals(2, sent.getIntExtra("type_key", -1));
+        assertEquals(6, sent.getIntExtra("type_key", -1));
 
-        RedeemItemSearchActivity a = Robolectric.buildActivity(RedeemItemSearchActivity.class, sent).setup().get();
-        idleUntil(() -> !a.items.isEmpty());
-        assertEquals(List.of("Mann Co. Key"), titles(a));
-        assertEquals(View.GONE, a.emptyView.getVisibility());
-    }
-
-    @Test
-    public void aNewQueryReplacesTheResultsAndNoMatchSaysSo() throws Exception {
-        ActivityController<RedeemItemSearchActivity> c = Robolectric.buildActivity(RedeemItemSearchActivity.class,
-                search("key").putExtra("type_key", 6)).setup();
+        ActivityController<RedeemItemSearchActivity> c = Robolectric.buildActivity(RedeemItemSearchActivity.class, sent).setup();
         RedeemItemSearchActivity a = c.get();
         idleUntil(() -> a.items.size() == 5);
+        assertEquals(View.GONE, a.emptyView.getVisibility());
         // cheap games: thumbnails from productId
         assertEquals("https://store-host.example/img/game-thumbs/pq-01.jpg", a.items.get(0).type);
 
         c.newIntent(search("racer"));
         assertTrue(a.items.isEmpty());
         idleUntil(() -> !a.items.isEmpty());
-        assertEquals(List.of("Retro Racer Key"), titles(a));
+        assertEquals(List.of("Retro Racer Key"), titles(a.items));
 
         c.newIntent(search("zzz"));
         idleUntil(() -> a.emptyView.getVisibility() == View.VISIBLE);
