@@ -245,7 +245,7 @@ public class Backend implements HttpHandler {
                 .put("page_count", (items.size() + size - 1) / size);
     }
 
-    /** Trade stores need a Steam id and a trade URL and wait for send-offer; giftcard and cheap deliver a key at once. */
+    /** Trade stores need a Steam id and a trade URL; their orders are approved with a bot slot and wait for send-offer; giftcard and cheap deliver a key at once. */
     JSONObject order(JSONObject u, String store, String itemId) throws Exception {
         List<JSONObject> items = stores.get(store);
         if (items == null) return null;
@@ -267,9 +267,10 @@ public class Backend implements HttpHandler {
         long oid = nextOrderId++;
         JSONObject o = new JSONObject().put("id", oid).put("game", name).put("tfimage", image).put("image", store)
                 .put("botSteamId", trade ? "7656119800000000" + (oid % 3) : "").put("instant", trade ? 1 : 0)
-                .put("key", trade ? "" : code(5) + "-" + code(5) + "-" + code(5)).put("slotNumber", "").put("approve_time", "")
+                .put("key", trade ? "" : code(5) + "-" + code(5) + "-" + code(5))
+                .put("slotNumber", trade ? String.valueOf(oid % 3 + 1) : "").put("approve_time", trade ? now() : "")
                 .put("sentdate", trade ? "" : now()).put("price", String.valueOf(price)).put("date", now())
-                .put("status", trade ? "ready" : "sent").put("cancel_reason", "");
+                .put("status", trade ? "approved" : "sent").put("cancel_reason", "");
         orders.put(oid, o);
         orderOwner.put(oid, u.getString("username"));
         return ok("Your order for " + name + " was placed.").put("points", u.getDouble("points")).put("orderId", oid);
@@ -282,17 +283,17 @@ public class Backend implements HttpHandler {
     }
 
     /**
-     * The socket's send-offer: a "ready" order of a user with a trade URL becomes "sent".
+     * The socket's send-offer: an "approved" order of a user with a trade URL becomes "sent".
      * Returns the "message" text and the "alert" trade-offer URL (null when nothing was sent).
      */
     public synchronized String[] sendOffer(long orderId, String botSteamId) throws Exception {
         JSONObject o = orders.get(orderId);
         if (o == null) return new String[]{"Order not found.", null};
-        if (!o.getString("status").equals("ready")) return new String[]{"This order has no trade offer to send.", null};
+        if (!o.getString("status").equals("approved")) return new String[]{"This order has no trade offer to send.", null};
         if (!o.getString("botSteamId").equals(botSteamId)) return new String[]{"Wrong bot for this order.", null};
         if (users.get(orderOwner.get(orderId)).optString("trade_url").isEmpty()) return new String[]{"Add your Steam trade URL first.", null};
         long offer = 4000000000L + orderId;
-        o.put("status", "sent").put("sentdate", now()).put("slotNumber", String.valueOf(orderId % 3 + 1)).put("tradeofferid", String.valueOf(offer));
+        o.put("status", "sent").put("sentdate", now()).put("tradeofferid", String.valueOf(offer));
         return new String[]{"Trade offer sent for " + o.getString("game") + ".", "https://steamcommunity.com/tradeoffer/" + offer + "/"};
     }
 

@@ -1,20 +1,22 @@
-// Stand-in for the ayeT-Studios publisher SDK: the offer wall is unavailable.
+// Stand-in for the ayeT-Studios publisher SDK: its offer wall is a plain screen of its own with no offers.
 package com.ayetstudios.publishersdk;
 
 import android.app.Application;
+import android.content.Intent;
 
 public class AyetSdk {
-    private static boolean initialized;
+    private static String apiKey;
 
     public static void init(Application application, String apiKey) {
-        initialized = true;
+        AyetSdk.apiKey = apiKey;
     }
 
     public static boolean isInitialized() {
-        return initialized;
+        return apiKey != null;
     }
 
     public static void showOfferwall(Application application) {
-        throw new IllegalStateException("offer wall unavailable");
+        application.startActivity(new Intent(application, OfferwallActivity.class).putExtra("apiKey", apiKey)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

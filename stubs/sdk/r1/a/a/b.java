@@ -1,4 +1,4 @@
-// Stand-in for the AdColony facade (shrunk name r1.a.a.b): configures, never fills.
+// Stand-in for the AdColony facade (shrunk name r1.a.a.b): keeps what configure is given, never fills.
 package r1.a.a;
 
 import android.app.Activity;
@@ -6,7 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class b {
+    public static String appId;
+    public static String[] zoneIds;
+    public static e options;
+
     public static boolean a(Activity activity, e options, String appId, String... zoneIds) {
+        b.appId = appId;
+        b.zoneIds = zoneIds;
+        b.options = options;
         return true;
     }
 

@@ -7,10 +7,15 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.GridView;
 
+import java.util.List;
+
 import ad.engine.SdkContext;
 import app.ads.AdColonyManager;
 import app.ads.DialogHolder;
 import app.ads.OfferwallSdkManager;
+import com.adscendmedia.sdk.ui.MarketResearchActivity;
+import com.adscendmedia.sdk.ui.OffersActivity;
+import com.ayetstudios.publishersdk.OfferwallActivity;
 import com.ixtarel.sdk.IxtarelOffersActivity;
 import ly.persona.sdk.AppWallActivity;
 import net.jalvitro.steampowers.R;
@@ -18,6 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.LocalServers;
 
 /** Job 9: the Earn grid's provider tiles, with the offer managers as NavdrawerHomeActivity sets them up. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +36,7 @@ public class EarnTilesTest {
         resetEngine(); // the ad engine keeps its context and init state in statics: start it afresh with this test's app
         freshBackend();
         signIn("demo", "demo123");
+        r1.a.a.b.options = null; // AdColony's configure, which opening home calls
         grid = homeTab(0, DailyBonusFragment.class).requireView().findViewById(R.id.list_view);
         forgetStarted();
     }
@@ -58,10 +65,7 @@ public class EarnTilesTest {
         String noOffer = home.get().getString(R.string.no_offer);
         assertEquals("Fyber", "No offers available", toastAfterTap(0));
         assertEquals("AdGate", noOffer + ":No offers available", toastAfterTap(2));
-        assertEquals("Adscend offers", "Error", toastAfterTap(3));
         assertEquals("TheoremReach", noOffer, toastAfterTap(4));
-        assertEquals("ayeT", "Error", toastAfterTap(5));
-        assertEquals("Adscend survey", "Error", toastAfterTap(11));
         assertEquals("Vungle", "[Vungle] No video available", toastAfterTap(12));
         assertEquals("AdColony", "[AdColony] No offer available for now!", toastAfterTap(13));
         assertFalse(DialogHolder.instance.progressDialog.isShowing());
@@ -80,9 +84,28 @@ public class EarnTilesTest {
 
     @Test
     public void wallTilesOpenTheirWallsAndUrlTilesTheirAddresses() throws Exception {
+        assertEquals("demo", r1.a.a.b.options.options.get("user_id"));
+        assertEquals("YOUR_ADCOLONY_APP_ID", r1.a.a.b.appId);
+
         Intent seldara = startedAfterTap(6);
         assertEquals(Intent.ACTION_VIEW, seldara.getAction());
         assertTrue(seldara.getDataString(), seldara.getDataString().startsWith("https://seldara.example/wall?"));
+        assertEquals("12345", seldara.getData().getQueryParameter("appid")); // the manifest's meta-data
+        List<String> wallOpens = LocalServers.seldara.matching("GET /wallopen");
+        assertTrue(wallOpens.get(wallOpens.size() - 1).contains("appid=12345"));
+
+        Intent offers = startedAfterTap(3);
+        assertEquals(OffersActivity.class.getName(), offers.getComponent().getClassName());
+        assertEquals("YOUR_OFFER_WALL_ID", offers.getStringExtra("wallId"));
+        assertEquals("ansp-demo", offers.getStringExtra("subId"));
+        Intent surveys = startedAfterTap(11);
+        assertEquals(MarketResearchActivity.class.getName(), surveys.getComponent().getClassName());
+        assertEquals("YOUR_PUBLISHER_ID", surveys.getStringExtra("publisherId"));
+        assertEquals("YOUR_SURVEY_WALL_ID", surveys.getStringExtra("wallId"));
+        Intent ayet = startedAfterTap(5);
+        assertEquals(OfferwallActivity.class.getName(), ayet.getComponent().getClassName());
+        assertEquals("demo", ayet.getStringExtra("apiKey"));
+        assertNotEquals("Error", ShadowToast.getTextOfLatestToast());
 
         idleUntil(() -> SdkContext.getInstance().appId != null); // the ad engine's init has answered
         Intent persona = startedAfterTap(7);

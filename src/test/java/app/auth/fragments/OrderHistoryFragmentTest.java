@@ -9,13 +9,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Map;
-
 import app.auth.fragments.OrderHistoryFragment.OrderAdapter.OrderViewHolder;
+import app.net2.ApiEndpoints;
 import app.prefs2.AppPrefs;
 import io.socket.client.Socket;
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.activities.NavdrawerSettingsActivity;
+import net.jalvitro.steampowers.activities.PurchaseActivity;
 import net.jalvitro.steampowers.vollyrestapi.AppController;
 import org.json.JSONObject;
 import org.junit.*;
@@ -60,11 +60,15 @@ public class OrderHistoryFragmentTest {
         return (OrderViewHolder) h;
     }
 
-    /** Which of status text, reason, send button and status area are visible, e.g. "SR-A". */
+    /** Which of status text, reason, send button and status area show in the row, e.g. "SR-A". */
     static String shown(OrderViewHolder h) {
         View[] v = {h.statusText, h.statusReasonText, h.sendOfferButton, h.statusArea};
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < 4; i++) b.append(v[i].getVisibility() == View.VISIBLE ? "SRBA".charAt(i) : '-');
+        for (int i = 0; i < 4; i++) {
+            boolean visible = true;
+            for (View p = v[i]; p != h.itemView; p = (View) p.getParent()) visible &= p.getVisibility() == View.VISIBLE;
+            b.append(visible ? "SRBA".charAt(i) : '-');
+        }
         return b.toString();
     }
 
@@ -77,14 +81,14 @@ public class OrderHistoryFragmentTest {
         seed("demo", 4, "cancelled", "dota2");
         seed("demo", 5, "expired", "dota2", "cancel_reason", "Offer expired");
         seed("demo", 6, "sent", "giftcard", "key", "AAAAA-BBBBB-CCCCC");
-        seed("demo", 7, "ready", "tf2");
+        seed("demo", 7, "approved", "tf2", "approve_time", "2999-01-01 00:00:00", "instant", "1");
         seed("demo", 8, "sent", "tf2");
         OrderHistoryFragment f = openOrdersTab(8);
 
         assertEquals("March 05, 2024", row(f, 1).orderDate.getText().toString());
         assertEquals("S--A", shown(row(f, 1)));
         assertTrue(row(f, 1).statusArea.isActivated());
-        assertEquals("SRB-", shown(row(f, 2))); // approved and tradeable
+        assertEquals("--B-", shown(row(f, 2))); // approved and tradeable: only the send button
         assertEquals("-R-A", shown(row(f, 3)));
         assertEquals("ITEM WILL BE TRADE-ABLE AFTER JANUARY 09, 2999", row(f, 3).statusReasonText.getText().toString());
         OrderViewHolder cancelled = row(f, 4);
@@ -93,7 +97,8 @@ public class OrderHistoryFragmentTest {
         assertEquals(OrderHistoryFragment.redColor, cancelled.statusText.getCurrentTextColor());
         assertEquals("SR-A", shown(row(f, 5)));
         assertEquals("OFFER EXPIRED", row(f, 5).statusReasonText.getText().toString());
-        assertEquals("SRBA", shown(row(f, 7))); // ready to send
+        assertEquals("-R-A", shown(row(f, 7))); // instant, but no bot slot yet
+        assertEquals("WAITING FOR ITEM...", row(f, 7).statusReasonText.getText().toString());
         assertEquals("SR-A", shown(row(f, 8))); // sent: no send button
 
         OrderViewHolder gift = row(f, 6);
@@ -107,9 +112,13 @@ public class OrderHistoryFragmentTest {
     @Test
     public void sendOfferGoesOverTheSocketAndItsEventsComeBack() throws Exception {
         signIn("demo", "demo123");
-        long id = LocalServers.backend.route("secure/order/tf2",
-                Map.of("username", "demo", "token", AppPrefs.getInstance().getToken(), "itemId", "201")).getLong("orderId");
+        Robolectric.buildActivity(PurchaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("id", 201L).putExtra("orderUrl", ApiEndpoints.urls[30])).setup().get().findViewById(R.id.purchase_button).performClick();
+        idleUntil(() -> "Your order for Mann Co. Key was placed.".equals(dialogMessage()));
         OrderHistoryFragment f = openOrdersTab(1);
+        long id = f.orders.get(0).timestamp;
+        assertEquals("APPROVED", row(f, id).statusText.getText().toString());
+        assertEquals("--B-", shown(row(f, id)));
         Socket socket = AppController.getInstance().getSocket();
         idleUntil(() -> socket.connected() && !AppPrefs.getInstance().getTradeUrl().isEmpty()); // the ping stores it
         forgetStarted();
@@ -119,12 +128,16 @@ public class OrderHistoryFragmentTest {
         idleUntil(() -> f.getString(R.string.new_trade_offer_message).equals(dialogMessage()));
         tapPositive();
         assertEquals("https://steamcommunity.com/tradeoffer/" + (4000000000L + id) + "/", nextStarted().getDataString());
+
+        f.loadOrders();
+        idleUntil(() -> f.orders.size() == 1 && f.orders.get(0).status.equals("SENT"));
+        assertEquals("SR-A", shown(row(f, id)));
     }
 
     @Test
     public void withoutTradeUrlSendAsksForItAndWithoutTheSocketSaysServerDown() throws Exception {
         signIn("nosteam", "nosteam1");
-        seed("nosteam", 9, "ready", "tf2");
+        seed("nosteam", 9, "approved", "tf2", "approve_time", "2024-03-05 10:00:00", "slotNumber", "1");
         OrderHistoryFragment f = openOrdersTab(1);
         idleUntil(() -> AppPrefs.getInstance().prefs.contains("tradeurl")); // the ping's answer, empty
         forgetStarted();

@@ -1,11 +1,11 @@
-// Stand-in for Adscend Media's MarketResearchActivity: the wall is unavailable.
+// Stand-in for Adscend Media's MarketResearchActivity: a plain survey wall screen that has no offers.
 package com.adscendmedia.sdk.ui;
 
 import android.content.Context;
 import android.content.Intent;
 
-public class MarketResearchActivity {
+public class MarketResearchActivity extends OffersActivity {
     public static Intent a(Context context, String publisherId, String wallId, String subId) {
-        throw new IllegalStateException("offer wall unavailable");
+        return wall(context, MarketResearchActivity.class, publisherId, wallId, subId);
     }
 }

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.ads.AdColonyManager;
 import app.ads.AdscendManager;
 import app.ads.AyetManager;
 import app.ads.DialogHolder;
@@ -102,6 +103,8 @@ public class NavdrawerHomeActivity extends NavDrawerActivity {
         if (AyetManager.instance == null) AyetManager.instance = new AyetManager();
         AyetManager.instance.init(this, username);
         AdscendManager.getInstance().setUserId(username);
+        if (AdColonyManager.instance == null) AdColonyManager.instance = new AdColonyManager();
+        AdColonyManager.instance.showRewardedAd(this, username);
         if (PlayerMetaManager.instance == null) PlayerMetaManager.instance = new PlayerMetaManager();
         PlayerMetaManager.instance.setPlayerId(username);
         // The Fyber tile shows this dialog, and its OfferCallback dismisses it.
