@@ -265,11 +265,12 @@ public class Backend implements HttpHandler {
         String image = store.equals("cheap") ? "https://store-host.example/img/game-thumbs/" + it.getString("productId") + ".jpg"
                 : store.equals("csgoshop") ? "/img/csgoshop.jpg" : it.getString("pic");
         long oid = nextOrderId++;
+        String placed = now();
         JSONObject o = new JSONObject().put("id", oid).put("game", name).put("tfimage", image).put("image", store)
                 .put("botSteamId", trade ? "7656119800000000" + (oid % 3) : "").put("instant", trade ? 1 : 0)
                 .put("key", trade ? "" : code(5) + "-" + code(5) + "-" + code(5))
-                .put("slotNumber", trade ? String.valueOf(oid % 3 + 1) : "").put("approve_time", trade ? now() : "")
-                .put("sentdate", trade ? "" : now()).put("price", String.valueOf(price)).put("date", now())
+                .put("slotNumber", trade ? String.valueOf(oid % 3 + 1) : "").put("approve_time", trade ? placed : "")
+                .put("sentdate", trade ? "" : placed).put("price", String.valueOf(price)).put("date", placed)
                 .put("status", trade ? "approved" : "sent").put("cancel_reason", "");
         orders.put(oid, o);
         orderOwner.put(oid, u.getString("username"));
