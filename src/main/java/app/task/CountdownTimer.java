@@ -38,7 +38,7 @@ public abstract class CountdownTimer {
                 final long millisLeft = stopTimeMillis - SystemClock.elapsedRealtime();
                 if (millisLeft <= 0) {
                     onFinish();
-                    finished = false;
+                    finished = true;
                 } else if (millisLeft < countdownInterval) {
                     // no tick, just delay until done
                     sendMessageDelayed(obtainMessage(1), millisLeft);

@@ -103,11 +103,11 @@ public final class TaskQueue {
                             }
                         }
                         if (duplicate != null) {
-                            // A delayed waiting job gets the time left until this finished job's
-                            // deadline, never below zero. For example, a deadline 300 ms ahead
-                            // gives 300, and one already past gives 0.
+                            // A delayed waiting job gets the time left until its own deadline,
+                            // never below zero. For example, a deadline 300 ms ahead gives 300,
+                            // and one already past gives 0.
                             if (duplicate.delayMs != 0)
-                                duplicate.delayMs = Math.max(0, (int) (deadline - System.currentTimeMillis()));
+                                duplicate.delayMs = Math.max(0, (int) (duplicate.deadline - System.currentTimeMillis()));
                             // This call is reentrant, because enqueue synchronizes on the same
                             // TaskQueue.class monitor already held here.
                             TaskQueue.enqueue(duplicate);

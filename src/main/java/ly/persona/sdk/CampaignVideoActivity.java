@@ -100,7 +100,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     @Override
     public void onCloseClicked() {
         if (player != null && player.isPlaying()) {
-            player.stop();
+            // Paused, not stopped, so a replay from the end card can start it again.
+            player.pause();
             SdkLog.debug("SKIP!  state =" + playbackState);
             videoContainer.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         public boolean onError(MediaPlayer mediaPlayer, int type, int detailedType) {
             try {
                 SdkLog.debug(String.format("Media player Type(%s%s)", type, detailedType));
-                player.reset();
+                player.release();
                 SdkLog.debug("media player " + mediaPlayer);
                 videoContainer.setVisibility(View.VISIBLE);
                 if (webView != null) {
@@ -178,7 +179,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     updateCountdown();
                 }
             } catch (Throwable e) {
-                e.printStackTrace();
+                SdkContext.getInstance().eventLogger.postError(e, "Error with media player");
+
+                getCampaign().logError(new ErrorResult(2, e));
             }
 
             return true;
@@ -355,7 +358,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 videoSurfaceParams.width = (int) (windowRatio * videoSurfaceParams.height);
             } else {
                 videoSurfaceParams.width = windowWidth;
-                videoSurfaceParams.height = (int) (windowRatio * videoSurfaceParams.width);
+                videoSurfaceParams.height = (int) (videoSurfaceParams.width / videoRatio);
             }
         } else { // If device's orientation and video's orientation is not match.
 

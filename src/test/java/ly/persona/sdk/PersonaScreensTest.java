@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 20 (app wall), 22 (video screen), 23 (playable screen) and 25 (pre-cache alarm). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,32 @@ public class PersonaScreensTest {
         assertTrue(adNetwork().finished.contains("imp-video-1"));
         assertEquals(View.VISIBLE, screen.webView.getVisibility());
         assertEquals(5, screen.playbackState);
+
+        // the end card's replay restarts the video, after the end and after close alike
+        shadowOf(screen.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // a call in a wrong state throws
+        for (int round = 0; round < 2; round++) {
+            screen.replay();
+            UiProbe.idle();
+            assertTrue(screen.player.isPlaying());
+            assertEquals(3, screen.playbackState);
+            screen.onCloseClicked();
+            assertEquals(5, screen.playbackState);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeVideoOnALandscapeScreenKeepsItsRatio() throws Exception {
+        initEngine();
+        Intent intent = new Intent(app, CampaignVideoActivity.class).putExtra("CampaignAd", "rv-demo");
+        CampaignVideoActivity screen = Robolectric.buildActivity(CampaignVideoActivity.class, intent).setup().get();
+        screen.player = new MediaPlayer();
+        ReflectionHelpers.setField(shadowOf(screen.player), "videoWidth", 1600);
+        ReflectionHelpers.setField(shadowOf(screen.player), "videoHeight", 900);
+        screen.resizeVideoSurface();
+        int width = screen.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals(width, screen.videoSurface.getLayoutParams().width);
+        assertEquals(width * 9 / 16, screen.videoSurface.getLayoutParams().height);
     }
 
     @Test

@@ -102,4 +102,10 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity.start(app, video);
         assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(app).getNextStartedActivity()).create().get().isFinishing());
     }
+
+    @Test
+    public void pingGoesOutOnAClientThatHasMadeNoCallYet() throws Exception {
+        r1.c.a.a.get().client(app).sendPing("https://seldara.example/statuscheck?ids=101");
+        TestSupport.idleUntil(() -> !LocalServers.seldara.matching("GET /statuscheck").isEmpty());
+    }
 }

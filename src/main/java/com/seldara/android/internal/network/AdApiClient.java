@@ -53,8 +53,7 @@ public final class AdApiClient {
   }
 
   public void sendPing(String url) {
-    // Uses the api field directly, so getApi must have run at least once before this is called.
-    api.fetchUrl(url).enqueue(new NoOpCallback(this));
+    getApi().fetchUrl(url).enqueue(new NoOpCallback(this));
   }
 
   /**
@@ -86,9 +85,12 @@ public final class AdApiClient {
 
   /** Adds extra query parameters sent with each request. */
   public synchronized void addParams(Map<String, String> params) {
-    // Merges into the existing map, overwriting values for keys already present.
+    // Merges into a copy of the existing map, overwriting values for keys already present, so a
+    // request reading the old map is not changed under it.
     if (extraParams != null) {
-      extraParams.putAll(params);
+      Map<String, String> merged = new HashMap<>(extraParams);
+      merged.putAll(params);
+      extraParams = merged;
     } else {
       replaceParams(params);
     }
@@ -142,7 +144,7 @@ public final class AdApiClient {
 
     // Include extra parameters
     Map<String, String> params = extraParams;
-    // Read once into a local, so a concurrent replaceParams cannot swap the map mid-loop.
+    // Read once into a local, so a concurrent addParams or replaceParams cannot swap the map mid-loop.
     // setQueryParameter lets extra parameters override the device ones set above.
     if (params != null) {
       for (Map.Entry<String, String> entry : params.entrySet()) {
