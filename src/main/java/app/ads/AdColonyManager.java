@@ -50,7 +50,8 @@ public class AdColonyManager {
     }
 
     /**
-     * Inner class, so both callbacks dismiss the manager's current progressDialog.
+     * Inner class, so both callbacks dismiss the manager's current progressDialog. A filled ad is
+     * then shown.
      */
     public class AdColonyListener extends r1.a.a.j {
 
@@ -69,6 +70,7 @@ public class AdColonyManager {
         @Override
         public void a(r1.a.a.i ad) {
             progressDialog.dismiss();
+            ad.show();
         }
 
     }

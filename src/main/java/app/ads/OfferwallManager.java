@@ -62,7 +62,7 @@ public class OfferwallManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             AppUtils.showShortToast(activity, "Error");
         }
     }

@@ -236,7 +236,7 @@ public class NavDrawerActivity extends AppCompatActivity {
         if (token == null || token.isEmpty()) {
             AppPrefs.getInstance().clearSession();
             Intent i = new Intent(this, LoginActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
         }

@@ -140,7 +140,7 @@ fun sendActiveCheck(activity: Activity) {
                     AppPrefs.getInstance().clearSession()
                     activity.finish()
                     val intent = Intent(activity, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     activity.startActivity(intent)
                     return@Listener
                 }
@@ -380,9 +380,9 @@ fun getConnectionType(): String {
     val tm = AdSdk.appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     val networkType = tm.networkType
     // Wi-Fi is checked first, so it wins when both are up. An unlisted mobile type gives "DATA",
-    // and neither connected gives "NO".
-    if (na1!!.isConnectedOrConnecting) return "WIFI"
-    else if (na2!!.isConnectedOrConnecting) {
+    // and neither connected (or present on the device) gives "NO".
+    if (na1?.isConnectedOrConnecting == true) return "WIFI"
+    else if (na2?.isConnectedOrConnecting == true) {
         return when (networkType) {
             TelephonyManager.NETWORK_TYPE_GPRS,
             TelephonyManager.NETWORK_TYPE_EDGE,
@@ -434,13 +434,13 @@ fun getVideoCacheDir(): File {
     // File(parent, child) ignores the leading slash, so this resolves inside the external cache
     // directory.
     val dir = File(AdSdk.appContext.externalCacheDir, "/persona/videos/")
-    if (!dir.exists()) dir.mkdir()
+    if (!dir.exists()) dir.mkdirs()
     return dir
 }
 
 fun getWebCacheDir(): File {
     val dir = File(AdSdk.appContext.externalCacheDir, "/persona/web/")
-    if (!dir.exists()) dir.mkdir()
+    if (!dir.exists()) dir.mkdirs()
     return dir
 }
 
@@ -602,7 +602,7 @@ fun showUpdateDialog(message: String, url: String, activity: Activity) {
         activity.finish()
         AppPrefs.getInstance().clearSession()
         val intent = Intent(activity, LoginActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         activity.startActivity(intent)
         dialog.dismiss()
     }
@@ -711,7 +711,9 @@ fun unzip(zipPath: String, destDirectory: String) {
             throw IOException("Entry is outside of the target dir: " + entry.name)
         }
         if (!entry.isDirectory) {
-            // if the entry is a file, extracts it
+            // if the entry is a file, extracts it, making its folders first: an archive need not
+            // list them as entries of their own
+            File(filePath).parentFile?.mkdirs()
             val bos = BufferedOutputStream(FileOutputStream(filePath))
             val bytesIn = ByteArray(4096)
             var read = 0
@@ -724,7 +726,7 @@ fun unzip(zipPath: String, destDirectory: String) {
         } else {
             // if the entry is a directory, make the directory
             val dir = File(filePath)
-            dir.mkdir()
+            dir.mkdirs()
         }
         // Closing the entry skips any unread data, so the next call starts at the following
         // header.

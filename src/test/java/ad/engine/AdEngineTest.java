@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Jobs 19 (init), 21 (campaign caching) and 24 (error log), and the cache rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,17 @@ public class AdEngineTest {
         assertFalse(new ResourceDownloader("https://sdk.adnetwork.example/p/%2E%2E/%2E%2E/evil.js", dir)
                 .downloadWithSuffix("https://sdk.adnetwork.example/p"));
         assertTrue(adNetwork().requests.isEmpty());
+    }
+
+    @Test
+    public void cacheFoldersOnFirstUseAndTheConnectionTypeWithoutARadio() {
+        new AdSdk(RuntimeEnvironment.getApplication(), "YOUR_SURVEY_APP_ID");
+        assertTrue(AppUtils.getVideoCacheDir().isDirectory() && AppUtils.getWebCacheDir().isDirectory());
+        ShadowConnectivityManager cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet, offline
+        assertEquals("NO", AppUtils.getConnectionType());
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals("NO", AppUtils.getConnectionType());
     }
 
     @Test

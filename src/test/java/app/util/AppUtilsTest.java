@@ -90,4 +90,11 @@ public class AppUtilsTest {
         assertTrue(new File(out, "first.js").isFile()); // entries before the bad one stay
         assertFalse(new File(root, "out2").exists());
     }
+
+    @Test
+    public void unzipMakesTheFoldersThatItsEntriesSitIn() throws Exception {
+        File out = new File(tmp.getRoot(), "out");
+        AppUtils.unzip(zip("js/lib/game.js").getPath(), out.getPath()); // no entry for js/ or js/lib/
+        assertEquals("js/lib/game.js", AppUtils.readFileText(new File(out, "js/lib/game.js")));
+    }
 }

@@ -214,6 +214,7 @@ public class DailyBonusFragment extends Fragment {
                 try {
                     r1.i.a.l.a.c().b(activity);
                 } catch (Exception e) {
+                    offerwallSdkManager.dismissDialog();
                     AppUtils.showShortToast(activity, "Error");
                 }
 

@@ -204,8 +204,8 @@ public class InviteFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         AppController.getInstance().cancelPendingRequests("InviteFragment");
     }
 

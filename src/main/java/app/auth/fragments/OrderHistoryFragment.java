@@ -324,6 +324,7 @@ public class OrderHistoryFragment extends Fragment {
             viewHolder.statusArea.setEnabled(false);
             viewHolder.statusText.setTextColor(getSecondaryTextColor());
             viewHolder.statusText.setTextColor(getSecondaryTextColor());
+            viewHolder.statusReasonText.setTextColor(getSecondaryTextColor());
             viewHolder.statusArea.setEnabled(false);
 
             viewHolder.statusArea.setActivated(false);
@@ -541,7 +542,7 @@ public class OrderHistoryFragment extends Fragment {
 
                             // Upper-cased once here so the adapter's prefix checks need only one
                             // case.
-                            item.status = jsonObject.getString("status").toUpperCase();
+                            item.status = jsonObject.getString("status").toUpperCase(Locale.ROOT);
                             // Cancelled orders get the refunded styling in the adapter.
                             if(item.status.startsWith("CANCELLED"))
                                 item.status = "REFUNDED";

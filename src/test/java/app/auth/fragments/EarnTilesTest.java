@@ -12,6 +12,7 @@ import java.util.List;
 import ad.engine.SdkContext;
 import app.ads.AdColonyManager;
 import app.ads.DialogHolder;
+import app.ads.OfferwallManager;
 import app.ads.OfferwallSdkManager;
 import com.adscendmedia.sdk.ui.MarketResearchActivity;
 import com.adscendmedia.sdk.ui.OffersActivity;
@@ -43,6 +44,7 @@ public class EarnTilesTest {
 
     @After
     public void tearDown() throws Exception {
+        r1.a.a.b.fill = false;
         resetEngine();
     }
 
@@ -80,6 +82,18 @@ public class EarnTilesTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         home.pause().resume();
         assertFalse(OfferwallSdkManager.instance.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aFilledAdColonyAdIsShownAndAnAdGateWallWithoutInitSaysError() throws Exception {
+        r1.a.a.b.fill = true;
+        int shown = r1.a.a.i.shown;
+        grid.performItemClick(null, 13, 13);
+        idleUntil(() -> r1.a.a.i.shown == shown + 1);
+        assertFalse(AdColonyManager.instance.progressDialog.isShowing());
+
+        OfferwallManager.instance = new OfferwallManager(); // its init never ran
+        assertEquals("Error", toastAfterTap(2));
     }
 
     @Test

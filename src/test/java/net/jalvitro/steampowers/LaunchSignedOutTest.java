@@ -31,7 +31,7 @@ public class LaunchSignedOutTest {
         assertTrue(home.isFinishing());
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(hasFlag(next, Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        assertTrue(hasFlag(next, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
     }
 

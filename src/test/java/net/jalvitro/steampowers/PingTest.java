@@ -135,7 +135,7 @@ public class PingTest {
         TestSupport.idleUntil(store::isFinishing);
         Intent next;
         do next = nextStarted(); while (!next.getComponent().getClassName().equals(LoginActivity.class.getName()));
-        assertTrue(hasFlag(next, Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        assertTrue(hasFlag(next, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertNull("the session is gone", AppPrefs.getInstance().getToken());
         assertEquals("a ban ends handling: no broadcast", 0, broadcasts.get());
     }
@@ -166,7 +166,9 @@ public class PingTest {
         store = openStore();
         updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(hasFlag(login, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(store.isFinishing());
         assertNull(AppPrefs.getInstance().getToken());
     }

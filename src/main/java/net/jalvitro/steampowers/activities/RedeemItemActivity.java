@@ -61,7 +61,7 @@ public class RedeemItemActivity extends DefaultNavActivity
     public SwipeRefreshLayout swipeRefresh;
 
     /**
-     * The tag is unique per instance, so pausing cancels only this screen's list requests.
+     * The tag is unique per instance, so closing cancels only this screen's list requests.
      */
     public final String requestTag = toString();
     public final List<PointRecord> loadedItems = new ArrayList<>();
@@ -345,15 +345,6 @@ public class RedeemItemActivity extends DefaultNavActivity
     public void onResume() {
         super.onResume();
         AppUtils.sendActiveCheck(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Pending list requests are dropped here and onResume does not reload, so the spinner is
-        // reset by hand.
-        AppController.getInstance().cancelPendingRequests(requestTag);
-        swipeRefresh.setRefreshing(false);
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.jalvitro.steampowers.activities;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -52,7 +53,7 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
     public String noDataMessage, searchUrl;
     public int storeType;
     /**
-     * The tag is unique per instance, so only this screen's searches are cancelled on pause.
+     * The tag is unique per instance, so only this screen's searches are cancelled.
      */
     public final String requestTag = toString();
 
@@ -127,10 +128,12 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
             };
 
             Map<String, String> params = new HashMap<>();
-            // The query is appended as is. With searchUrl "S" and query "abc", the request goes to
-            // "Sabc".
-            String url = searchUrl + query;
+            // The query is appended URL-encoded. With searchUrl "S" and query "a b", the request
+            // goes to "Sa%20b".
+            String url = searchUrl + Uri.encode(query);
             ApiRequest request = new ApiRequest(Request.Method.GET, url, params, listener, errorListener, false);
+            // A search still running is dropped, so its results cannot join the new ones.
+            AppController.getInstance().cancelPendingRequests(requestTag);
             AppController.getInstance().addToRequestQueue(request, requestTag);
 
     }
@@ -216,14 +219,6 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
     public void onResume() {
         super.onResume();
         AppUtils.sendActiveCheck(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // A cancelled search is not rerun on resume, so the list can stay empty until a new query
-        // arrives.
-        AppController.getInstance().cancelPendingRequests(requestTag);
     }
 
     @Override

@@ -46,6 +46,11 @@ public class RedeemItemSearchActivityTest {
         assertTrue(a.items.isEmpty());
         idleUntil(() -> !a.items.isEmpty());
         assertEquals(List.of("Retro Racer Key"), titles(a.items));
+        List<String> urls = requests();
+        c.newIntent(search("retro racer"));
+        idleUntil(() -> !a.items.isEmpty());
+        assertEquals(List.of("Retro Racer Key"), titles(a.items));
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.endsWith("/cheap/search/retro%20racer")));
 
         c.newIntent(search("zzz"));
         idleUntil(() -> a.emptyView.getVisibility() == View.VISIBLE);
