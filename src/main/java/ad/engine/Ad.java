@@ -33,7 +33,7 @@ public class Ad extends AdCallback<Ad, Object> {
 
     public final CampaignCache campaignCache = new CampaignCache();
 
-    public static Ad getPlacement(String placementId) {
+    public static synchronized Ad getPlacement(String placementId) {
         if (null == placementId) {
             placementId = "";
         }

@@ -273,7 +273,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

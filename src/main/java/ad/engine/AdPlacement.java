@@ -10,7 +10,7 @@ public class AdPlacement extends AdCallback<AdPlacement, Object> {
      * Returns one shared instance per id, and a null id maps to the "" key. The second lookup
      * inside the class lock stops two callers from creating separate instances for the same id.
      */
-    public static AdPlacement getPlacement(String placementId) {
+    public static synchronized AdPlacement getPlacement(String placementId) {
         if (placementId == null) {
             placementId = "";
         }

@@ -101,7 +101,7 @@ public final class CampaignResponse extends RestResponse {
                     campaign.rewardMethod = obj.optString("rewardMethod");
                     campaign.baseUrl = obj.optString("baseUrl");
                     campaign.customImage = obj.optString("customImage");
-                    String orientation = obj.optString("orientation");
+                    campaign.orientation = obj.optString("orientation");
 
 
                     if (obj.has("playableAssetsUrls") && !obj.isNull("playableAssetsUrls")) {

@@ -40,19 +40,22 @@ public final class EndCardDownloadTask implements Runnable {
                         String finalHtml = success ? endCardHtml.replaceAll(Pattern.quote("{{customImage}}"), imgDownloader.getLocalUrl()) : endCardHtml;
                         for (final String assetUrl : endCard.assets) {
                             final ResourceDownloader resourceDownloader = new ResourceDownloader(assetUrl, directory);
-                            // success is overwritten by each asset, so only the last asset's
-                            // outcome decides whether index.html is written. If the last asset
-                            // fails, nothing is added to results.
+                            // The first asset that fails stops the loop, and false is added to
+                            // results instead of writing index.html.
                             success = resourceDownloader.download();
                             if (success) {
                                 // Each remote asset URL in the HTML is rewritten to its local file
                                 // URL.
                                 finalHtml = finalHtml.replaceAll(Pattern.quote(assetUrl), resourceDownloader.getLocalUrl());
+                            } else {
+                                break;
                             }
                         }
                         if (success) {
                             final boolean writingSuccess = AppUtils.appendLine(finalHtml, directory, "index.html");
                             results.add(writingSuccess);
+                        } else {
+                            results.add(false);
                         }
                     }
                 }

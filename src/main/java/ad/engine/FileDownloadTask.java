@@ -10,7 +10,7 @@ import java.net.URLDecoder;
 import java.util.Set;
 
 /**
- * Downloads campaign.zippedUrl into targetDir and unpacks it there. The download result is added
+ * Downloads campaign.zippedUrl into targetDir and unpacks it there. The outcome of both is added
  * to the shared results set.
  */
 public final class FileDownloadTask implements Runnable {
@@ -30,7 +30,7 @@ public final class FileDownloadTask implements Runnable {
         try {
             String url = campaign.zippedUrl;
             File targetDir = this.targetDir;
-            // The URL is percent-decoded once before it is parsed and downloaded.
+            // The URL is percent-decoded once for the file name; the URL as given is downloaded.
             String itemUrl = URLDecoder.decode(url, "UTF-8");
             URL objURL = new URL(itemUrl);
             String fileName = AppUtils.getFileName(itemUrl);
@@ -41,18 +41,20 @@ public final class FileDownloadTask implements Runnable {
                 bld.append(query);
                 fileName = fileName.replace(bld.toString(), "");
             }
-            boolean res = AppUtils.downloadFile(itemUrl, targetDir, fileName);
+            boolean res = AppUtils.downloadFile(url, targetDir, fileName);
             if (res) {
-                // A failed unzip is only printed; the result recorded is still the download's.
+                // A failed unzip is printed and recorded as a failure.
                 try {
                     File itemFile = new File(targetDir, fileName);
                     AppUtils.unzip(itemFile.getAbsolutePath(), targetDir.getAbsolutePath());
                 } catch (Throwable ex) {
                     ex.printStackTrace();
+                    res = false;
                 }
             }
             results.add(res);
         } catch (Throwable ex) {
+            results.add(false);
             SdkContext.getInstance().eventLogger.postError(ex, "Download playable file is failed");
         }
 

@@ -75,17 +75,30 @@ public final class InitTask implements Runnable {
                         // Prepare ad types
                         if (CampaignCache.enabled) AdSdk.preCacheAds();
                     } else {
-                        // Without network the listener is never called. Clearing instance lets a
-                        // later initialize retry.
+                        // Without network the listener is told so. Clearing instance lets a later
+                        // initialize retry.
                         SdkLog.info("No network");
-                        new ErrorResult(3, "No network");
+                        notifyFailure(new ErrorResult(3, "No network"));
                         AdSdk.instance = null;
                     }
                 } catch (Throwable e) {
                     SdkLog.error("init", e);
                     AdSdk.logError(new ErrorResult(3, e));
+                    notifyFailure(new ErrorResult(3, e));
                     // Any failure also resets instance, so initialization can be retried.
                     AdSdk.instance = null;
+                }
+            }
+        });
+    }
+
+    // Runs the failure callback in the main thread, as the init result is.
+    private void notifyFailure(final ErrorResult error) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFailure(error);
                 }
             }
         });

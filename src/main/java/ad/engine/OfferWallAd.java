@@ -17,7 +17,7 @@ public final class OfferWallAd extends AdCallback<OfferWallAd, Object> {
      * Returns one shared instance per app id, and a null id maps to the "" key. The second lookup
      * inside the class lock stops two callers from creating separate instances for the same id.
      */
-    public static OfferWallAd getOfferWallAd(String appId) {
+    public static synchronized OfferWallAd getOfferWallAd(String appId) {
         if (appId == null) {
             appId = "";
         }

@@ -12,7 +12,7 @@ public class Placement extends AdCallback<Placement, Object> {
      * One Placement per id, with null mapped to "". Lookup and insertion are repeated under the
      * class lock, so concurrent first calls for an id return one instance.
      */
-    public static Placement getPlacement(String placementId) {
+    public static synchronized Placement getPlacement(String placementId) {
         if (null == placementId) {
             placementId = "";
         }

@@ -28,7 +28,8 @@ public final class PlayableDownloadTask implements Runnable {
             // how many of each.
             results.add(success);
         } catch (Throwable e) {
-            // On an exception nothing is added to results.
+            // An exception adds false, so the caller still sees a failed outcome.
+            results.add(false);
             SdkContext.getInstance().eventLogger.postError(e, "Download playable file is failed");
         }
     }

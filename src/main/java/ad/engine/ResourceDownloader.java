@@ -57,8 +57,8 @@ public final class ResourceDownloader {
 
     public boolean downloadWithSuffix(String suffix) throws Throwable {
         // The URL is decoded first, so percent-escapes in the path become literal characters in
-        // the local path.
-        url = URLDecoder.decode(url, "UTF-8");
+        // the local path. The URL as given is downloaded.
+        final String url = URLDecoder.decode(this.url, "UTF-8");
         final URL uuu = new URL(url);
         final String fileName = AppUtils.getFileName(url);
         final String query = uuu.getQuery();
@@ -73,7 +73,7 @@ public final class ResourceDownloader {
             success = false;
             return success;
         }
-        success = AppUtils.downloadFile(url, target, targetName);
+        success = AppUtils.downloadFile(this.url, target, targetName);
 
         return success;
     }

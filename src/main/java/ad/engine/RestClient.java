@@ -30,21 +30,20 @@ public class RestClient {
 
         if (null == request) return response;
 
+        HttpURLConnection connection = null;
         try {
             // Log request body
             if (!TextUtils.isEmpty(request.jsonBody)) {
                 SdkLog.debug("RestClient", request.requestType + " ---> " + request.jsonBody);
             }
-            final HttpURLConnection connection = openConnection(request);
+            connection = openConnection(request);
             final int responseCode = connection.getResponseCode();
 
             // Preparing stream for response
             InputStream responseInputStream;
-            // Any code from 201 upward is treated as an error and read from the error stream. Only
-            // codes below 201 use the normal input stream.
-            if (responseCode >= HttpURLConnection.HTTP_CREATED) {
-                // getErrorStream can return null, which makes the read throw. The catch then
-                // returns the empty response.
+            // Codes from 400 upward are read from the error stream, which is null for any other
+            // code. Callers still decide which codes count as errors.
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 responseInputStream = connection.getErrorStream();
                 SdkLog.error("RestClient", request.requestType + " error  code: " + responseCode);
             } else {
@@ -57,13 +56,14 @@ public class RestClient {
             final StringBuffer stringBuffer = new StringBuffer();
             String inputLine;
             // readLine drops line breaks, so a multi-line body comes back joined on one line.
-            while ((inputLine = reader.readLine()) != null) {
-                stringBuffer.append(inputLine);
+            try {
+                while ((inputLine = reader.readLine()) != null) {
+                    stringBuffer.append(inputLine);
+                }
+            } finally {
+                reader.close();
+                responseInputStream.close();
             }
-
-            reader.close();
-            responseInputStream.close();
-            connection.disconnect();
 
             // Log response body
             final String responseText = stringBuffer.toString();
@@ -79,6 +79,10 @@ public class RestClient {
 
         } catch (Throwable e) {
             SdkLog.error("RestClient", request.requestType + " Connection exception: ", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return response;
@@ -92,7 +96,7 @@ public class RestClient {
         final URL url = new URL(fullUrl);
 
         final HttpURLConnection connection;
-        if (fullUrl.contains("https")) {
+        if ("https".equals(url.getProtocol())) {
             connection = (HttpsURLConnection) url.openConnection();
         } else {
             connection = (HttpURLConnection) url.openConnection();
@@ -131,11 +135,16 @@ public class RestClient {
             // request as POST.
             final OutputStream outputStream = connection.getOutputStream();
             final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            writer.write(request.jsonBody);
-            writer.flush();
-
-            writer.close();
-            outputStream.close();
+            try {
+                writer.write(request.jsonBody);
+                writer.flush();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            } finally {
+                writer.close();
+                outputStream.close();
+            }
         }
 
         // Connect

@@ -279,6 +279,9 @@ public final class RestClient2 {
                     connection.disconnect();
                     return true;
                 }
+                // getContentLength connected, so the range goes on a new connection.
+                connection.disconnect();
+                connection = getHttpClient().createConnection(endCardUrl);
                 try {
                     connection.setRequestProperty("Range", "bytes=" + file.length() + "-");
                     SdkLog.debug("Resuming from :" + file.length());
@@ -292,9 +295,9 @@ public final class RestClient2 {
                 SdkLog.debug("Total Length" + (float) (connection.getContentLength() + lengthOfFile));
                 connection.connect();
                 inputStream = connection.getInputStream();
-                // Appends whenever a nonzero existing length was recorded; otherwise it starts the
-                // file from scratch.
-                outputStream = (lengthOfFile == 0L) ? new FileOutputStream(file) : new FileOutputStream(file, true);
+                // Appends only to a partial answer to the range; a full answer starts the file from
+                // scratch.
+                outputStream = (responseCode != HttpURLConnection.HTTP_PARTIAL) ? new FileOutputStream(file) : new FileOutputStream(file, true);
             } else {
                 SdkLog.debug("Server returned HTTP " + responseCode + " " + connection.getResponseMessage());
                 RestResponse crashReport = new RestResponse("error", connection.getResponseMessage(), responseCode);
@@ -308,26 +311,28 @@ public final class RestClient2 {
 
             byte[] buffer = new byte[8192];
             int read;
-            while ((read = inputStream.read(buffer)) >= 0) {
-                // Thread.interrupted clears the interrupt flag. The loop stops, the bytes already
-                // written stay on disk, and the method returns false.
-                if (!Thread.interrupted()) {
-                    outputStream.write(buffer, 0, read);
-                } else {
-                    if (SdkLog.enabled) {
-                        Log.w("AdNetwork", "Caching interrupted.");
+            try {
+                while ((read = inputStream.read(buffer)) >= 0) {
+                    // Thread.interrupted clears the interrupt flag. The loop stops, the bytes
+                    // already written stay on disk, and the method returns false.
+                    if (!Thread.interrupted()) {
+                        outputStream.write(buffer, 0, read);
+                    } else {
+                        if (SdkLog.enabled) {
+                            Log.w("AdNetwork", "Caching interrupted.");
+                        }
+                        if (SdkLog.writeToFile) {
+                            SdkLog.writeFile("AdNetwork", "Caching interrupted.", false);
+                        }
+                        success = false;
+                        break;
                     }
-                    if (SdkLog.writeToFile) {
-                        SdkLog.writeFile("AdNetwork", "Caching interrupted.", false);
-                    }
-                    success = false;
-                    break;
                 }
+            } finally {
+                inputStream.close();
+                outputStream.close();
+                connection.disconnect();
             }
-
-            inputStream.close();
-            outputStream.close();
-            connection.disconnect();
 
             SdkLog.debug("Downloading finished: " + file.getPath());
         } catch (Throwable e) {

@@ -11,7 +11,7 @@ public class RewardedAd extends AdCallback<RewardedAd, Object> {
      * Returns one shared instance per id, and a null id maps to the "" key. The second lookup
      * inside the class lock stops two callers from creating separate instances for the same id.
      */
-    public static RewardedAd getRewardedAd(String adId) {
+    public static synchronized RewardedAd getRewardedAd(String adId) {
         if (adId == null) {
             adId = "";
         }

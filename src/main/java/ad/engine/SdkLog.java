@@ -61,7 +61,7 @@ public final class SdkLog {
 
     public static void info(String message) {
         if(enabled) {
-            error("AdEngine", message);
+            Log.i("AdEngine", message);
         }
 
         if(writeToFile) {

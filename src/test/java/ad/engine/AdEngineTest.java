@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 19 (init), 21 (campaign caching) and 24 (error log), and the cache rules they rest on. */
+/** Jobs 19 (init), 21 (campaign caching) and 24 (error log), and the cache and HTTP rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEngineTest {
 
@@ -107,6 +107,37 @@ public class AdEngineTest {
         assertFalse(new ResourceDownloader("https://sdk.adnetwork.example/p/%2E%2E/%2E%2E/evil.js", dir)
                 .downloadWithSuffix("https://sdk.adnetwork.example/p"));
         assertTrue(adNetwork().requests.isEmpty());
+
+        // an end card whose first asset is missing: its page would link the remote file
+        c = CampaignResponse.Campaign.parseCampaign(new JSONObject("{impressionId:'imp',hash:'h2',type:'rewardedVideo',"
+                + "videoUrl:'https://sdk.adnetwork.example/files/vid-demo-1.mp4',endUrl:['https://sdk.adnetwork.example/endcards/ec1.html'],"
+                + "endAssets:[['https://sdk.adnetwork.example/assets/ec1/gone.css','https://sdk.adnetwork.example/assets/ec1/logo.png']]}"));
+        assertFalse(ad.cacheCampaign(c));
+    }
+
+    @Test
+    public void initWithoutNetworkTellsItsListener() throws Exception {
+        new AdSdk(RuntimeEnvironment.getApplication(), "YOUR_SURVEY_APP_ID");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Throwable[] failure = new Throwable[1];
+        InitTask init = new InitTask();
+        init.listener = new AdSdk.InitCallback2() {
+            public void onSuccess() {}
+            public void onFailure(Throwable t) { failure[0] = t; }
+        };
+        init.run();
+        idleUntil(() -> failure[0] != null);
+        assertEquals(3, ((ErrorResult) failure[0]).code);
+    }
+
+    @Test
+    public void aSuccessAboveTwoHundredKeepsItsStatusAndBody() {
+        RestRequest range = new RestRequest("GET", "https://sdk.adnetwork.example/endcards/ec1.html");
+        range.baseUrl = "";
+        range.buildHeaders(null).put("Range", "bytes=6-"); // 206 Partial Content
+        RestClient.Response2 resp = new RestClient().execute(range);
+        assertEquals(206, resp.statusCode);
+        assertTrue(resp.body.startsWith("<head><link rel=\"stylesheet\""));
     }
 
     @Test

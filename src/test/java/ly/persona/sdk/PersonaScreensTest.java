@@ -109,6 +109,7 @@ public class PersonaScreensTest {
         CampaignPlayableActivity screen = Robolectric.buildActivity(CampaignPlayableActivity.class, intent).setup().get();
         File index = new File(new File(AppUtils.getWebCacheDir(), "playzip-demo-1"), "index.html");
         assertEquals("file://" + index.getPath(), shadowOf(screen.webView).getLastLoadedUrl());
+        assertFalse(screen.webView.getSettings().getAllowUniversalAccessFromFileURLs()); // its files are all in its folder
         assertEquals(View.GONE, screen.closeButton.getVisibility()); // behind the countdown
         idleUntil(() -> adNetwork().started.contains("imp-playzip-1"));
 
