@@ -2,12 +2,12 @@ package internal.checks;
 
 import java.util.Arrays;
 
-import runtime.NullValueException;
+import kotlin.KotlinNullPointerException;
 
 public class NullCheckKt {
 
     public static void throwJavaNpe() {
-        throw sanitizeStackTrace(new NullValueException());
+        throw sanitizeStackTrace(new KotlinNullPointerException());
     }
 
     public static void checkNotNull(Object object, String message) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 31: NullCheckKt's exceptions, with the helper's own frames cut from their traces. */
+/** NullCheckKt's exceptions, with the helper's own frames cut from their traces. */
 public class NullCheckKtTest {
 
     /** Stands where Kotlin's generated parameter check sits: one call between the method and the thrower. */
