@@ -1,6 +1,6 @@
 package app.identity;
 
-import common.util.BaseAd;
+import common.util.StringUtils;
 
 public final class AppIdentity {
 
@@ -33,7 +33,7 @@ public final class AppIdentity {
      * pass.
      */
     public static boolean isValidToken(String token) {
-        return BaseAd.isNotEmpty(token) && token.length() > 16;
+        return StringUtils.isNotEmpty(token) && token.length() > 16;
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class AppIdentity {
         // An empty user or token prints as N/A, so each of the three lines shows a value.
         return String.format("AppId - %s\nUserId - %s\nSecurityToken - %s",
                 this.appId,
-                (BaseAd.isNotEmpty(this.userId) ? this.userId : "N/A"),
-                (BaseAd.isNotEmpty(this.securityToken) ? this.securityToken : "N/A")
+                (StringUtils.isNotEmpty(this.userId) ? this.userId : "N/A"),
+                (StringUtils.isNotEmpty(this.securityToken) ? this.securityToken : "N/A")
         );
     }
 
@@ -53,16 +53,16 @@ public final class AppIdentity {
         public String securityToken;
 
         public AppIdentityBuilder(String appId) {
-            this.appId = BaseAd.normalize(appId);
+            this.appId = StringUtils.normalize(appId);
         }
 
         public final AppIdentityBuilder setAppId(String appId) {
-            this.appId = BaseAd.normalize(appId);
+            this.appId = StringUtils.normalize(appId);
             return this;
         }
 
         public final AppIdentityBuilder setSecurityToken(String token) {
-            this.securityToken = BaseAd.normalize(token);
+            this.securityToken = StringUtils.normalize(token);
             return this;
         }
         public final AppIdentity build(){

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: AppIdentity's token rule, the builder's trimming and the printed form. */
+/** AppIdentity's token rule, the builder's trimming and the printed form. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIdentityTest {
 

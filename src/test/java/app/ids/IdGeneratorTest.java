@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 31: IdGenerator's base-64 stamps and the counter for repeats within one millisecond. */
+/** IdGenerator's base-64 stamps and the counter for repeats within one millisecond. */
 public class IdGeneratorTest {
 
     @Test

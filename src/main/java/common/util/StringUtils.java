@@ -5,9 +5,9 @@ import android.text.TextUtils;
 /**
  * Text helpers used by AppIdentity.
  */
-public final class BaseAd {
+public final class StringUtils {
 
-    private BaseAd() {
+    private StringUtils() {
     }
 
     public static boolean isNotEmpty(String s) {
