@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend (host backend.example, app/net2/ApiEndpoints.java): users, points, daily bonus, invites, stores, orders, history.
+// Stand-in for the app's REST backend (host backend.example, app/net/ApiEndpoints.java): users, points, daily bonus, invites, stores, orders, history.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import app.util.AppUtils;
 
 import com.android.volley.toolbox.ImageLoader;

@@ -39,11 +39,11 @@ import app.auth.fragments.CancelDialogListener
 import app.net.ConnectionException
 import app.net.Toggle
 
-import app.net2.ApiEndpoints
-import app.net2.ApiRequest
+import app.net.ApiEndpoints
+import app.net.ApiRequest
 
 import app.prefs.AppGcmPrefs
-import app.prefs2.AppPrefs
+import app.prefs.AppPrefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.intercepted

@@ -41,9 +41,9 @@ import app.ads.RewardManager;
 import app.ads.SurveyManager;
 import app.ads.TheoremReachManager;
 import app.ads.VungleManager;
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
+import app.prefs.AppPrefs;
 import app.ui.adapters.ItemGridAdapter;
 import app.util.AppUtils;
 

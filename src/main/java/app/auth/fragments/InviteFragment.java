@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
+import app.prefs.AppPrefs;
 import app.util.AppUtils;
 
 import com.android.volley.Request;

@@ -37,9 +37,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.account.models.TradeItem;
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
+import app.prefs.AppPrefs;
 
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;

@@ -22,9 +22,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.prefs2.AppPrefs;
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
+import app.prefs.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
 
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.vollyrestapi.AppController;

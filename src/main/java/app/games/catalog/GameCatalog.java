@@ -1,6 +1,6 @@
 package app.games.catalog;
 
-import app.net2.ApiEndpoints;
+import app.net.ApiEndpoints;
 
 import net.jalvitro.steampowers.R;
 

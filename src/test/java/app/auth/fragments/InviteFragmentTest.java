@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;

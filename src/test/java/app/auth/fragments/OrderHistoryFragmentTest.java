@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.fragments.OrderHistoryFragment.OrderAdapter.OrderViewHolder;
-import app.net2.ApiEndpoints;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.prefs.AppPrefs;
 import io.socket.client.Socket;
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.activities.NavdrawerSettingsActivity;

@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.auth.fragments.DailyBonusFragment;
-import app.net2.ApiEndpoints;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.prefs.AppPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 
 import app.auth.fragments.SignInFragment;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 

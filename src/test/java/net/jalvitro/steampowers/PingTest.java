@@ -18,9 +18,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.net2.ApiEndpoints;
+import app.net.ApiEndpoints;
 import app.prefs.AppGcmPrefs;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.RedeemItemActivity;
 

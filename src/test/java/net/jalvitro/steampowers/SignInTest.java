@@ -10,7 +10,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.auth.fragments.SignInFragment;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.auth.fragments.SignInFragment;
 import app.auth.fragments.SignUpFragment;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 

@@ -23,7 +23,7 @@ import ad.engine.OfferWallAd;
 import ad.engine.SdkContext;
 import app.ads.SurveyManager;
 import app.prefs.AppGcmPrefs;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import app.task.TaskQueue;
 import com.seldara.android.internal.EventTracker;
 import ly.persona.sdk.CampaignAlarmReceiver;

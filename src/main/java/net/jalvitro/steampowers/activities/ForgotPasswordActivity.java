@@ -15,8 +15,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
 import app.util.AppUtils;
 
 import net.jalvitro.steampowers.R;

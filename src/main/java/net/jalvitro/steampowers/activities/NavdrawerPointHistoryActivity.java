@@ -19,8 +19,8 @@ import java.util.Locale;
 
 import app.account.models.OfferEntry;
 import app.navdrawer.NavDrawerActivity;
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
 
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.vollyrestapi.AppController;

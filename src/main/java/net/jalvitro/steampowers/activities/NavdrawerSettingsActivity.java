@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.navdrawer.NavDrawerActivity;
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
+import app.prefs.AppPrefs;
 import app.util.AppUtils;
 
 import net.jalvitro.steampowers.R;

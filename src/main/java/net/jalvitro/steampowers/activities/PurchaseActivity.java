@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -30,7 +30,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net2.ApiRequest;
+import app.net.ApiRequest;
 
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.vollyrestapi.AppController;

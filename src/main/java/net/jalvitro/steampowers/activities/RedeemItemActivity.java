@@ -35,7 +35,7 @@ import app.ui.adapters.StoreItemAdapter;
 import app.games.catalog.GameCatalog;
 import app.games.catalog.GameCatalog.GameInfo;
 import app.account.models.PointRecord;
-import app.net2.ApiRequest;
+import app.net.ApiRequest;
 import app.ui.SpaceItemDecoration;
 
 import net.jalvitro.steampowers.R;

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import app.navdrawer.DefaultNavActivity;
 import app.ui.adapters.StoreItemAdapter;
-import app.net2.ApiRequest;
+import app.net.ApiRequest;
 import app.games.catalog.GameCatalog;
 import app.games.catalog.GameCatalog.GameInfo;
 import app.account.models.PointRecord;

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.net.URISyntaxException;
 
-import app.net2.BitmapLruCache;
+import app.net.BitmapLruCache;
 import app.util.AppUtils;
 import io.socket.client.IO;
 import io.socket.client.Socket;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;

@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.net2.ApiEndpoints;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.List;
 
-import app.net2.ApiEndpoints;
+import app.net.ApiEndpoints;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;

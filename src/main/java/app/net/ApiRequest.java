@@ -1,4 +1,4 @@
-package app.net2;
+package app.net;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 
 import net.jalvitro.steampowers.vollyrestapi.AppController;
 

@@ -1,4 +1,4 @@
-package app.net2;
+package app.net;
 
 /**
  * Holds the backend URLs as one positional array; no entry has a name, so each one is identified
