@@ -14,7 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.List;
 
-import app.account.models.PointRecord;
+import app.account.models.StoreItem;
 
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.activities.PurchaseActivity;
@@ -27,17 +27,17 @@ import net.jalvitro.steampowers.vollyrestapi.AppController;
 public class StoreItemAdapter extends RecyclerView.Adapter {
 
     public final Activity activity;
-    public final List<PointRecord> items;
-    public final String userId;
+    public final List<StoreItem> items;
+    public final String orderUrl;
     /**
      * Taken once per adapter from the app-wide controller, so every row uses the same loader.
      */
     public final ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-    public StoreItemAdapter(List<PointRecord> v, Activity a, String userId) {
-        items = v;
-        activity = a;
-        this.userId = userId;
+    public StoreItemAdapter(List<StoreItem> items, Activity activity, String orderUrl) {
+        this.items = items;
+        this.activity = activity;
+        this.orderUrl = orderUrl;
     }
 
     @Override
@@ -51,24 +51,24 @@ public class StoreItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         StoreItemViewHolder holder = (StoreItemViewHolder) viewHolder;
-        final PointRecord record = items.get(position);
+        final StoreItem record = items.get(position);
 
         // The record's type field is what gets loaded as the thumbnail URL.
-        holder.thumbnail.setImageUrl(record.type, imageLoader);
+        holder.thumbnail.setImageUrl(record.imageUrl, imageLoader);
         holder.title.setText(record.title);
         // Builds a String from points, so setText never receives the value as a string resource
         // id.
-        holder.price.setText("" + record.points);
+        holder.price.setText("" + record.price);
 
         // A new listener is set on every bind and replaces the previous one. The lambda captures
         // only this position's record.
         holder.container.setOnClickListener(v -> {
 
-            // Passes the tapped row's thumbnail view along with the record's fields and the user
-            // id.
+            // Passes the tapped row's thumbnail view along with the record's fields and the order
+            // URL.
             PurchaseActivity.startWithSharedImage(activity,
                     holder.thumbnail,
-                    record.timestamp, record.type, record.title, record.points, record.balance, userId);
+                    record.id, record.imageUrl, record.title, record.price, record.stock, orderUrl);
 
         });
 

@@ -16,7 +16,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.account.models.PointRecord;
+import app.account.models.StoreItem;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,7 +72,7 @@ public final class UiProbe {
     }
 
     /** The titles of a store list's items. */
-    public static List<String> titles(List<PointRecord> items) {
+    public static List<String> titles(List<StoreItem> items) {
         return items.stream().map(r -> r.title).collect(Collectors.toList());
     }
 }

@@ -34,7 +34,7 @@ import app.ui.adapters.PaginationAdapter;
 import app.ui.adapters.StoreItemAdapter;
 import app.games.catalog.GameCatalog;
 import app.games.catalog.GameCatalog.GameInfo;
-import app.account.models.PointRecord;
+import app.account.models.StoreItem;
 import app.net.ApiRequest;
 import app.ui.SpaceItemDecoration;
 
@@ -55,7 +55,7 @@ public class RedeemItemActivity extends DefaultNavActivity
     public StoreItemAdapter itemAdapter;
 
     public String noDataMessage;
-    public List<PointRecord> items;
+    public List<StoreItem> items;
     public TextView emptyView;
 
     public SwipeRefreshLayout swipeRefresh;
@@ -64,7 +64,7 @@ public class RedeemItemActivity extends DefaultNavActivity
      * The tag is unique per instance, so closing cancels only this screen's list requests.
      */
     public final String requestTag = toString();
-    public final List<PointRecord> loadedItems = new ArrayList<>();
+    public final List<StoreItem> loadedItems = new ArrayList<>();
     /**
      * currentPage is 1-based, while page-bar positions are 0-based.
      */
@@ -151,12 +151,10 @@ public class RedeemItemActivity extends DefaultNavActivity
                         for (int i = 0; i < itemList.length(); i++) {
 
                             JSONObject object = itemList.getJSONObject(i);
-                            PointRecord item = new PointRecord();
-                            // PointRecord fields are reused: id goes into timestamp, price into
-                            // points and stock into balance. Store 1 takes its title from
-                            // "amount".
-                            item.timestamp = object.getLong("id");
-                            item.points = object.getInt("price");
+                            StoreItem item = new StoreItem();
+                            // Store 1 takes its title from "amount".
+                            item.id = object.getLong("id");
+                            item.price = object.getInt("price");
                             if (storeType == 1) {
                                 item.title = object.getString("amount");
                             }else {
@@ -166,17 +164,17 @@ public class RedeemItemActivity extends DefaultNavActivity
                             // Store 6 builds the thumbnail URL from productId, and store 1
                             // prefixes a relative "pic". The others use "pic" as given.
                             if (storeType == 6) {
-                                item.type = "https://store-host.example/img/game-thumbs/" + object.getString("productId") + ".jpg";
+                                item.imageUrl = "https://store-host.example/img/game-thumbs/" + object.getString("productId") + ".jpg";
                             } else if (storeType == 1) {
-                                item.type = "https://store-host.example/" + object.getString("pic");
+                                item.imageUrl = "https://store-host.example/" + object.getString("pic");
                             } else {
-                                item.type = object.getString("pic");
+                                item.imageUrl = object.getString("pic");
                             }
 
-                            // "Stock" is optional. Without it, balance keeps the PointRecord
+                            // "Stock" is optional. Without it, stock keeps the StoreItem
                             // default.
                             if (object.has("Stock")) {
-                                item.balance = object.getInt("Stock");
+                                item.stock = object.getInt("Stock");
                             }
                             loadedItems.add(item);
 

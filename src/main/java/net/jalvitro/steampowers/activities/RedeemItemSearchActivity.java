@@ -33,7 +33,7 @@ import app.ui.adapters.StoreItemAdapter;
 import app.net.ApiRequest;
 import app.games.catalog.GameCatalog;
 import app.games.catalog.GameCatalog.GameInfo;
-import app.account.models.PointRecord;
+import app.account.models.StoreItem;
 import app.ui.SpaceItemDecoration;
 
 import net.jalvitro.steampowers.R;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class RedeemItemSearchActivity extends DefaultNavActivity {
 
     public TextView emptyView;
-    public List<PointRecord> items;
+    public List<StoreItem> items;
     public StoreItemAdapter itemAdapter;
     public String noDataMessage, searchUrl;
     public int storeType;
@@ -93,19 +93,19 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
                             for (int i = 0; i < itemList.length(); i++) {
 
                                 JSONObject object = itemList.getJSONObject(i);
-                                PointRecord item = new PointRecord();
-                                item.timestamp = object.getLong("id");
+                                StoreItem item = new StoreItem();
+                                item.id = object.getLong("id");
                                 item.title = object.getString("name");
-                                item.points = object.getInt("price");
+                                item.price = object.getInt("price");
 
                                 if (object.has("Stock")) {
-                                    item.balance = object.getInt("Stock");
+                                    item.stock = object.getInt("Stock");
                                 }
 
                                 if (storeType == 6) {
-                                    item.type = "https://store-host.example/img/game-thumbs/" + object.getString("productId") + ".jpg";
+                                    item.imageUrl = "https://store-host.example/img/game-thumbs/" + object.getString("productId") + ".jpg";
                                 } else {
-                                    item.type = object.getString("pic");
+                                    item.imageUrl = object.getString("pic");
                                 }
 
                                 items.add(item);

@@ -72,10 +72,10 @@ public class RedeemItemActivityTest {
 
         RedeemItemActivity csgo = open(1); // title from "amount", relative picture put on the store host
         assertEquals("$1", csgo.items.get(0).title);
-        assertEquals("https://store-host.example/img/csgoshop/1.png", csgo.items.get(0).type);
+        assertEquals("https://store-host.example/img/csgoshop/1.png", csgo.items.get(0).imageUrl);
 
         RedeemItemActivity cheap = open(6); // thumbnail built from productId
-        assertEquals("https://store-host.example/img/game-thumbs/pq-01.jpg", cheap.items.get(0).type);
+        assertEquals("https://store-host.example/img/game-thumbs/pq-01.jpg", cheap.items.get(0).imageUrl);
         assertNotNull(menu(cheap).findItem(R.id.search));
 
         LocalServers.backend.stores.get("tf2").clear();

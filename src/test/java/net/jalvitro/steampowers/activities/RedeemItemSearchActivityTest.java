@@ -40,7 +40,7 @@ public class RedeemItemSearchActivityTest {
         idleUntil(() -> a.items.size() == 5);
         assertEquals(View.GONE, a.emptyView.getVisibility());
         // cheap games: thumbnails from productId
-        assertEquals("https://store-host.example/img/game-thumbs/pq-01.jpg", a.items.get(0).type);
+        assertEquals("https://store-host.example/img/game-thumbs/pq-01.jpg", a.items.get(0).imageUrl);
 
         c.newIntent(search("racer"));
         assertTrue(a.items.isEmpty());
