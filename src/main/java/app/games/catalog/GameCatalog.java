@@ -5,22 +5,22 @@ import app.net.ApiEndpoints;
 import net.jalvitro.steampowers.R;
 
 /**
- * Maps a game number to the display info used for its listing, drawing ids, names and logos from
- * ApiEndpoints.urls.
+ * Maps a store number to its order, item-list and search URLs from ApiEndpoints.urls, its title
+ * and the response key of its item list.
  */
 public class GameCatalog {
 
     public class GameInfo {
-        public final String gameId;
-        public final String name;
-        public final String logoUrl;
+        public final String orderUrl;
+        public final String itemsUrl;
+        public final String searchUrl;
         public final int titleRes;
         public final String listType;
 
-        public GameInfo(String gameId, String name, String logoUrl, int titleRes, String listType) {
-            this.gameId = gameId;
-            this.name = name;
-            this.logoUrl = logoUrl;
+        public GameInfo(String orderUrl, String itemsUrl, String searchUrl, int titleRes, String listType) {
+            this.orderUrl = orderUrl;
+            this.itemsUrl = itemsUrl;
+            this.searchUrl = searchUrl;
             this.titleRes = titleRes;
             this.listType = listType;
         }
@@ -30,7 +30,7 @@ public class GameCatalog {
 
     /**
      * Only 0, 1, 2, 3, 4 and 6 are mapped; 5 and any other value return null, so callers must
-     * check. Case 4 has no logo URL. Cases 1 and 4 use their own list types; the rest use
+     * check. Case 4 has no search URL. Cases 1 and 4 use their own list types; the rest use
      * "gameList". Each call builds a new instance.
      */
     public GameInfo getGameInfo(int game) {

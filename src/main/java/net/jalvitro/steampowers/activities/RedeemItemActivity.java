@@ -132,8 +132,8 @@ public class RedeemItemActivity extends DefaultNavActivity
     }
 
     /**
-     * Paged stores append the page to storeConfig.name (name "X", page 2 gives "X2"). Other stores
-     * request the name alone.
+     * Paged stores append the page to storeConfig.itemsUrl (URL "X", page 2 gives "X2"). Other
+     * stores request the URL alone.
      */
     public final void loadPage(int page) {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -224,7 +224,7 @@ public class RedeemItemActivity extends DefaultNavActivity
 
         Map<String, String> params = new HashMap<>();
 
-        String url = (hasPagination()) ? storeConfig.name + page : storeConfig.name;
+        String url = (hasPagination()) ? storeConfig.itemsUrl + page : storeConfig.itemsUrl;
         ApiRequest request = new ApiRequest(Request.Method.GET, url, params, listener, errorListener, false);
 
         AppController.getInstance().addToRequestQueue(request, requestTag);
@@ -277,7 +277,7 @@ public class RedeemItemActivity extends DefaultNavActivity
         }
         noDataMessage = getString(R.string.no_data_error);
         items = new ArrayList<>();
-        itemAdapter = new StoreItemAdapter(items, RedeemItemActivity.this, storeConfig.gameId);
+        itemAdapter = new StoreItemAdapter(items, RedeemItemActivity.this, storeConfig.orderUrl);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         //Grid layout
         int numOfCol = AppUtils.getColumnCount(this, R.dimen.gamestore_items);

@@ -153,9 +153,8 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
 
         GameCatalog catalog = GameCatalog.instance;
         GameInfo info = (catalog == null ? new GameCatalog() : catalog).getGameInfo(storeType);
-        // The search URL prefix is taken from logoUrl.
-        searchUrl = info.logoUrl;
-        String gameId = info.gameId;
+        searchUrl = info.searchUrl;
+        String orderUrl = info.orderUrl;
         String title = getString(info.titleRes);
 
         emptyView = (TextView) findViewById(R.id.emptyList);
@@ -170,7 +169,7 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
         }
         noDataMessage = getString(R.string.s_no_data_error);
         items = new ArrayList<>();
-        itemAdapter = new StoreItemAdapter(items, RedeemItemSearchActivity.this, gameId);
+        itemAdapter = new StoreItemAdapter(items, RedeemItemSearchActivity.this, orderUrl);
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
         //Grid layout
         int numOfCol = AppUtils.getColumnCount(this, R.dimen.gamestore_items);
