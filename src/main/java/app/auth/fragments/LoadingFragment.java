@@ -15,16 +15,16 @@ public class LoadingFragment extends Fragment {
 
     public Context context;
     public LoadingFragment.Callback callback;
-    public View contentView;
     public View progressView;
+    public View contentView;
     public final String tag = getClass().getName();
 
     public interface Callback {
         void onDataReady();
 
-        void onDataError();
+        void onSignInRequested();
 
-        void onDismiss();
+        void onSignUpRequested();
     }
 
     /**
@@ -57,7 +57,7 @@ public class LoadingFragment extends Fragment {
     }
 
     /**
-     * Cross-fades the two views: when show is set, contentView fades in and progressView fades out.
+     * Cross-fades the two views: when show is set, progressView fades in and contentView fades out.
      */
     public void showProgress(final boolean show) {
         // Returns before attach or once the host activity is gone, when getResources could not be
@@ -65,24 +65,24 @@ public class LoadingFragment extends Fragment {
         if (context == null || getActivity() == null)
             return;
         final int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        progressView.animate().setDuration(shortAnimTime).alpha(
+        contentView.animate().setDuration(shortAnimTime).alpha(
                 show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                progressView.setVisibility(show ? View.GONE : View.VISIBLE);
+                contentView.setVisibility(show ? View.GONE : View.VISIBLE);
             }
         });
-        contentView.animate().setDuration(shortAnimTime).alpha(
+        progressView.animate().setDuration(shortAnimTime).alpha(
                 show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                contentView.setVisibility(show ? View.VISIBLE : View.GONE);
+                progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
     }
 
     /**
-     * showProgress(false) leaves progressView visible and contentView gone before the error is
+     * showProgress(false) leaves contentView visible and progressView gone before the error is
      * passed on.
      */
     public final Response.ErrorListener errorListener = error -> {

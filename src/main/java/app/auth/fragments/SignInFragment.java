@@ -52,8 +52,8 @@ public class SignInFragment extends LoadingFragment {
 
     	usernameField = (EditText) view.findViewById(R.id.username);
     	passwordField = (EditText) view.findViewById(R.id.password);
-		progressView = view.findViewById(R.id.login_form);
-		contentView = view.findViewById(R.id.login_progress);
+		contentView = view.findViewById(R.id.login_form);
+		progressView = view.findViewById(R.id.login_progress);
 		usernameLayout = view.findViewById(R.id.usernameWrapper);
 		passwordLayout = view.findViewById(R.id.passwordWrapper);
 
@@ -135,9 +135,9 @@ public class SignInFragment extends LoadingFragment {
 
 		TextView signUpButton = view.findViewById(R.id.sign_up_button);
 		signUpButton.setOnClickListener((v) -> {
-			// The sign-up link is reported through onDismiss.
+			// The sign-up link is reported through onSignUpRequested.
 			if (callback!=null){
-				callback.onDismiss();
+				callback.onSignUpRequested();
 			}
 		});
 

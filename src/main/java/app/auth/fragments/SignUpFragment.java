@@ -75,8 +75,8 @@ public class SignUpFragment extends LoadingFragment {
 			passwordField.setSelection(prevTextLength);
 		});
 
-		progressView = view.findViewById(R.id.sign_up_form);
-		contentView = view.findViewById(R.id.login_progress);
+		contentView = view.findViewById(R.id.sign_up_form);
+		progressView = view.findViewById(R.id.login_progress);
 
     	Button signUpButton = (Button)view.findViewById(R.id.sign_up_button);
     	signUpButton.setOnClickListener((v) -> {
@@ -181,9 +181,9 @@ public class SignUpFragment extends LoadingFragment {
 
 		TextView signInButton = (TextView) view.findViewById(R.id.sign_in_button);
 		signInButton.setOnClickListener((v) -> {
-			// The sign-in link is reported through onDataError.
+			// The sign-in link is reported through onSignInRequested.
 			if (callback!=null){
-				callback.onDataError();
+				callback.onSignInRequested();
 			}
 		});
 

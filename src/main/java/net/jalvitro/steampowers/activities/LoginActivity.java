@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity implements LoadingFragment.
      * The sign-up form's "sign in" link.
      */
     @Override
-    public void onDataError() {
+    public void onSignInRequested() {
         showForm(new SignInFragment());
     }
 
@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity implements LoadingFragment.
      * The sign-in form's "sign up" link.
      */
     @Override
-    public void onDismiss() {
+    public void onSignUpRequested() {
         showForm(new SignUpFragment());
     }
 }
