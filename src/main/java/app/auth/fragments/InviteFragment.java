@@ -155,14 +155,12 @@ public class InviteFragment extends Fragment {
             Response.Listener<JSONObject> listener = response -> {
                 progressDialog.dismiss();
                 try {
-                    // This holds the server's error flag, so the branch below runs when the code
-                    // was accepted.
-                    boolean success = response.getBoolean("error");
-                    String message1 = response.getString("message");
+                    boolean error = response.getBoolean("error");
+                    String message = response.getString("message");
 
                     // An accepted code is stored and the input is locked. The message dialog shows
                     // either way. A reply that fails to parse shows nothing.
-                    if (!success) {
+                    if (!error) {
                         String referrer_code = response.getString("referrer_code");
                         AppPrefs prefs = AppPrefs.getInstance();
                         prefs.editor.putString("fiend_invite_key", referrer_code);
@@ -171,7 +169,7 @@ public class InviteFragment extends Fragment {
                         activity.refreshMenu();
                     }
 
-                    AppUtils.showMessageDialog(message1, activity);
+                    AppUtils.showMessageDialog(message, activity);
 
                 } catch (Exception ignore) {
                 }
