@@ -5,14 +5,14 @@ import java.util.Calendar;
 import app.auth.fragments.OrderHistoryFragment;
 
 public class TradeItem {
-    public String itemId;
+    public String orderDate;
     public String status;
     public String statusText = "";
     public String category;
     public String itemName;
-    public String note;
-    public String lastUpdated = "";
-    public String tradeOfferId;
+    public String price;
+    public String giftKey = "";
+    public String imageUrl;
     public boolean tradeable;
     public String steamId;
     public String deliveryId;
@@ -20,7 +20,7 @@ public class TradeItem {
     public String sentDate = "";
     public boolean isGift;
     public int state;
-    public long timestamp;
+    public long orderId;
 
     /**
      * statusText starts as msg and may be replaced by a date or approval text. It always ends

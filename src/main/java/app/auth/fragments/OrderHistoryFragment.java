@@ -299,17 +299,17 @@ public class OrderHistoryFragment extends Fragment {
 
             OrderViewHolder viewHolder = (OrderViewHolder)holder;
 
-            // As loadOrders fills them, tradeOfferId holds the image URL, itemId the formatted
-            // date, note the price and statusText the reason.
+            // As loadOrders fills them, orderDate holds the formatted date and statusText the
+            // reason.
             final TradeItem item = items.get(position);
 
             // Clears the recycled row's previous picture before the new URL loads.
             viewHolder.thumbnail.setImageResource(0);
-            viewHolder.thumbnail.setImageUrl(item.tradeOfferId, imageLoader);
+            viewHolder.thumbnail.setImageUrl(item.imageUrl, imageLoader);
             viewHolder.name.setText(item.itemName);
-            viewHolder.orderDate.setText(item.itemId);
+            viewHolder.orderDate.setText(item.orderDate);
             viewHolder.statusText.setText(item.status);
-            viewHolder.points.setText(item.note);
+            viewHolder.points.setText(item.price);
             viewHolder.statusReasonText.setText(item.statusText);
 
 
@@ -385,7 +385,7 @@ public class OrderHistoryFragment extends Fragment {
             if(item.isGift){
                 viewHolder.keyText.setVisibility(View.VISIBLE);
 
-                String keyCodeText = context.getString(R.string.key_code,item.lastUpdated);
+                String keyCodeText = context.getString(R.string.key_code,item.giftKey);
                 viewHolder.keyText.setText(keyCodeText);
                 viewHolder.statusArea.setVisibility(View.GONE);
             }else {
@@ -420,8 +420,8 @@ public class OrderHistoryFragment extends Fragment {
 
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            // orderId is the server's "id", which loadOrders stores in timestamp.
-                            jsonObject.put("orderId", item.timestamp);
+                            // orderId is the server's "id", as loadOrders stores it.
+                            jsonObject.put("orderId", item.orderId);
                             jsonObject.put("botSteamId",item.steamId);
                             socketManager.emit("send-offer", jsonObject);
                         } catch (JSONException e) {
@@ -435,8 +435,8 @@ public class OrderHistoryFragment extends Fragment {
             viewHolder.keyText.setOnClickListener(v -> {
 
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies the gift key, which loadOrders stores in lastUpdated from "key".
-                ClipData clip = ClipData.newPlainText(item.lastUpdated,item.lastUpdated);
+                // Copies the gift key, which loadOrders stores in giftKey from "key".
+                ClipData clip = ClipData.newPlainText(item.giftKey,item.giftKey);
                 clipboard.setPrimaryClip(clip);
 
                 AppUtils.showShortToast(context,context.getResources().getString(R.string.copied));
@@ -517,17 +517,17 @@ public class OrderHistoryFragment extends Fragment {
 
                             TradeItem item = new TradeItem();
 
-                            item.timestamp = jsonObject.getLong("id");
+                            item.orderId = jsonObject.getLong("id");
                             item.itemName  = jsonObject.getString("game");
-                            item.tradeOfferId = jsonObject.getString("tfimage");
+                            item.imageUrl = jsonObject.getString("tfimage");
                             item.steamId  = jsonObject.getString("botSteamId");
                             item.state     = jsonObject.getInt("instant");
                             item.category = jsonObject.getString("image");
-                            item.lastUpdated = jsonObject.getString("key");
+                            item.giftKey = jsonObject.getString("key");
                             item.deliveryId  = jsonObject.getString("slotNumber");
                             item.approvedDate  = jsonObject.getString("approve_time");
                             item.sentDate  = jsonObject.getString("sentdate");
-                            item.note      = jsonObject.getString("price");
+                            item.price      = jsonObject.getString("price");
 
                             String dateTimeString = jsonObject.getString("date");
                             Calendar calendar = Calendar.getInstance();
@@ -535,9 +535,9 @@ public class OrderHistoryFragment extends Fragment {
                                 // Input shaped "yyyy-MM-dd HH:mm:ss" is shown as "MMMM dd, yyyy".
                                 // Text that fails to parse is shown exactly as received.
                                 calendar.setTime(dateTimeFormat.parse(dateTimeString));
-                                item.itemId = longDateFormat.format(calendar.getTime());
+                                item.orderDate = longDateFormat.format(calendar.getTime());
                             } catch (Exception e) {
-                                item.itemId = dateTimeString;
+                                item.orderDate = dateTimeString;
                             }
 
                             // Upper-cased once here so the adapter's prefix checks need only one
@@ -551,8 +551,8 @@ public class OrderHistoryFragment extends Fragment {
 
                             // This one relative image path is replaced with an absolute URL before
                             // the image loader sees it.
-                            if("/img/csgoshop.jpg".equals(item.tradeOfferId))
-                                item.tradeOfferId = "https://cdn.example/img/csgoshop.jpg";
+                            if("/img/csgoshop.jpg".equals(item.imageUrl))
+                                item.imageUrl = "https://cdn.example/img/csgoshop.jpg";
 
                             tempList.add(item);
                         }

@@ -54,7 +54,7 @@ public class OrderHistoryFragmentTest {
     @SuppressWarnings("unchecked")
     static OrderViewHolder row(OrderHistoryFragment f, long id) {
         int pos = 0;
-        while (f.orders.get(pos).timestamp != id) pos++;
+        while (f.orders.get(pos).orderId != id) pos++;
         RecyclerView.ViewHolder h = f.adapter.createViewHolder(f.requireView().findViewById(R.id.my_recycler_view), 0);
         f.adapter.bindViewHolder(h, pos);
         return (OrderViewHolder) h;
@@ -116,7 +116,7 @@ public class OrderHistoryFragmentTest {
                 .putExtra("id", 201L).putExtra("orderUrl", ApiEndpoints.urls[30])).setup().get().findViewById(R.id.purchase_button).performClick();
         idleUntil(() -> "Your order for Mann Co. Key was placed.".equals(dialogMessage()));
         OrderHistoryFragment f = openOrdersTab(1);
-        long id = f.orders.get(0).timestamp;
+        long id = f.orders.get(0).orderId;
         assertEquals("APPROVED", row(f, id).statusText.getText().toString());
         assertEquals("--B-", shown(row(f, id)));
         Socket socket = AppController.getInstance().getSocket();
