@@ -375,14 +375,14 @@ fun interceptedContinuation(continuation: Continuation<*>): Continuation<*> = co
 
 fun getConnectionType(): String {
     val cm = AdSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val na1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-    val na2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+    val wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+    val mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
     val tm = AdSdk.appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     val networkType = tm.networkType
     // Wi-Fi is checked first, so it wins when both are up. An unlisted mobile type gives "DATA",
     // and neither connected (or present on the device) gives "NO".
-    if (na1?.isConnectedOrConnecting == true) return "WIFI"
-    else if (na2?.isConnectedOrConnecting == true) {
+    if (wifiInfo?.isConnectedOrConnecting == true) return "WIFI"
+    else if (mobileInfo?.isConnectedOrConnecting == true) {
         return when (networkType) {
             TelephonyManager.NETWORK_TYPE_GPRS,
             TelephonyManager.NETWORK_TYPE_EDGE,
@@ -781,7 +781,7 @@ fun createFailure(exception: Throwable): Result<Nothing> =
 
 // Decodes a string whose code points each hold one UTF-8 byte
 @Throws(ConnectionException::class)
-fun encodeUtf8WithLenientReplacement(string: String, options: Toggle): String {
+fun decodeUtf8(string: String, options: Toggle): String {
     // Works through the top-level utf8Bytes, utf8ByteIndex and utf8ByteCount, which it shares with
     // readContinuationByte, so two calls must never run at the same time.
     val strict = options.enabled

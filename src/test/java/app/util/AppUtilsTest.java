@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 31: the public helpers of AppUtils.kt that no job reaches. */
+/** The public helpers of AppUtils.kt that no screen test reaches. */
 public class AppUtilsTest {
 
     @Rule
@@ -26,7 +26,7 @@ public class AppUtilsTest {
     private static String decode(String bytes, boolean strict) throws ConnectionException {
         Toggle options = new Toggle();
         options.enabled = strict;
-        return AppUtils.encodeUtf8WithLenientReplacement(bytes, options);
+        return AppUtils.decodeUtf8(bytes, options);
     }
 
     private static void assertRefused(String bytes) {
