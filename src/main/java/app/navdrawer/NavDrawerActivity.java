@@ -179,9 +179,9 @@ public class NavDrawerActivity extends AppCompatActivity {
         View headerView = navigationView.getHeaderView(0);
         TextView textView = (TextView) headerView.findViewById(R.id.username);
         textView.setText(userName);
-        CircleImageView mimage = (CircleImageView) headerView.findViewById(R.id.userImage);
-        mimage.setImageUrl(userImageUrl, imageLoader);
-        mimage.setOnClickListener(v -> openItemActivity(R.id.nav_item_setting));
+        CircleImageView userImage = headerView.findViewById(R.id.userImage);
+        userImage.setImageUrl(userImageUrl, imageLoader);
+        userImage.setOnClickListener(v -> openItemActivity(R.id.nav_item_setting));
         navigationView.setCheckedItem(getCheckedItemId());
         navigationView.setNavigationItemSelectedListener(item -> {
             int index = item.getItemId();

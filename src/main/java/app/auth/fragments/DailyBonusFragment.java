@@ -343,7 +343,7 @@ public class DailyBonusFragment extends Fragment {
         gridView.setAdapter(adapter);
 
         // Taps do nothing without a network. Any exception from a provider launch is swallowed.
-        gridView.setOnItemClickListener((parent, view1, position, id) -> {
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> {
             try {
                 if (AppUtils.isNetworkAvailable((Context) activity)) offers.get(position).onSuccess();
             } catch (Exception ignore) {
@@ -354,10 +354,10 @@ public class DailyBonusFragment extends Fragment {
         checkButton = (Button) view.findViewById(R.id.checking_daily_btn);
         timerText = (TextView) view.findViewById(R.id.timer_daily_tv);
 
-        checkButton.setOnClickListener(view12 -> checkDailyBonus());
+        checkButton.setOnClickListener(v -> checkDailyBonus());
 
 
-        collectButton.setOnClickListener(view1 -> {
+        collectButton.setOnClickListener(v -> {
             setViewsVisible(false, true, false);
             setCollectLoading(true);
 

@@ -102,7 +102,7 @@ public class PurchaseActivity extends AppCompatActivity {
         final long itemId = intent.getLongExtra("id", -1);
         final int stock = intent.getIntExtra("stock", -1);
         // The POST target for the redeem comes from the caller, not from a fixed endpoint.
-        final String data = intent.getStringExtra("orderUrl");
+        final String orderUrl = intent.getStringExtra("orderUrl");
 
         ((TextView)findViewById(R.id.purchase_button))
                 .setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         params.put("stock", stock + "");
                         // The request is queued under "RedeemItem", a tag this class never
                         // cancels, so it can finish after the screen is gone.
-                        ApiRequest request = new ApiRequest(Request.Method.POST, data, params, listener,
+                        ApiRequest request = new ApiRequest(Request.Method.POST, orderUrl, params, listener,
                                 errorListener, true);
                         AppController.getInstance().addToRequestQueue(request, "RedeemItem");
                     }
