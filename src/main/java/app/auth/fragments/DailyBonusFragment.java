@@ -1,6 +1,5 @@
 package app.auth.fragments;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -172,7 +171,6 @@ public class DailyBonusFragment extends Fragment {
 
                 if (DialogHolder.instance == null)  DialogHolder.instance = new DialogHolder();
                 DialogHolder dialogHolder = DialogHolder.instance;
-                Activity activity = DailyBonusFragment.this.activity;
                 ProgressDialog progressDialog = dialogHolder.progressDialog;
 
                 // A failure to show the dialog is ignored so the provider launch below still runs.
@@ -203,7 +201,6 @@ public class DailyBonusFragment extends Fragment {
 
                 if (OfferwallSdkManager.instance == null) OfferwallSdkManager.instance = new OfferwallSdkManager();
                 OfferwallSdkManager offerwallSdkManager = OfferwallSdkManager.instance;
-                NavdrawerHomeActivity activity = DailyBonusFragment.this.activity;
                 ProgressDialog progressDialog = offerwallSdkManager.progressDialog;
 
                 try {
@@ -277,7 +274,7 @@ public class DailyBonusFragment extends Fragment {
                 // Built at tap time, so it carries whatever advertisingId holds at that moment.
                 String url = "https://rewards.example/offers/peanutlabs_android/?" + requestParams
                         + "&addID=" + advertisingId;
-                AppUtils.openUrl((Context) DailyBonusFragment.this.activity, url);
+                AppUtils.openUrl(activity, url);
             }
         });
 
@@ -285,7 +282,7 @@ public class DailyBonusFragment extends Fragment {
             @Override
             public void onSuccess() {
                 String url = "https://www.your-surveys.com/?si=YOUR_SITE_ID&ssi=" + username;
-                AppUtils.openUrl((Context) activity, url);
+                AppUtils.openUrl(activity, url);
             }
         });
 
@@ -325,7 +322,7 @@ public class DailyBonusFragment extends Fragment {
         offers.add(new ResultCallback(R.drawable.more, "More...") {
             @Override
             public void onSuccess() {
-                AppUtils.openUrl((Context) activity, "https://rewards.example/");
+                AppUtils.openUrl(activity, "https://rewards.example/");
             }
         });
 
@@ -345,7 +342,7 @@ public class DailyBonusFragment extends Fragment {
         // Taps do nothing without a network. Any exception from a provider launch is swallowed.
         gridView.setOnItemClickListener((parent, itemView, position, id) -> {
             try {
-                if (AppUtils.isNetworkAvailable((Context) activity)) offers.get(position).onSuccess();
+                if (AppUtils.isNetworkAvailable(activity)) offers.get(position).onSuccess();
             } catch (Exception ignore) {
             }
         });

@@ -146,7 +146,7 @@ public class InviteFragment extends Fragment {
         inviteButton = (Button) view.findViewById(R.id.invite_input_btn);
         inviteButton.setOnClickListener(view2 -> {
             String code = inputField.getText().toString();
-            progressDialog = AppUtils.createProgressDialog((Context) activity, getResources().getString(R.string.loading_message_input));
+            progressDialog = AppUtils.createProgressDialog(activity, getResources().getString(R.string.loading_message_input));
             try {
                 progressDialog.show();
             } catch (Exception ignore) {
@@ -221,7 +221,7 @@ public class InviteFragment extends Fragment {
      * stores each in AppPrefs. A failure opens a retry dialog.
      */
     public final void fetchInviteCode() {
-        progressDialog = AppUtils.createProgressDialog((Context) activity, getResources().getString(R.string.loading_message_code));
+        progressDialog = AppUtils.createProgressDialog(activity, getResources().getString(R.string.loading_message_code));
         try {
             progressDialog.show();
         } catch (Exception ignore) {
