@@ -26,7 +26,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 
-/** Job 9: the Earn grid's provider tiles, with the offer managers as NavdrawerHomeActivity sets them up. */
+/** The Earn grid's provider tiles, with the offer managers as NavdrawerHomeActivity sets them up. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnTilesTest {
 

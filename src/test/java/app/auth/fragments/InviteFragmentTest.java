@@ -14,7 +14,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 
-/** Job 10: the Invite tab (FragmentSeq 2). */
+/** The Invite tab (FragmentSeq 2). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 
-/** Job 15: the Orders tab (FragmentSeq 3). */
+/** The Orders tab (FragmentSeq 3). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryFragmentTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 11: the Redeem tab's tiles (FragmentSeq 1). */
+/** The Redeem tab's tiles (FragmentSeq 1). */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemPointsFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 8: the daily bonus in the home screen's Earn tab: check, collect, the countdown and its text. */
+/** The daily bonus in the home screen's Earn tab: check, collect, the countdown and its text. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest {
 

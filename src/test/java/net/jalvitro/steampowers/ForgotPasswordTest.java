@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 4: forgot password posts the e-mail address and shows the server's message. */
+/** Forgot password posts the e-mail address and shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8, job 1: the launcher, signed out, leads to the login form. */
+/** The launcher, signed out, leads to the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchSignedOutTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8, jobs 5 (the drawer's items and its avatar open their screens) and 18 (community and help show their text). */
+/** The drawer's items and its avatar open their screens; community and help show their text. */
 @RunWith(RobolectricTestRunner.class)
 public class NavDrawerTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 
 /**
- * Issue 8, job 7: the ping (AppUtils.sendActiveCheck), sent as a store screen resumes: the fields it stores, the
+ * The ping (AppUtils.sendActiveCheck), sent as a store screen resumes: the fields it stores, the
  * PING_RESPONSE broadcast, the update prompt, and a banned user sent to login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 6: the toolbar's points counter shows the stored points and a tap refreshes them. */
+/** The toolbar's points counter shows the stored points and a tap refreshes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsCounterTest {
 

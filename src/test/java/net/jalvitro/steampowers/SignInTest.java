@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 2: signing in through the form. */
+/** Signing in through the form. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 3: the sign-up form, its rules in their order, and registering. */
+/** The sign-up form, its rules in their order, and registering. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import stubs.server.LocalServers;
 
-/** Job 17: the point history screen. */
+/** The point history screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavdrawerPointHistoryActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 
-/** Job 14: the purchase screen and where each answer leads. */
+/** The purchase screen and where each answer leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 

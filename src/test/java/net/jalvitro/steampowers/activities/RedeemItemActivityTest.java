@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import stubs.server.LocalServers;
 
-/** Job 12: a store's item list. */
+/** A store's item list. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemItemActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: searching a store (ACTION_SEARCH). */
+/** Searching a store (ACTION_SEARCH). */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemItemSearchActivityTest {
 
