@@ -1,16 +1,16 @@
 package app.account.models;
 
 /**
- * Holds a result code and message; subclasses define onSuccess.
+ * Holds a grid tile's image resource and title; subclasses define onSuccess, run on a tap.
  */
 public abstract class ResultCallback {
 	
-	public final int code;
-	public final String message;
+	public final int imageRes;
+	public final String title;
 	
-	public ResultCallback(int code, String message) {
-		this.code = code;
-		this.message = message;
+	public ResultCallback(int imageRes, String title) {
+		this.imageRes = imageRes;
+		this.title = title;
 	}
 	
 	public abstract void onSuccess();

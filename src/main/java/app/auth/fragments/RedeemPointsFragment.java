@@ -145,7 +145,7 @@ public class RedeemPointsFragment extends Fragment {
             ImageView imageView = convertView.findViewById(R.id.img);
             // Set on every call, because a recycled convertView still shows another position's
             // image.
-            imageView.setImageResource(items.get(position).code);
+            imageView.setImageResource(items.get(position).imageRes);
             return convertView;
         }
     }

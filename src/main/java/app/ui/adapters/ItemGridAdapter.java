@@ -16,7 +16,7 @@ import app.account.models.ResultCallback;
 import net.jalvitro.steampowers.R;
 
 /**
- * Grid adapter that shows each entry's code as an image and its message as the label. Rows are
+ * Grid adapter that shows each entry's image and its title as the label. Rows are
  * recycled through convertView.
  */
 public class ItemGridAdapter extends BaseAdapter {
@@ -65,9 +65,9 @@ public class ItemGridAdapter extends BaseAdapter {
 
         ResultCallback callback = items.get(position);
 
-        // code is passed as a drawable resource id, so it must name an existing drawable.
-        imageView.setImageResource(callback.code);
-        textView.setText(callback.message);
+        // imageRes must name an existing drawable.
+        imageView.setImageResource(callback.imageRes);
+        textView.setText(callback.title);
 
         return convertView;
     }
