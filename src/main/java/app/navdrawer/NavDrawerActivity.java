@@ -175,9 +175,9 @@ public class NavDrawerActivity extends AppCompatActivity {
 
         // The header views are looked up here, after the subclass onCreate has called
         // setContentView.
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
         View headerView = navigationView.getHeaderView(0);
-        TextView textView = (TextView) headerView.findViewById(R.id.username);
+        TextView textView = headerView.findViewById(R.id.username);
         textView.setText(userName);
         CircleImageView userImage = headerView.findViewById(R.id.userImage);
         userImage.setImageUrl(userImageUrl, imageLoader);
@@ -200,7 +200,7 @@ public class NavDrawerActivity extends AppCompatActivity {
 
         // The toolbar passed to the toggle comes from the setContentView override, so
         // setContentView must run before this.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Set up the drawer.
         if (drawerLayout != null) {
             drawerToggle = new NavDrawerToggle(this, this, drawerLayout, toolbar, R.string.navigation_drawer_open,
@@ -252,7 +252,7 @@ public class NavDrawerActivity extends AppCompatActivity {
         // The toolbar is looked up only on the first call. If it is missing, no support action bar
         // is set.
         if (this.toolbar == null) {
-            this.toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+            this.toolbar = findViewById(R.id.toolbar_actionbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }

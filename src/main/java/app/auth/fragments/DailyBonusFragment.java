@@ -336,7 +336,7 @@ public class DailyBonusFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_earn_point, container, false);
 
-        GridView gridView = (GridView) view.findViewById(R.id.list_view);
+        GridView gridView = view.findViewById(R.id.list_view);
         gridView.setAdapter(adapter);
 
         // Taps do nothing without a network. Any exception from a provider launch is swallowed.
@@ -347,9 +347,9 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        collectButton = (Button) view.findViewById(R.id.collect_daily_btn);
-        checkButton = (Button) view.findViewById(R.id.checking_daily_btn);
-        timerText = (TextView) view.findViewById(R.id.timer_daily_tv);
+        collectButton = view.findViewById(R.id.collect_daily_btn);
+        checkButton = view.findViewById(R.id.checking_daily_btn);
+        timerText = view.findViewById(R.id.timer_daily_tv);
 
         checkButton.setOnClickListener(v -> checkDailyBonus());
 

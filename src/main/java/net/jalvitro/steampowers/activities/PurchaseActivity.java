@@ -52,8 +52,8 @@ public class PurchaseActivity extends AppCompatActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View dialoglayout =  inflater.inflate(R.layout.layout_no_steamerror_dialog, null, false);
 		
-		final TextView login = (TextView) dialoglayout.findViewById(R.id.login);
-        final Button cancel = (Button) dialoglayout.findViewById(R.id.cacel);
+		final TextView login = dialoglayout.findViewById(R.id.login);
+        final Button cancel = dialoglayout.findViewById(R.id.cacel);
         loginDialog.setView(dialoglayout);
         
         // Created before the listeners are attached so both click handlers can close over the same
@@ -89,7 +89,7 @@ public class PurchaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_purchase);
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView imageView = (NetworkImageView) findViewById(R.id.thumbnail);
+        NetworkImageView imageView = findViewById(R.id.thumbnail);
 
         Intent intent = getIntent();
 
