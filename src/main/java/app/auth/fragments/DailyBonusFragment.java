@@ -1,6 +1,5 @@
 package app.auth.fragments;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -41,9 +40,9 @@ import app.ads.RewardManager;
 import app.ads.SurveyManager;
 import app.ads.TheoremReachManager;
 import app.ads.VungleManager;
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
+import app.prefs.AppPrefs;
 import app.ui.adapters.ItemGridAdapter;
 import app.util.AppUtils;
 
@@ -172,7 +171,6 @@ public class DailyBonusFragment extends Fragment {
 
                 if (DialogHolder.instance == null)  DialogHolder.instance = new DialogHolder();
                 DialogHolder dialogHolder = DialogHolder.instance;
-                Activity activity = DailyBonusFragment.this.activity;
                 ProgressDialog progressDialog = dialogHolder.progressDialog;
 
                 // A failure to show the dialog is ignored so the provider launch below still runs.
@@ -203,7 +201,6 @@ public class DailyBonusFragment extends Fragment {
 
                 if (OfferwallSdkManager.instance == null) OfferwallSdkManager.instance = new OfferwallSdkManager();
                 OfferwallSdkManager offerwallSdkManager = OfferwallSdkManager.instance;
-                NavdrawerHomeActivity activity = DailyBonusFragment.this.activity;
                 ProgressDialog progressDialog = offerwallSdkManager.progressDialog;
 
                 try {
@@ -277,7 +274,7 @@ public class DailyBonusFragment extends Fragment {
                 // Built at tap time, so it carries whatever advertisingId holds at that moment.
                 String url = "https://rewards.example/offers/peanutlabs_android/?" + requestParams
                         + "&addID=" + advertisingId;
-                AppUtils.openUrl((Context) DailyBonusFragment.this.activity, url);
+                AppUtils.openUrl(activity, url);
             }
         });
 
@@ -285,7 +282,7 @@ public class DailyBonusFragment extends Fragment {
             @Override
             public void onSuccess() {
                 String url = "https://www.your-surveys.com/?si=YOUR_SITE_ID&ssi=" + username;
-                AppUtils.openUrl((Context) activity, url);
+                AppUtils.openUrl(activity, url);
             }
         });
 
@@ -325,7 +322,7 @@ public class DailyBonusFragment extends Fragment {
         offers.add(new ResultCallback(R.drawable.more, "More...") {
             @Override
             public void onSuccess() {
-                AppUtils.openUrl((Context) activity, "https://rewards.example/");
+                AppUtils.openUrl(activity, "https://rewards.example/");
             }
         });
 
@@ -339,25 +336,25 @@ public class DailyBonusFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_earn_point, container, false);
 
-        GridView gridView = (GridView) view.findViewById(R.id.list_view);
+        GridView gridView = view.findViewById(R.id.list_view);
         gridView.setAdapter(adapter);
 
         // Taps do nothing without a network. Any exception from a provider launch is swallowed.
-        gridView.setOnItemClickListener((parent, view1, position, id) -> {
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> {
             try {
-                if (AppUtils.isNetworkAvailable((Context) activity)) offers.get(position).onSuccess();
+                if (AppUtils.isNetworkAvailable(activity)) offers.get(position).onSuccess();
             } catch (Exception ignore) {
             }
         });
 
-        collectButton = (Button) view.findViewById(R.id.collect_daily_btn);
-        checkButton = (Button) view.findViewById(R.id.checking_daily_btn);
-        timerText = (TextView) view.findViewById(R.id.timer_daily_tv);
+        collectButton = view.findViewById(R.id.collect_daily_btn);
+        checkButton = view.findViewById(R.id.checking_daily_btn);
+        timerText = view.findViewById(R.id.timer_daily_tv);
 
-        checkButton.setOnClickListener(view12 -> checkDailyBonus());
+        checkButton.setOnClickListener(v -> checkDailyBonus());
 
 
-        collectButton.setOnClickListener(view1 -> {
+        collectButton.setOnClickListener(v -> {
             setViewsVisible(false, true, false);
             setCollectLoading(true);
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.net2.ApiEndpoints;
-import app.net2.ApiRequest;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.net.ApiRequest;
+import app.prefs.AppPrefs;
 import app.util.AppUtils;
 
 import com.android.volley.Request;
@@ -146,7 +146,7 @@ public class InviteFragment extends Fragment {
         inviteButton = (Button) view.findViewById(R.id.invite_input_btn);
         inviteButton.setOnClickListener(view2 -> {
             String code = inputField.getText().toString();
-            progressDialog = AppUtils.createProgressDialog((Context) activity, getResources().getString(R.string.loading_message_input));
+            progressDialog = AppUtils.createProgressDialog(activity, getResources().getString(R.string.loading_message_input));
             try {
                 progressDialog.show();
             } catch (Exception ignore) {
@@ -155,14 +155,12 @@ public class InviteFragment extends Fragment {
             Response.Listener<JSONObject> listener = response -> {
                 progressDialog.dismiss();
                 try {
-                    // This holds the server's error flag, so the branch below runs when the code
-                    // was accepted.
-                    boolean success = response.getBoolean("error");
-                    String message1 = response.getString("message");
+                    boolean error = response.getBoolean("error");
+                    String message = response.getString("message");
 
                     // An accepted code is stored and the input is locked. The message dialog shows
                     // either way. A reply that fails to parse shows nothing.
-                    if (!success) {
+                    if (!error) {
                         String referrer_code = response.getString("referrer_code");
                         AppPrefs prefs = AppPrefs.getInstance();
                         prefs.editor.putString("fiend_invite_key", referrer_code);
@@ -171,7 +169,7 @@ public class InviteFragment extends Fragment {
                         activity.refreshMenu();
                     }
 
-                    AppUtils.showMessageDialog(message1, activity);
+                    AppUtils.showMessageDialog(message, activity);
 
                 } catch (Exception ignore) {
                 }
@@ -223,7 +221,7 @@ public class InviteFragment extends Fragment {
      * stores each in AppPrefs. A failure opens a retry dialog.
      */
     public final void fetchInviteCode() {
-        progressDialog = AppUtils.createProgressDialog((Context) activity, getResources().getString(R.string.loading_message_code));
+        progressDialog = AppUtils.createProgressDialog(activity, getResources().getString(R.string.loading_message_code));
         try {
             progressDialog.show();
         } catch (Exception ignore) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -14,7 +14,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServers;
 
-/** Job 10: the Invite tab (FragmentSeq 2). */
+/** The Invite tab (FragmentSeq 2). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFragmentTest {
 

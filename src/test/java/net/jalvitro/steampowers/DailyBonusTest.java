@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.auth.fragments.DailyBonusFragment;
-import app.net2.ApiEndpoints;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.prefs.AppPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 8: the daily bonus in the home screen's Earn tab: check, collect, the countdown and its text. */
+/** The daily bonus in the home screen's Earn tab: check, collect, the countdown and its text. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest {
 

@@ -18,9 +18,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.net2.ApiEndpoints;
+import app.net.ApiEndpoints;
 import app.prefs.AppGcmPrefs;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.RedeemItemActivity;
 
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 
 /**
- * Issue 8, job 7: the ping (AppUtils.sendActiveCheck), sent as a store screen resumes: the fields it stores, the
+ * The ping (AppUtils.sendActiveCheck), sent as a store screen resumes: the fields it stores, the
  * PING_RESPONSE broadcast, the update prompt, and a banned user sent to login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 
 import org.junit.Before;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 6: the toolbar's points counter shows the stored points and a tap refreshes them. */
+/** The toolbar's points counter shows the stored points and a tap refreshes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsCounterTest {
 

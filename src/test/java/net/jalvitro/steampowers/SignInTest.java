@@ -10,7 +10,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.auth.fragments.SignInFragment;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 2: signing in through the form. */
+/** Signing in through the form. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

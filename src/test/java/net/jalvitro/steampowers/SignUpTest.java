@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.auth.fragments.SignInFragment;
 import app.auth.fragments.SignUpFragment;
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.activities.LoginActivity;
 import net.jalvitro.steampowers.activities.NavdrawerHomeActivity;
 
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LocalServers;
 
-/** Issue 8, job 3: the sign-up form, its rules in their order, and registering. */
+/** The sign-up form, its rules in their order, and registering. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

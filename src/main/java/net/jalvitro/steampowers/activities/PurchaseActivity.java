@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -30,7 +30,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net2.ApiRequest;
+import app.net.ApiRequest;
 
 import net.jalvitro.steampowers.R;
 import net.jalvitro.steampowers.vollyrestapi.AppController;
@@ -52,8 +52,8 @@ public class PurchaseActivity extends AppCompatActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View dialoglayout =  inflater.inflate(R.layout.layout_no_steamerror_dialog, null, false);
 		
-		final TextView login = (TextView) dialoglayout.findViewById(R.id.login);
-        final Button cancel = (Button) dialoglayout.findViewById(R.id.cacel);
+		final TextView login = dialoglayout.findViewById(R.id.login);
+        final Button cancel = dialoglayout.findViewById(R.id.cacel);
         loginDialog.setView(dialoglayout);
         
         // Created before the listeners are attached so both click handlers can close over the same
@@ -89,7 +89,7 @@ public class PurchaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_purchase);
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView imageView = (NetworkImageView) findViewById(R.id.thumbnail);
+        NetworkImageView imageView = findViewById(R.id.thumbnail);
 
         Intent intent = getIntent();
 
@@ -102,7 +102,7 @@ public class PurchaseActivity extends AppCompatActivity {
         final long itemId = intent.getLongExtra("id", -1);
         final int stock = intent.getIntExtra("stock", -1);
         // The POST target for the redeem comes from the caller, not from a fixed endpoint.
-        final String data = intent.getStringExtra("orderUrl");
+        final String orderUrl = intent.getStringExtra("orderUrl");
 
         ((TextView)findViewById(R.id.purchase_button))
                 .setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         params.put("stock", stock + "");
                         // The request is queued under "RedeemItem", a tag this class never
                         // cancels, so it can finish after the screen is gone.
-                        ApiRequest request = new ApiRequest(Request.Method.POST, data, params, listener,
+                        ApiRequest request = new ApiRequest(Request.Method.POST, orderUrl, params, listener,
                                 errorListener, true);
                         AppController.getInstance().addToRequestQueue(request, "RedeemItem");
                     }

@@ -9,14 +9,14 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.prefs2.AppPrefs;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavdrawerSettingsActivityTest {
 

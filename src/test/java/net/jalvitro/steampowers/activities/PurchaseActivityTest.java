@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.net2.ApiEndpoints;
-import app.prefs2.AppPrefs;
+import app.net.ApiEndpoints;
+import app.prefs.AppPrefs;
 import net.jalvitro.steampowers.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -17,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 
-/** Job 14: the purchase screen and where each answer leads. */
+/** The purchase screen and where each answer leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 
