@@ -7,8 +7,6 @@ import app.util.AppUtils;
 import com.adscendmedia.sdk.ui.MarketResearchActivity;
 import com.adscendmedia.sdk.ui.OffersActivity;
 
-import r1.e.a.a.a;
-
 public class AdscendManager {
 
     public static AdscendManager instance;
@@ -37,8 +35,8 @@ public class AdscendManager {
     }
 
     public void setUserId(String userId) {
-        // Stores what a.a returns for "ansp-" and the given id, not the raw id.
-        AdscendManager.userId = a.a("ansp-", userId);
+        // Stores the id behind an "ansp-" prefix, not the raw id.
+        AdscendManager.userId = "ansp-" + userId;
     }
 
 
