@@ -3,7 +3,7 @@ package app.ads.banner;
 import app.ads.model.AdResultType;
 import app.ads.banner.impl.BannerEventListener;
 import app.sdk.ads.AdFormat;
-import app.ads2.AdRequest;
+import app.ads.AdRequest;
 
 public class BannerRequest extends AdRequest <BannerRequest, Object> {
 

@@ -2,7 +2,7 @@ package app.ads.interstitial;
 
 import app.ads.model.AdResultType;
 import app.sdk.ads.AdFormat;
-import app.ads2.AdRequest;
+import app.ads.AdRequest;
 
 /**
  * Reports to an InterstitialListener and always uses the interstitial ad format.

@@ -4,7 +4,7 @@ import app.ads.banner.BannerRequest;
 import app.ads.banner.event.BannerEvent;
 import app.sdk.ads.model.AdEvent;
 import app.ads.model.AdResultType;
-import app.ads2.AdManager;
+import app.ads.AdManager;
 import app.sdk.command.AdCommand;
 import app.sdk.command.AdPayload;
 import app.sdk.command.banner.BannerCommand;

@@ -1,4 +1,4 @@
-package app.ads2;
+package app.ads;
 
 import app.ads.model.AdResultType;
 import app.sdk.ads.AdFormat;
