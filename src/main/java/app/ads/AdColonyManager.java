@@ -6,7 +6,12 @@ import android.content.Context;
 
 import app.util.AppUtils;
 
-import r1.a.a.o0;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
+import com.adcolony.sdk.StringCheck;
 
 public class AdColonyManager {
 
@@ -18,11 +23,11 @@ public class AdColonyManager {
      */
     public void showRewardedAd(Activity activity, String userId) {
         try {
-            r1.a.a.e ad = new r1.a.a.e();
-            // user_id is added only when o0.d returns true for it.
-            if (o0.d(userId))
-                ad.a("user_id", userId);
-            r1.a.a.b.a(activity, ad, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
+            AdColonyAppOptions options = new AdColonyAppOptions();
+            // user_id is added only when StringCheck.isValid returns true for it.
+            if (StringCheck.isValid(userId))
+                options.setOption("user_id", userId);
+            AdColony.configure(activity, options, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
         } catch (Exception e) {
         }
     }
@@ -41,7 +46,7 @@ public class AdColonyManager {
                 progressDialog.show();
             } catch (Exception e) {
             }
-            r1.a.a.b.a("YOUR_ADCOLONY_ZONE_ID", new AdColonyListener(activity));
+            AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", new AdColonyListener(activity));
         } catch (Exception error) {
             progressDialog.dismiss();
             AppUtils.showShortToast(activity, "Error");
@@ -53,7 +58,7 @@ public class AdColonyManager {
      * Inner class, so both callbacks dismiss the manager's current progressDialog. A filled ad is
      * then shown.
      */
-    public class AdColonyListener extends r1.a.a.j {
+    public class AdColonyListener extends AdColonyInterstitialListener {
 
         public final Activity activity;
 
@@ -62,13 +67,13 @@ public class AdColonyManager {
         }
 
         @Override
-        public void a(r1.a.a.m adColonyZone) {
+        public void onRequestNotFilled(AdColonyZone adColonyZone) {
             progressDialog.dismiss();
             AppUtils.showShortToast(activity, "[AdColony] No offer available for now!");
         }
 
         @Override
-        public void a(r1.a.a.i ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
             progressDialog.dismiss();
             ad.show();
         }

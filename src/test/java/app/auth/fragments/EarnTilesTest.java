@@ -14,6 +14,8 @@ import app.ads.AdColonyManager;
 import app.ads.DialogHolder;
 import app.ads.OfferwallManager;
 import app.ads.OfferwallSdkManager;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitial;
 import com.adscendmedia.sdk.ui.MarketResearchActivity;
 import com.adscendmedia.sdk.ui.OffersActivity;
 import com.ayetstudios.publishersdk.OfferwallActivity;
@@ -37,14 +39,14 @@ public class EarnTilesTest {
         resetEngine(); // the ad engine keeps its context and init state in statics: start it afresh with this test's app
         freshBackend();
         signIn("demo", "demo123");
-        r1.a.a.b.options = null; // AdColony's configure, which opening home calls
+        AdColony.options = null; // AdColony's configure, which opening home calls
         grid = homeTab(0, DailyBonusFragment.class).requireView().findViewById(R.id.list_view);
         forgetStarted();
     }
 
     @After
     public void tearDown() throws Exception {
-        r1.a.a.b.fill = false;
+        AdColony.fill = false;
         resetEngine();
     }
 
@@ -86,10 +88,10 @@ public class EarnTilesTest {
 
     @Test
     public void aFilledAdColonyAdIsShownAndAnAdGateWallWithoutInitSaysError() throws Exception {
-        r1.a.a.b.fill = true;
-        int shown = r1.a.a.i.shown;
+        AdColony.fill = true;
+        int shown = AdColonyInterstitial.shown;
         grid.performItemClick(null, 13, 13);
-        idleUntil(() -> r1.a.a.i.shown == shown + 1);
+        idleUntil(() -> AdColonyInterstitial.shown == shown + 1);
         assertFalse(AdColonyManager.instance.progressDialog.isShowing());
 
         OfferwallManager.instance = new OfferwallManager(); // its init never ran
@@ -98,8 +100,8 @@ public class EarnTilesTest {
 
     @Test
     public void wallTilesOpenTheirWallsAndUrlTilesTheirAddresses() throws Exception {
-        assertEquals("demo", r1.a.a.b.options.options.get("user_id"));
-        assertEquals("YOUR_ADCOLONY_APP_ID", r1.a.a.b.appId);
+        assertEquals("demo", AdColony.options.options.get("user_id"));
+        assertEquals("YOUR_ADCOLONY_APP_ID", AdColony.appId);
 
         Intent seldara = startedAfterTap(6);
         assertEquals(Intent.ACTION_VIEW, seldara.getAction());

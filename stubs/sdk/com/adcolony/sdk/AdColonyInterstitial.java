@@ -1,7 +1,7 @@
-// Stand-in for AdColony's AdColonyInterstitial (shrunk name r1.a.a.i).
-package r1.a.a;
+// Stand-in for AdColony's AdColonyInterstitial.
+package com.adcolony.sdk;
 
-public class i {
+public class AdColonyInterstitial {
     /** How many ads were shown; a real one opens its full-screen ad here. */
     public static int shown;
 
