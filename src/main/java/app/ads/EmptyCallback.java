@@ -1,11 +1,11 @@
 package app.ads;
 
-import r1.b.b.a.a;
+import com.adgatemedia.sdk.classes.AdGateMedia;
 
 /**
  * Stateless no-op callback; use the shared INSTANCE.
  */
-public final class EmptyCallback implements a.c {
+public final class EmptyCallback implements AdGateMedia.OnOfferWallClosed {
 
     public static final EmptyCallback INSTANCE = new EmptyCallback();
 
@@ -13,7 +13,7 @@ public final class EmptyCallback implements a.c {
     }
 
     @Override
-    public final void k() {
+    public final void onOfferWallClosed() {
     }
 
 }

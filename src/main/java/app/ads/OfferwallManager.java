@@ -8,13 +8,13 @@ import app.util.AppUtils;
 
 import net.jalvitro.steampowers.R;
 
-import r1.b.b.a.a;
+import com.adgatemedia.sdk.classes.AdGateMedia;
 
 public class OfferwallManager {
 
     public static OfferwallManager instance;
 
-    public a sdk;
+    public AdGateMedia sdk;
     public String userId;
     public ProgressDialog progressDialog;
     public String placement;
@@ -27,7 +27,7 @@ public class OfferwallManager {
     public void init(Activity activity, String userId) {
         try {
             this.userId = userId;
-            sdk = a.a();
+            sdk = AdGateMedia.getInstance();
             placement = "YOUR_PLACEMENT_ID";
             progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
         } catch (Exception e) {
@@ -42,16 +42,16 @@ public class OfferwallManager {
                 progressDialog.show();
             } catch (Exception e) {
             }
-            // On the first callback the dialog is dismissed and sdk.a runs with the no-op
-            // EmptyCallback. On the second, the toast reads the no_offer text, ":", then s.
-            sdk.a(activity, placement, userId, null, () -> {
+            // On a load the dialog is dismissed and the wall is shown with the no-op
+            // EmptyCallback. On a failure, the toast reads the no_offer text, ":", then s.
+            sdk.loadOfferWall(activity, placement, userId, null, () -> {
 
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
                 }
 
-                sdk.a(activity, EmptyCallback.INSTANCE);
+                sdk.showOfferWall(activity, EmptyCallback.INSTANCE);
             }, s -> {
                 AppUtils.showShortToast(activity, activity.getString(R.string.no_offer) + ":" + s);
                 try {
