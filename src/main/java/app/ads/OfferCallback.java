@@ -5,13 +5,14 @@ import android.content.Intent;
 
 import app.util.AppUtils;
 
-import r1.g.l.c;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 
 /**
  * Both outcomes dismiss the shared dialog first, then either toast the error or start the returned
  * intent.
  */
-public class OfferCallback implements c {
+public class OfferCallback implements RequestCallback {
 
     public final DialogHolder manager;
     public final Activity activity;
@@ -22,13 +23,13 @@ public class OfferCallback implements c {
     }
 
     @Override
-    public void a(r1.g.l.d offerwallError) {
+    public void onRequestError(RequestError offerwallError) {
         DialogHolder.dismiss(manager);
-        AppUtils.showShortToast(activity, offerwallError.a);
+        AppUtils.showShortToast(activity, offerwallError.description);
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onAdAvailable(Intent intent) {
         DialogHolder.dismiss(manager);
         activity.startActivity(intent);
     }

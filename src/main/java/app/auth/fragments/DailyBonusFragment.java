@@ -183,8 +183,8 @@ public class DailyBonusFragment extends Fragment {
 
                 try {
                     OfferCallback callback = new OfferCallback(dialogHolder, activity);
-                    r1.g.l.b spotConfig = new r1.g.l.b(callback);
-                    spotConfig.a(activity.getBaseContext());
+                    com.fyber.requesters.OfferWallRequester spotConfig = new com.fyber.requesters.OfferWallRequester(callback);
+                    spotConfig.request(activity.getBaseContext());
                 } catch (Exception e) {
                     try {
                         dialogHolder.progressDialog.dismiss();
