@@ -6,7 +6,9 @@ import android.content.Context;
 
 import app.util.AppUtils;
 
-import r1.i.a.a;
+import com.offertoro.sdk.OTOfferWallSettings;
+import com.offertoro.sdk.interfaces.OfferWallListener;
+import com.offertoro.sdk.sdk.OffersInit;
 
 public class OfferwallSdkManager {
 
@@ -22,20 +24,20 @@ public class OfferwallSdkManager {
             progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
 
             // The config fields are filled in before the calls below run.
-            a config = a.a();
-            config.a = "YOUR_APP_ID";
-            config.b = "YOUR_SECRET_KEY";
-            config.c = userId;
+            OTOfferWallSettings config = OTOfferWallSettings.getInstance();
+            config.appId = "YOUR_APP_ID";
+            config.secretKey = "YOUR_SECRET_KEY";
+            config.userId = userId;
 
-            r1.i.a.l.a.c().a(activity);
+            OffersInit.getInstance().create(activity);
             // Both callback methods are empty, so neither outcome is acted on.
-            r1.i.a.l.a.c().a_4 = new r1.i.a.j.a() {
+            OffersInit.getInstance().offerWallListener = new OfferWallListener() {
                 @Override
-                public void a() {
+                public void onOWInitSuccess() {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onOWInitFail(String error) {
                 }
             };
 

@@ -212,7 +212,7 @@ public class DailyBonusFragment extends Fragment {
                 }
 
                 try {
-                    r1.i.a.l.a.c().b(activity);
+                    com.offertoro.sdk.sdk.OffersInit.getInstance().showOfferWall(activity);
                 } catch (Exception e) {
                     offerwallSdkManager.dismissDialog();
                     AppUtils.showShortToast(activity, "Error");
