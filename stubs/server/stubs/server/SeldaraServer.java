@@ -1,4 +1,4 @@
-// Stand-in for the seldara SDK's server, base https://seldara.example/ (AdApiClient/ApiService, r1.c.a.a's offer wall).
+// Stand-in for the seldara SDK's server, base https://seldara.example/ (AdApiClient/ApiService, Seldara's offer wall).
 package stubs.server;
 
 import static stubs.server.AdNetworkServer.*;

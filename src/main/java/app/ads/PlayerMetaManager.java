@@ -5,7 +5,8 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.c.a.a;
+import com.seldara.android.PlayerMetaData;
+import com.seldara.android.Seldara;
 
 //Advertising agent
 public class PlayerMetaManager {
@@ -21,7 +22,7 @@ public class PlayerMetaManager {
 
         try {
 
-            Map<String, String> roomMeta = new HashMap<>();
+            Map<String, String> metaData = new HashMap<>();
 
             if (userId == null) {
                 throw new IllegalArgumentException("Player ID can not be null");
@@ -30,9 +31,8 @@ public class PlayerMetaManager {
             if (userId.length() > 65535) {
                 throw new IllegalArgumentException("Player ID can not be more than 65535 characters");
             }
-            roomMeta.put("playerid", userId);
-            r1.c.a.g playerMetaData = new r1.c.a.g(roomMeta, null);
-            a.get().setPlayerMetaData(playerMetaData);
+            metaData.put("playerid", userId);
+            Seldara.get().setPlayerMetaData(new PlayerMetaData(metaData, null));
 
         } catch (Exception e) {
         }
@@ -43,7 +43,7 @@ public class PlayerMetaManager {
      * Not wrapped in try, so exceptions reach the caller.
      */
     public void showOfferWall2(Activity activity) {
-        a.get().showOfferWall(activity);
+        Seldara.get().showOfferWall(activity);
     }
 
 

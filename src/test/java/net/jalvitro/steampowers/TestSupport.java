@@ -135,9 +135,9 @@ public final class TestSupport {
     /** The SDK singletons outlive a test: drop seldara's client and player data, ixtarel's context and config. */
     public static void resetSdks() throws Exception {
         for (String name : new String[] {"client", "params"}) {
-            Field f = r1.c.a.a.class.getDeclaredField(name);
+            Field f = com.seldara.android.Seldara.class.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(r1.c.a.a.get(), null);
+            f.set(com.seldara.android.Seldara.get(), null);
         }
         EventTracker.get().client = null;
         r1.m.a.c.g().a = null;

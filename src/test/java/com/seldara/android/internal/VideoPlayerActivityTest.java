@@ -40,7 +40,7 @@ public class VideoPlayerActivityTest {
     public void setUp() throws Exception {
         TestSupport.freshServers();
         TestSupport.resetSdks();
-        r1.c.a.a.get().client(app); // the SDK entry hands its client to the event tracker
+        com.seldara.android.Seldara.get().client(app); // the SDK entry hands its client to the event tracker
         CacheItem ad = new CacheItem(); // as /cache lists the stand-in's ad 101
         ad.cid = 101;
         ad.exitDelay = 5;
@@ -105,7 +105,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void pingGoesOutOnAClientThatHasMadeNoCallYet() throws Exception {
-        r1.c.a.a.get().client(app).sendPing("https://seldara.example/statuscheck?ids=101");
+        com.seldara.android.Seldara.get().client(app).sendPing("https://seldara.example/statuscheck?ids=101");
         TestSupport.idleUntil(() -> !LocalServers.seldara.matching("GET /statuscheck").isEmpty());
     }
 }

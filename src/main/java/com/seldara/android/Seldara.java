@@ -1,4 +1,4 @@
-package r1.c.a;
+package com.seldara.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,23 +12,23 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * seldara SDK entry (shrunk name): player metadata and the offer wall, through AdApiClient.
+ * seldara SDK entry: player metadata and the offer wall, through AdApiClient.
  */
-public class a {
+public class Seldara {
 
     public static final String BASE_URL = "https://seldara.example/";
 
-    private static final a INSTANCE = new a();
+    private static final Seldara INSTANCE = new Seldara();
 
     private AdApiClient client;
     private Map<String, String> params;
 
-    public static a get() {
+    public static Seldara get() {
         return INSTANCE;
     }
 
-    public synchronized void setPlayerMetaData(g metaData) {
-        params = metaData.a;
+    public synchronized void setPlayerMetaData(PlayerMetaData metaData) {
+        params = metaData.values;
         if (client != null) client.replaceParams(params);
     }
 
