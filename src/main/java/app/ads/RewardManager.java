@@ -5,7 +5,8 @@ import android.content.Context;
 
 import app.util.AppUtils;
 
-import r1.m.a.c;
+import com.ixtarel.sdk.Ixtarel;
+import com.ixtarel.sdk.OffersLauncher;
 
 public class RewardManager {
 
@@ -17,7 +18,7 @@ public class RewardManager {
     public void init(Activity activity, String userId) {
 
         try {
-            c.g().a(activity.getApplicationContext(), "YOUR_APP_ID", userId);
+            Ixtarel.getInstance().init(activity.getApplicationContext(), "YOUR_APP_ID", userId);
         } catch (Exception e) {
         }
     }
@@ -25,13 +26,13 @@ public class RewardManager {
     public void showAds(Activity activity) {
 
         try {
-            c instance = c.g();
-            // Runs only when f() is true and the context is set and not restricted; otherwise the
-            // call does nothing. Each call starts a new thread.
-            if (instance.f()) {
-                Context context = instance.a;
+            Ixtarel instance = Ixtarel.getInstance();
+            // Runs only when isInitialized() is true and the context is set and not restricted;
+            // otherwise the call does nothing. Each call starts a new thread.
+            if (instance.isInitialized()) {
+                Context context = instance.context;
                 if (context != null && !context.isRestricted()) {
-                    (new Thread(new r1.m.a.b(instance, null, null))).start();
+                    new Thread(new OffersLauncher(instance, null, null)).start();
                 }
             }
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public final class TestSupport {
             f.set(com.seldara.android.Seldara.get(), null);
         }
         EventTracker.get().client = null;
-        r1.m.a.c.g().a = null;
+        com.ixtarel.sdk.Ixtarel.getInstance().context = null;
         OfferwallConfig config = OfferwallConfig.getInstance();
         config.apiKey = config.userId = config.subId2 = config.advertisingId = config.locale = null;
         config.age = null;

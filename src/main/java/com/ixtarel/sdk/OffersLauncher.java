@@ -1,20 +1,18 @@
-package r1.m.a;
+package com.ixtarel.sdk;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.ixtarel.sdk.IxtarelOffersActivity;
-
 import offerwall.core.config.OfferwallConfig;
 
 /**
  * Opens the offer wall; runs on its own thread because the advertising id lookup blocks.
  */
-public class b implements Runnable {
+public class OffersLauncher implements Runnable {
 
-    private final c sdk;
+    private final Ixtarel sdk;
     private final String category;
     private final IxtarelOffersActivity.ViewConfig config;
 
-    public b(c sdk, String category, IxtarelOffersActivity.ViewConfig config) {
+    public OffersLauncher(Ixtarel sdk, String category, IxtarelOffersActivity.ViewConfig config) {
         this.sdk = sdk;
         this.category = category;
         this.config = config;
@@ -24,9 +22,9 @@ public class b implements Runnable {
     public void run() {
         // Without Play services the id stays unset and "aid" is not sent.
         try {
-            OfferwallConfig.getInstance().advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(sdk.a).getId();
+            OfferwallConfig.getInstance().advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(sdk.context).getId();
         } catch (Exception e) {
         }
-        IxtarelOffersActivity.start(sdk.a, category, config);
+        IxtarelOffersActivity.start(sdk.context, category, config);
     }
 }
