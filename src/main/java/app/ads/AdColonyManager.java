@@ -21,7 +21,7 @@ public class AdColonyManager {
     /**
      * Every exception is swallowed, so a failed request shows nothing to the user.
      */
-    public void showRewardedAd(Activity activity, String userId) {
+    public void init(Activity activity, String userId) {
         try {
             AdColonyAppOptions options = new AdColonyAppOptions();
             // user_id is added only when StringCheck.isValid returns true for it.

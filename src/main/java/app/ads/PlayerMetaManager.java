@@ -42,7 +42,7 @@ public class PlayerMetaManager {
     /**
      * Not wrapped in try, so exceptions reach the caller.
      */
-    public void showOfferWall2(Activity activity) {
+    public void showOfferWall(Activity activity) {
         Seldara.get().showOfferWall(activity);
     }
 

@@ -39,7 +39,7 @@ public class TheoremReachManager {
      * Not wrapped in try, so TheoremReach exceptions reach the caller. When no survey is
      * available, the no_offer string is shown instead.
      */
-    public void showRewardCenter2(Activity activity) {
+    public void showRewardCenter(Activity activity) {
         if (TheoremReach.getInstance().isSurveyAvailable())
             TheoremReach.getInstance().showRewardCenter();
         else AppUtils.showShortToast(activity, activity.getString(R.string.no_offer));

@@ -44,7 +44,7 @@ public class OfferWallTilesTest {
         manager.setPlayerId("player1");
         manager.setPlayerId(null); // refused, like an id over 65535 characters
         manager.setPlayerId("x".repeat(65536));
-        manager.showOfferWall2(home);
+        manager.showOfferWall(home);
         TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         Intent open = shadowOf(home).getNextStartedActivity();

@@ -242,7 +242,7 @@ public class DailyBonusFragment extends Fragment {
             @Override
             public void onSuccess() {
                 if (TheoremReachManager.instance == null) TheoremReachManager.instance = new TheoremReachManager();
-                TheoremReachManager.instance.showRewardCenter2(activity);
+                TheoremReachManager.instance.showRewardCenter(activity);
             }
         });
 
@@ -258,7 +258,7 @@ public class DailyBonusFragment extends Fragment {
             @Override
             public void onSuccess() {
                 if (PlayerMetaManager.instance == null) PlayerMetaManager.instance = new PlayerMetaManager();
-                PlayerMetaManager.instance.showOfferWall2(activity);
+                PlayerMetaManager.instance.showOfferWall(activity);
             }
         });
 

@@ -104,7 +104,7 @@ public class NavdrawerHomeActivity extends NavDrawerActivity {
         AyetManager.instance.init(this, username);
         AdscendManager.getInstance().setUserId(username);
         if (AdColonyManager.instance == null) AdColonyManager.instance = new AdColonyManager();
-        AdColonyManager.instance.showRewardedAd(this, username);
+        AdColonyManager.instance.init(this, username);
         if (PlayerMetaManager.instance == null) PlayerMetaManager.instance = new PlayerMetaManager();
         PlayerMetaManager.instance.setPlayerId(username);
         // The Fyber tile shows this dialog, and its OfferCallback dismisses it.
