@@ -2,7 +2,6 @@ package app.ads;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import app.util.AppUtils;
 
@@ -39,7 +38,7 @@ public class AdColonyManager {
     public void showOffers(Activity activity) {
 
         try {
-            progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
+            progressDialog = AppUtils.createProgressDialog(activity, "Fetching offers...");
             // show() has its own catch, so a failure to display the dialog does not stop the
             // request.
             try {

@@ -29,8 +29,7 @@ public abstract class AdManager<A extends AdRequest<A, ?>> {
      * offer passed on may be null.
      */
     public final void showAd(AdEvent event, String openAction, Map<String, String> extras) {
-        AdCommand.Builder<? extends AdPayload, ? extends AdCommand.Builder<?, ?>> eventBuilder = createEventBuilder(event);
-        eventBuilder
+        createEventBuilder(event)
                 .withName(openAction)
                 .withParams(extras)
                 .withOffer(selectOffer())
@@ -49,7 +48,7 @@ public abstract class AdManager<A extends AdRequest<A, ?>> {
                 if (candidate == null) {
                     continue;
                 }
-                Integer status = (Integer) candidate.getParams().get("PROVIDER_STATUS", Integer.class);
+                Integer status = candidate.getParams().get("PROVIDER_STATUS", Integer.class);
                 // A missing status counts as -1, so that provider is skipped.
                 if (status == null) {
                     status = -1;
@@ -67,19 +66,17 @@ public abstract class AdManager<A extends AdRequest<A, ?>> {
             AdOffer offer = providers.get(currentIndex);
             if (adProviderSwitched){
                 Map<String, String> params = new HashMap<>();
-                AdConfigRepository repository = AdConfigRepository.instance;
                 // The request is built lazily, only to get the ad format for the config lookup.
                 if (adRequest == null) {
                     adRequest = createRequest();
                 }
-                AdConfig config = repository.findConfig(offer.provider, adRequest.getFormat());
+                AdConfig config = AdConfigRepository.instance.findConfig(offer.provider, adRequest.getFormat());
                 // Without a config, the validation event still fires with empty params.
                 if (config != null){
                     offer.getParams().load();
                     params.putAll(AdParams.extract(0, (AdValue) config.values.get("")));
                 }
-                AdCommand.Builder<?, ?> eventBuilder = createEventBuilder(AdEvent.ValidationFill);
-                eventBuilder
+                createEventBuilder(AdEvent.ValidationFill)
                         .withName("show")
                         .withParams(params)
                         .withOffer(offer)

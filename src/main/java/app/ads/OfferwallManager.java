@@ -2,7 +2,6 @@ package app.ads;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import app.util.AppUtils;
 
@@ -29,7 +28,7 @@ public class OfferwallManager {
             this.userId = userId;
             sdk = AdGateMedia.getInstance();
             placement = "YOUR_PLACEMENT_ID";
-            progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
+            progressDialog = AppUtils.createProgressDialog(activity, "Fetching offers...");
         } catch (Exception e) {
         }
     }

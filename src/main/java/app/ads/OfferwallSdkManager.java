@@ -2,7 +2,6 @@ package app.ads;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import app.util.AppUtils;
 
@@ -21,7 +20,7 @@ public class OfferwallSdkManager {
     public void init(Activity activity, String userId) {
         try {
 
-            progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
+            progressDialog = AppUtils.createProgressDialog(activity, "Fetching offers...");
 
             // The config fields are filled in before the calls below run.
             OTOfferWallSettings config = OTOfferWallSettings.getInstance();

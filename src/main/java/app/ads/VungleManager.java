@@ -2,7 +2,6 @@ package app.ads;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import app.util.AppUtils;
 
@@ -25,7 +24,7 @@ public class VungleManager {
      */
     public void init(Activity activity, String userId) {
 
-        progressDialog = AppUtils.createProgressDialog((Context) activity, "Fetching offers...");
+        progressDialog = AppUtils.createProgressDialog(activity, "Fetching offers...");
 
         try {
             //vungle
