@@ -9,11 +9,11 @@ public class DialogHolder {
     public String placement;
 
     /**
-     * manager must be non-null; otherwise this throws before reaching the catch inside
+     * holder must be non-null; otherwise this throws before reaching the catch inside
      * dismissDialog.
      */
-    public static void dismiss(DialogHolder manager) {
-        manager.dismissDialog();
+    public static void dismiss(DialogHolder holder) {
+        holder.dismissDialog();
     }
 
     /**

@@ -14,23 +14,23 @@ import com.fyber.requesters.RequestError;
  */
 public class OfferCallback implements RequestCallback {
 
-    public final DialogHolder manager;
+    public final DialogHolder dialogHolder;
     public final Activity activity;
 
     public OfferCallback(DialogHolder dialogHolder, Activity activity) {
-        this.manager = dialogHolder;
+        this.dialogHolder = dialogHolder;
         this.activity = activity;
     }
 
     @Override
     public void onRequestError(RequestError offerwallError) {
-        DialogHolder.dismiss(manager);
+        DialogHolder.dismiss(dialogHolder);
         AppUtils.showShortToast(activity, offerwallError.description);
     }
 
     @Override
     public void onAdAvailable(Intent intent) {
-        DialogHolder.dismiss(manager);
+        DialogHolder.dismiss(dialogHolder);
         activity.startActivity(intent);
     }
 

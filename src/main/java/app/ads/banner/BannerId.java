@@ -6,10 +6,10 @@ public class BannerId {
     public BannerSize size;
 
     @Override
-    public boolean equals(Object method) {
-        if (this == method) return true;
-        if (method == null || BannerId.class != method.getClass()) return false;
-        BannerId bannerId = (BannerId) method;
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (other == null || BannerId.class != other.getClass()) return false;
+        BannerId bannerId = (BannerId) other;
         return toString().equals(bannerId.toString());
     }
 

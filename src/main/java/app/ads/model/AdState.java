@@ -14,7 +14,7 @@ public enum AdState {
     /**
      * The second flag is not stored; only visible is kept.
      */
-    AdState(boolean visible, boolean NotUsed) {
+    AdState(boolean visible, boolean unused) {
         this.visible = visible;
     }
 }

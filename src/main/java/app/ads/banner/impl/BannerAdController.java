@@ -11,7 +11,7 @@ import app.sdk.command.banner.BannerCommand;
 
 public final class BannerAdController extends AdManager<BannerRequest> implements BannerEventMarker, BannerEventListener, AdResultType<Object>{
 
-    public final void handleEvent(BannerEvent method) {
+    public final void handleEvent(BannerEvent event) {
 
     }
 
