@@ -15,7 +15,7 @@ import app.sdk.command.AdPayload;
 import app.sdk.config.extras.AdExtras;
 import org.junit.Test;
 
-/** Job 30: the mediation layer's provider choice and the validation event of a provider switch. */
+/** The mediation layer's provider choice and the validation event of a provider switch. */
 public class AdManagerTest {
 
     private final List<String> executed = new ArrayList<>();

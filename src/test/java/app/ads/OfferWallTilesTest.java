@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.LocalServers;
 
-/** Jobs 27 (seldara tile → wall) and 29 (ixtarel tile → offers page address). */
+/** The seldara tile opens its wall; the ixtarel tile opens the offers page at its address. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTilesTest {
 
