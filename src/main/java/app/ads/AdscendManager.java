@@ -27,7 +27,7 @@ public class AdscendManager {
     public void showMarketResearch(Activity activity) {
 
         try {
-            activity.startActivity(MarketResearchActivity.a(activity, "YOUR_PUBLISHER_ID", "YOUR_SURVEY_WALL_ID", userId));
+            activity.startActivity(MarketResearchActivity.getIntentForMarketResearch(activity, "YOUR_PUBLISHER_ID", "YOUR_SURVEY_WALL_ID", userId));
         } catch (Exception e) {
             AppUtils.showShortToast(activity, "Error");
         }
@@ -43,7 +43,7 @@ public class AdscendManager {
     public void showOffers(Activity activity) {
 
         try {
-            activity.startActivity(OffersActivity.a(activity, "YOUR_PUBLISHER_ID", "YOUR_OFFER_WALL_ID", userId));
+            activity.startActivity(OffersActivity.getIntentForOfferWall(activity, "YOUR_PUBLISHER_ID", "YOUR_OFFER_WALL_ID", userId));
 
         } catch (Exception e) {
             AppUtils.showShortToast(activity, "Error");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class MarketResearchActivity extends OffersActivity {
-    public static Intent a(Context context, String publisherId, String wallId, String subId) {
+    public static Intent getIntentForMarketResearch(Context context, String publisherId, String wallId, String subId) {
         return wall(context, MarketResearchActivity.class, publisherId, wallId, subId);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 public class OffersActivity extends Activity {
-    public static Intent a(Context context, String publisherId, String wallId, String subId) {
+    public static Intent getIntentForOfferWall(Context context, String publisherId, String wallId, String subId) {
         return wall(context, OffersActivity.class, publisherId, wallId, subId);
     }
 
