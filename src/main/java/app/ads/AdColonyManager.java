@@ -18,7 +18,7 @@ public class AdColonyManager {
     public ProgressDialog progressDialog;
 
     /**
-     * Every exception is swallowed, so a failed request shows nothing to the user.
+     * Every exception is swallowed, so a failed configure shows nothing to the user.
      */
     public void init(Activity activity, String userId) {
         try {
