@@ -7,8 +7,6 @@ import app.util.AppUtils;
 import com.adscendmedia.sdk.ui.MarketResearchActivity;
 import com.adscendmedia.sdk.ui.OffersActivity;
 
-import r1.e.a.a.a;
-
 public class AdscendManager {
 
     public static AdscendManager instance;
@@ -29,7 +27,7 @@ public class AdscendManager {
     public void showMarketResearch(Activity activity) {
 
         try {
-            activity.startActivity(MarketResearchActivity.a(activity, "YOUR_PUBLISHER_ID", "YOUR_SURVEY_WALL_ID", userId));
+            activity.startActivity(MarketResearchActivity.getIntentForMarketResearch(activity, "YOUR_PUBLISHER_ID", "YOUR_SURVEY_WALL_ID", userId));
         } catch (Exception e) {
             AppUtils.showShortToast(activity, "Error");
         }
@@ -37,15 +35,15 @@ public class AdscendManager {
     }
 
     public void setUserId(String userId) {
-        // Stores what a.a returns for "ansp-" and the given id, not the raw id.
-        AdscendManager.userId = a.a("ansp-", userId);
+        // Stores the id behind an "ansp-" prefix, not the raw id.
+        AdscendManager.userId = "ansp-" + userId;
     }
 
 
     public void showOffers(Activity activity) {
 
         try {
-            activity.startActivity(OffersActivity.a(activity, "YOUR_PUBLISHER_ID", "YOUR_OFFER_WALL_ID", userId));
+            activity.startActivity(OffersActivity.getIntentForOfferWall(activity, "YOUR_PUBLISHER_ID", "YOUR_OFFER_WALL_ID", userId));
 
         } catch (Exception e) {
             AppUtils.showShortToast(activity, "Error");

@@ -5,31 +5,32 @@ import android.content.Intent;
 
 import app.util.AppUtils;
 
-import r1.g.l.c;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 
 /**
  * Both outcomes dismiss the shared dialog first, then either toast the error or start the returned
  * intent.
  */
-public class OfferCallback implements c {
+public class OfferCallback implements RequestCallback {
 
-    public final DialogHolder manager;
+    public final DialogHolder dialogHolder;
     public final Activity activity;
 
     public OfferCallback(DialogHolder dialogHolder, Activity activity) {
-        this.manager = dialogHolder;
+        this.dialogHolder = dialogHolder;
         this.activity = activity;
     }
 
     @Override
-    public void a(r1.g.l.d offerwallError) {
-        DialogHolder.dismiss(manager);
-        AppUtils.showShortToast(activity, offerwallError.a);
+    public void onRequestError(RequestError offerwallError) {
+        DialogHolder.dismiss(dialogHolder);
+        AppUtils.showShortToast(activity, offerwallError.description);
     }
 
     @Override
-    public void a(Intent intent) {
-        DialogHolder.dismiss(manager);
+    public void onAdAvailable(Intent intent) {
+        DialogHolder.dismiss(dialogHolder);
         activity.startActivity(intent);
     }
 

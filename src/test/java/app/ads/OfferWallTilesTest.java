@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.LocalServers;
 
-/** Jobs 27 (seldara tile → wall) and 29 (ixtarel tile → offers page address). */
+/** The seldara tile opens its wall; the ixtarel tile opens the offers page at its address. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTilesTest {
 
@@ -44,7 +44,7 @@ public class OfferWallTilesTest {
         manager.setPlayerId("player1");
         manager.setPlayerId(null); // refused, like an id over 65535 characters
         manager.setPlayerId("x".repeat(65536));
-        manager.showOfferWall2(home);
+        manager.showOfferWall(home);
         TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         Intent open = shadowOf(home).getNextStartedActivity();

@@ -181,8 +181,8 @@ public class DailyBonusFragment extends Fragment {
 
                 try {
                     OfferCallback callback = new OfferCallback(dialogHolder, activity);
-                    r1.g.l.b spotConfig = new r1.g.l.b(callback);
-                    spotConfig.a(activity.getBaseContext());
+                    com.fyber.requesters.OfferWallRequester spotConfig = new com.fyber.requesters.OfferWallRequester(callback);
+                    spotConfig.request(activity.getBaseContext());
                 } catch (Exception e) {
                     try {
                         dialogHolder.progressDialog.dismiss();
@@ -209,7 +209,7 @@ public class DailyBonusFragment extends Fragment {
                 }
 
                 try {
-                    r1.i.a.l.a.c().b(activity);
+                    com.offertoro.sdk.sdk.OffersInit.getInstance().showOfferWall(activity);
                 } catch (Exception e) {
                     offerwallSdkManager.dismissDialog();
                     AppUtils.showShortToast(activity, "Error");
@@ -239,7 +239,7 @@ public class DailyBonusFragment extends Fragment {
             @Override
             public void onSuccess() {
                 if (TheoremReachManager.instance == null) TheoremReachManager.instance = new TheoremReachManager();
-                TheoremReachManager.instance.showRewardCenter2(activity);
+                TheoremReachManager.instance.showRewardCenter(activity);
             }
         });
 
@@ -255,7 +255,7 @@ public class DailyBonusFragment extends Fragment {
             @Override
             public void onSuccess() {
                 if (PlayerMetaManager.instance == null) PlayerMetaManager.instance = new PlayerMetaManager();
-                PlayerMetaManager.instance.showOfferWall2(activity);
+                PlayerMetaManager.instance.showOfferWall(activity);
             }
         });
 

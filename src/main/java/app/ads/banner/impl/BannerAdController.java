@@ -4,14 +4,14 @@ import app.ads.banner.BannerRequest;
 import app.ads.banner.event.BannerEvent;
 import app.sdk.ads.model.AdEvent;
 import app.ads.model.AdResultType;
-import app.ads2.AdManager;
+import app.ads.AdManager;
 import app.sdk.command.AdCommand;
 import app.sdk.command.AdPayload;
 import app.sdk.command.banner.BannerCommand;
 
 public final class BannerAdController extends AdManager<BannerRequest> implements BannerEventMarker, BannerEventListener, AdResultType<Object>{
 
-    public final void handleEvent(BannerEvent method) {
+    public final void handleEvent(BannerEvent event) {
 
     }
 
