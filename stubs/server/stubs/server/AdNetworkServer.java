@@ -1,4 +1,4 @@
-// Stand-in for the bundled ad engine's servers: sdk.adnetwork.example/api (Environment2.PROD) and adnetwork.example (PERSONA).
+// Stand-in for the bundled ad engine's servers: sdk.adnetwork.example/api (ServerEnvironment.PROD) and adnetwork.example (PERSONA).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

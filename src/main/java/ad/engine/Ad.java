@@ -81,7 +81,7 @@ public class Ad extends AdCallback<Ad, Object> {
                     @Override
                     public void run() {
                         try {
-                            if (RestClient2.isNetworkAvailable(AdSdk.appContext)) {
+                            if (ApiClient.isNetworkAvailable(AdSdk.appContext)) {
                                 // appId is checked again on the worker thread.
                                 // AdSdk.isInitialized() passing does not by itself guarantee it is
                                 // set.
@@ -252,7 +252,7 @@ public class Ad extends AdCallback<Ad, Object> {
             request:
             {
                 if (null == cpgRequest) {
-                    cpgRequest = SdkContext.getInstance().eventLogger.getCampaigns(adId, numOfCampaigns, campaignCache.getCampaignIds());
+                    cpgRequest = SdkContext.getInstance().apiClient.getCampaigns(adId, numOfCampaigns, campaignCache.getCampaignIds());
 
                     if (null == cpgRequest) break request;
 
@@ -347,7 +347,7 @@ public class Ad extends AdCallback<Ad, Object> {
                                 }
                             } catch (Throwable ex) {
                                 // Any exception leaves goodToGo false.
-                                SdkContext.getInstance().eventLogger.postError(ex, "Download video is failed");
+                                SdkContext.getInstance().apiClient.postError(ex, "Download video is failed");
                             }
                             break;
                         case "playable":
@@ -374,7 +374,7 @@ public class Ad extends AdCallback<Ad, Object> {
                                         }
                                     }
                                 } catch (Throwable ex) {
-                                    SdkContext.getInstance().eventLogger.postError(ex, "Download playable files are failed");
+                                    SdkContext.getInstance().apiClient.postError(ex, "Download playable files are failed");
                                 }
 
                             } else {
@@ -400,7 +400,7 @@ public class Ad extends AdCallback<Ad, Object> {
                                         }
                                     }
                                 } catch (Throwable ex) {
-                                    SdkContext.getInstance().eventLogger.postError(ex, "Download playable files are failed");
+                                    SdkContext.getInstance().apiClient.postError(ex, "Download playable files are failed");
                                 }
                             }
                             break;

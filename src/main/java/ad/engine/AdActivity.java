@@ -348,7 +348,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             try {
                 AppUtils.openUrl(this, targetUrl);
             } catch (Throwable e1) {
-                SdkContext.getInstance().eventLogger.postError(e1, "Google Play opening failed with url: " + targetUrl);
+                SdkContext.getInstance().apiClient.postError(e1, "Google Play opening failed with url: " + targetUrl);
             }
         }
 
@@ -360,7 +360,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             AppUtils.openPlayStore(this, androidAppId);
 
         } catch (Throwable e) {
-            SdkContext.getInstance().eventLogger.postError(e, "Google Play opening failed with androidAppId: " + androidAppId);
+            SdkContext.getInstance().apiClient.postError(e, "Google Play opening failed with androidAppId: " + androidAppId);
         }
     }
 

@@ -86,7 +86,7 @@ public final class AdSdk {
                 }
             }
         } catch (Throwable e) {
-            SdkContext.getInstance().eventLogger.postError(e, "Can't preCache " +
+            SdkContext.getInstance().apiClient.postError(e, "Can't preCache " +
                     "ads after initialization");
         }
     }
@@ -96,7 +96,7 @@ public final class AdSdk {
     /**
      * Initialization callback feature
      */
-    public interface InitCallback2 {
+    public interface InitCallback {
         void onSuccess();
         void onFailure(Throwable throwable);
     }

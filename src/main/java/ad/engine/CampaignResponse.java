@@ -15,7 +15,7 @@ public final class CampaignResponse extends RestResponse {
 
     public SparseArray<Campaign> campaigns;
 
-    public static CampaignResponse parseResponse(final RestClient.Response2 obj) {
+    public static CampaignResponse parseResponse(final RestClient.Response obj) {
 
 
         if (obj != null && !TextUtils.isEmpty(obj.body)) try {

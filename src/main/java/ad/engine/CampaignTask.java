@@ -2,9 +2,9 @@ package ad.engine;
 
 public class CampaignTask extends RestRequest {
 
-    public Environment2 campaignSource = null;
+    public ServerEnvironment campaignSource = null;
 
-    public CampaignTask(Environment2 env, String url) {
+    public CampaignTask(ServerEnvironment env, String url) {
 
         this.campaignSource = env;
         this.url = url;

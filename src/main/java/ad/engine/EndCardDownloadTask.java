@@ -31,7 +31,7 @@ public final class EndCardDownloadTask implements Runnable {
                 // Only the first end card is used, and any others are ignored.
                 final CampaignResponse.EndCard endCard = endCards.get(0);
                 if (null != endCard) {
-                    final String endCardHtml = SdkContext.getInstance().eventLogger.fetchEndCard(endCard.url);
+                    final String endCardHtml = SdkContext.getInstance().apiClient.fetchEndCard(endCard.url);
                     // Download all assets
                     if (AppUtils.isCollectionNotEmpty(endCard.assets) && !TextUtils.isEmpty(endCardHtml)) {
                         final ResourceDownloader imgDownloader = new ResourceDownloader(ad.customImage, directory);
@@ -63,7 +63,7 @@ public final class EndCardDownloadTask implements Runnable {
         } catch (Throwable e) {
             // Any exception adds false, so the caller still sees a failed outcome.
             results.add(false);
-            SdkContext.getInstance().eventLogger.postError(e, "Download end cards is failed");
+            SdkContext.getInstance().apiClient.postError(e, "Download end cards is failed");
         }
     }
 }

@@ -1,7 +1,7 @@
 package ad.engine;
 
 /**
- * Error passed to logError and InitCallback2.onFailure, with the SDK's error code.
+ * Error passed to logError and InitCallback.onFailure, with the SDK's error code.
  */
 public class ErrorResult extends Exception {
     public final int code;

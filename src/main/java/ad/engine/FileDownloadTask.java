@@ -55,7 +55,7 @@ public final class FileDownloadTask implements Runnable {
             results.add(res);
         } catch (Throwable ex) {
             results.add(false);
-            SdkContext.getInstance().eventLogger.postError(ex, "Download playable file is failed");
+            SdkContext.getInstance().apiClient.postError(ex, "Download playable file is failed");
         }
 
     }

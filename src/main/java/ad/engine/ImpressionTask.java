@@ -23,9 +23,9 @@ public class ImpressionTask extends TaskQueue.Job {
     public void doWork() {
         try {
             Context appContext = AdSdk.appContext;
-            if (RestClient2.isNetworkAvailable(appContext) &&
+            if (ApiClient.isNetworkAvailable(appContext) &&
                     !TextUtils.isEmpty(impressionId)) {
-                SdkContext.getInstance().eventLogger.impressionStarted(impressionId);
+                SdkContext.getInstance().apiClient.impressionStarted(impressionId);
                 ad.onImpressionTracked();
             }
         } catch (Throwable throwable) {

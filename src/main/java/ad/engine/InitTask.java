@@ -16,7 +16,7 @@ public final class InitTask implements Runnable {
     /**
      * Optional. When it is null, the init result is not reported to anyone.
      */
-    public AdSdk.InitCallback2 listener;
+    public AdSdk.InitCallback listener;
 
     @Override
     public void run() {
@@ -48,10 +48,10 @@ public final class InitTask implements Runnable {
                     }
                     AppUtils.deleteRecursive(nativeAdsDir);
 
-                    if (RestClient2.isNetworkAvailable(AdSdk.appContext)) {
+                    if (ApiClient.isNetworkAvailable(AdSdk.appContext)) {
                         // Call init
                         final SdkContext sdkContext = SdkContext.getInstance();
-                        sdkContext.config = sdkContext.eventLogger.initialize();
+                        sdkContext.config = sdkContext.apiClient.initialize();
                         final Initialization response = sdkContext.config;
                         // A null response leaves the previous token and settings in place.
                         if (response != null) {

@@ -225,7 +225,7 @@ public class Initialization extends RestResponse {
         return deviceInfo.toString();
     }
 
-    public static Initialization parse(RestClient.Response2 response) {
+    public static Initialization parse(RestClient.Response response) {
         if (response != null && !TextUtils.isEmpty(response.body)) {
             Initialization result = null;
             try {

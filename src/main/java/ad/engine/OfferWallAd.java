@@ -38,7 +38,7 @@ public final class OfferWallAd extends AdCallback<OfferWallAd, Object> {
     @Override
     public final String getAdUnitId() {
         // Builds the offer wall URL from the app id, user id, advertising id and device country.
-        final CampaignTask task = new CampaignTask(Environment2.PERSONA, "/androidwidget/");
+        final CampaignTask task = new CampaignTask(ServerEnvironment.PERSONA, "/androidwidget/");
 
         final ParamsMap params = new ParamsMap<>();
         try {
@@ -93,7 +93,7 @@ public final class OfferWallAd extends AdCallback<OfferWallAd, Object> {
      * network, 1 for an empty id, 5 when already active, 4 when it cannot show.
      */
     public void show() {
-        if (!RestClient2.isNetworkAvailable(AdSdk.appContext)) {
+        if (!ApiClient.isNetworkAvailable(AdSdk.appContext)) {
             logError(new ErrorResult(3, "No network"));
         } else if (TextUtils.isEmpty(adId)) {
             logError(new ErrorResult(1, "appId should not be empty."));

@@ -30,7 +30,7 @@ public final class PlayableDownloadTask implements Runnable {
         } catch (Throwable e) {
             // An exception adds false, so the caller still sees a failed outcome.
             results.add(false);
-            SdkContext.getInstance().eventLogger.postError(e, "Download playable file is failed");
+            SdkContext.getInstance().apiClient.postError(e, "Download playable file is failed");
         }
     }
 }

@@ -7,7 +7,7 @@ import app.task.TaskQueue;
  *
  */
 public class PostErrorTask extends TaskQueue.Job {
-    public final RestClient2 restClient;
+    public final ApiClient apiClient;
     public final RestResponse response;
     public final RestRequest request;
 
@@ -15,16 +15,16 @@ public class PostErrorTask extends TaskQueue.Job {
      * doWork runs later on the task queue. sendErrorLog itself ignores null arguments and sends
      * nothing without an active network.
      */
-    public PostErrorTask(RestClient2 restClient, String type, int delayMs, String id,
+    public PostErrorTask(ApiClient apiClient, String type, int delayMs, String id,
             RestResponse resp, RestRequest req) {
         super(type, delayMs, id);
-        this.restClient = restClient;
+        this.apiClient = apiClient;
         this.response = resp;
         this.request = req;
     }
 
     @Override
     public void doWork() {
-        restClient.sendErrorLog(response, request);
+        apiClient.sendErrorLog(response, request);
     }
 }

@@ -24,9 +24,9 @@ public class RestClient {
      * Never returns null. For a null request or any exception, the response has a null body and
      * status 0.
      */
-    public final Response2 execute(final RestRequest request) {
+    public final Response execute(final RestRequest request) {
 
-        Response2 response = new Response2();
+        Response response = new Response();
 
         if (null == request) return response;
 
@@ -165,7 +165,7 @@ public class RestClient {
     }
 
     // Response dto
-    public static class Response2 {
+    public static class Response {
 
         public String body;
         public int statusCode;

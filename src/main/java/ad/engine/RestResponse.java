@@ -45,7 +45,7 @@ public class RestResponse {
      * Any status of 201 or higher counts as an error, so 201 and 302 both land in the error branch
      * with the raw body kept in error.
      */
-    public static RestResponse fromResponse(RestClient.Response2 resp) {
+    public static RestResponse fromResponse(RestClient.Response resp) {
         if (resp == null || TextUtils.isEmpty(resp.body)) {
             return null;
         }

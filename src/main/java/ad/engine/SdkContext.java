@@ -11,7 +11,7 @@ public final class SdkContext {
     public boolean initialized;
     public String appId;
     public Initialization config;
-    public final RestClient2 eventLogger = new RestClient2();
+    public final ApiClient apiClient = new ApiClient();
     public PrefsStore prefsStore;
     public JSONObject settings;
 

@@ -19,10 +19,10 @@ public class SendTrackingTask extends Job {
     @Override
     public void doWork() {
         try {
-            if (!RestClient2.isNetworkAvailable(AdSdk.appContext) || TextUtils.isEmpty(trackingUrl)) return;
+            if (!ApiClient.isNetworkAvailable(AdSdk.appContext) || TextUtils.isEmpty(trackingUrl)) return;
 
-            SdkContext.getInstance().eventLogger.impressionFinished(trackingUrl);
-            if (SdkContext.getInstance().eventLogger.canReward(trackingUrl)) callback.onTrackingDone();
+            SdkContext.getInstance().apiClient.impressionFinished(trackingUrl);
+            if (SdkContext.getInstance().apiClient.canReward(trackingUrl)) callback.onTrackingDone();
 
         } catch (Throwable e) {
             callback.logError(new ErrorResult(2, e));

@@ -21,12 +21,12 @@ public class TrackClickTask extends Job {
     @Override
     public void doWork() {
         try {
-            if (RestClient2.isNetworkAvailable(AdSdk.appContext) && !TextUtils.isEmpty(trackingUrl)) {
+            if (ApiClient.isNetworkAvailable(AdSdk.appContext) && !TextUtils.isEmpty(trackingUrl)) {
                 final ParamsMap paramsMap = callback.buildRequestParams();
                 if (TextUtils.isEmpty(packageId)) {
-                    SdkContext.getInstance().eventLogger.impressionClick(null, trackingUrl, paramsMap);
+                    SdkContext.getInstance().apiClient.impressionClick(null, trackingUrl, paramsMap);
                 } else {
-                    SdkContext.getInstance().eventLogger.impressionClick(packageId, trackingUrl, paramsMap);
+                    SdkContext.getInstance().apiClient.impressionClick(packageId, trackingUrl, paramsMap);
                 }
             }
 

@@ -25,7 +25,7 @@ public final class VideoDownloadTask implements Runnable {
             success = AppUtils.downloadFile(ad.videoUrl, targetFile, ad.hash);
         } catch (Throwable e) {
             success = false;
-            SdkContext.getInstance().eventLogger.postError(e, "Download video is failed");
+            SdkContext.getInstance().apiClient.postError(e, "Download video is failed");
         }
 
         results.add(success);

@@ -679,9 +679,9 @@ fun downloadFile(url: String?, dir: File, fName: String): Boolean {
     try {
         val _url = URL(url)
         SdkLog.debug("DownloadManager", "Downloading file $url")
-        return SdkContext.getInstance().eventLogger.downloadFile(_url, dir, fName)
+        return SdkContext.getInstance().apiClient.downloadFile(_url, dir, fName)
     } catch (t: Throwable) {
-        SdkContext.getInstance().eventLogger.postError(t, "File downloading failed")
+        SdkContext.getInstance().apiClient.postError(t, "File downloading failed")
         return false
     }
 }

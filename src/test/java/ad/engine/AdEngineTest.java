@@ -50,7 +50,7 @@ public class AdEngineTest {
 
         SdkContext sdk = SdkContext.getInstance();
         assertTrue(adNetwork().tokens.contains(sdk.appId));
-        assertEquals(sdk.appId, sdk.eventLogger.authToken);
+        assertEquals(sdk.appId, sdk.apiClient.authToken);
         assertTrue(sdk.config.test);
         assertEquals(3, sdk.getCampaigns().size());
         assertEquals("app_wall", sdk.getCampaigns().get(2).type);
@@ -122,7 +122,7 @@ public class AdEngineTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Throwable[] failure = new Throwable[1];
         InitTask init = new InitTask();
-        init.listener = new AdSdk.InitCallback2() {
+        init.listener = new AdSdk.InitCallback() {
             public void onSuccess() {}
             public void onFailure(Throwable t) { failure[0] = t; }
         };
@@ -136,7 +136,7 @@ public class AdEngineTest {
         RestRequest range = new RestRequest("GET", "https://sdk.adnetwork.example/endcards/ec1.html");
         range.baseUrl = "";
         range.buildHeaders(null).put("Range", "bytes=6-"); // 206 Partial Content
-        RestClient.Response2 resp = new RestClient().execute(range);
+        RestClient.Response resp = new RestClient().execute(range);
         assertEquals(206, resp.statusCode);
         assertTrue(resp.body.startsWith("<head><link rel=\"stylesheet\""));
     }
@@ -166,17 +166,17 @@ public class AdEngineTest {
         assertEquals("player1", e.getString("userId"));
 
         // a thrown exception is reported with its stack trace
-        SdkContext.getInstance().eventLogger.impressionClick("cmp-1", "imp-video-1", null);
+        SdkContext.getInstance().apiClient.impressionClick("cmp-1", "imp-video-1", null);
         idleUntil(() -> adNetwork().errors.size() == 2);
         e = new JSONObject(adNetwork().errors.get(1));
         assertEquals("Post of impression click failed", e.getString("description"));
         assertTrue(e.getString("exception").startsWith("java.lang.NullPointerException"));
-        assertTrue(e.getString("log").contains("RestClient2.impressionClick"));
+        assertTrue(e.getString("log").contains("ApiClient.impressionClick"));
         assertTrue(adNetwork().clicked.isEmpty());
 
         // without a network nothing is sent
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        SdkContext.getInstance().eventLogger.postError(new IOException("offline"), "offline");
+        SdkContext.getInstance().apiClient.postError(new IOException("offline"), "offline");
         quiesce();
         assertEquals(2, adNetwork().errors.size());
     }

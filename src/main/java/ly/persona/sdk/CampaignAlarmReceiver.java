@@ -57,7 +57,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
           AlarmManager alarmManager = getAlarmManager(appContext);
           alarmManager.cancel(buildAlarmIntent(appContext));
         } catch (Throwable t) {
-          SdkContext.getInstance().eventLogger.postError(t, "Can't cancel CampaignAlarmReceiver");
+          SdkContext.getInstance().apiClient.postError(t, "Can't cancel CampaignAlarmReceiver");
         }
       } else if (CampaignCache.enabled){
         try {
@@ -83,7 +83,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
             }
           }
         } catch (Throwable t) {
-          SdkContext.getInstance().eventLogger.postError(t, "Can't run a pre-cache campaign with a timer");
+          SdkContext.getInstance().apiClient.postError(t, "Can't run a pre-cache campaign with a timer");
         }
       }
 
@@ -118,7 +118,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
           }
         }
       } catch (Throwable t) {
-        SdkContext.getInstance().eventLogger.postError(t, "Can't start CampaignAlarmReceiver");
+        SdkContext.getInstance().apiClient.postError(t, "Can't start CampaignAlarmReceiver");
       }
     }
   }

@@ -73,7 +73,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 playbackState = 4;
             }
         } catch (Throwable e) {
-            SdkContext.getInstance().eventLogger.postError(e, "Error on media player pausing");
+            SdkContext.getInstance().apiClient.postError(e, "Error on media player pausing");
 
             getCampaign().logError(new ErrorResult(2, e));
         }
@@ -86,7 +86,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 resumePlayback();
             } catch (Throwable e) {
-                SdkContext.getInstance().eventLogger.postError(e, "Error on media player resuming");
+                SdkContext.getInstance().apiClient.postError(e, "Error on media player resuming");
 
                 getCampaign().logError(new ErrorResult(2, e));
             }
@@ -179,7 +179,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     updateCountdown();
                 }
             } catch (Throwable e) {
-                SdkContext.getInstance().eventLogger.postError(e, "Error with media player");
+                SdkContext.getInstance().apiClient.postError(e, "Error with media player");
 
                 getCampaign().logError(new ErrorResult(2, e));
             }
@@ -396,7 +396,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     startProgressTask();
                     playbackState = 3;
                 } catch (Throwable e) {
-                    SdkContext.getInstance().eventLogger.postError(e, "Error with media player");
+                    SdkContext.getInstance().apiClient.postError(e, "Error with media player");
 
                     getCampaign().logError(new ErrorResult(2, e));
                 }
@@ -441,7 +441,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 tickCountdown(CampaignVideoActivity.this);
             } catch (Throwable e) {
-                SdkContext.getInstance().eventLogger.postError(e, "Error with timer of video");
+                SdkContext.getInstance().apiClient.postError(e, "Error with timer of video");
             }
         }
     }

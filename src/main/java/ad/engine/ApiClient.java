@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Main client for communication with the server.
  *
  */
-public final class RestClient2 {
+public final class ApiClient {
     /**
      * Stays null until getHttpClient is first called. Access it through that method rather than
      * reading the field.
      */
     public RestClient httpClient;
-    public Environment2 environment = ServerConfig.environment;
+    public ServerEnvironment environment = ServerConfig.environment;
     /**
      * Filled from the init response. Requests built before initialize succeeds go out without an
      * Authorization header.
@@ -58,7 +58,7 @@ public final class RestClient2 {
             request.jsonBody = Initialization.buildDeviceInfo();
             request.requestType = "INIT";
 
-            RestClient.Response2 response = getHttpClient().execute(request);
+            RestClient.Response response = getHttpClient().execute(request);
             initResponse = Initialization.parse(response);
 
             if (initResponse != null) {
@@ -92,7 +92,7 @@ public final class RestClient2 {
             request.requestType = "CAMPAIGNS";
             request.urlParams = campaignRequest.toQueryParams();
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             response = CampaignResponse.parseResponse(resp);
             reportError(response, request);
         } catch (Throwable e) {
@@ -118,7 +118,7 @@ public final class RestClient2 {
             request.buildHeaders(authToken);
             request.requestType = "IMPRESSIONS_STARTED";
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             response = RestResponse.fromResponse(resp);
             reportError(response, request);
         } catch (Throwable e) {
@@ -144,7 +144,7 @@ public final class RestClient2 {
             request.buildHeaders(authToken);
             request.requestType = "IMPRESSIONS_FINISHED";
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             response = RestResponse.fromResponse(resp);
             reportError(response, request);
         } catch (Throwable e) {
@@ -177,7 +177,7 @@ public final class RestClient2 {
             request.urlParams = data;
             request.requestType = "IMPRESSIONS_CLICK";
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
 
             RestResponse response = RestResponse.fromResponse(resp);
             reportError(response, request);
@@ -359,7 +359,7 @@ public final class RestClient2 {
             request.baseUrl = environment.url;
             request.buildHeaders(authToken);
             request.requestType = "CAN_REWARD";
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             canReward = Boolean.valueOf(resp.body);
         } catch (Throwable e) {
             postError(e, "Check CanReward of campaign failed");
@@ -386,7 +386,7 @@ public final class RestClient2 {
             request.url = url;
             request.buildHeaders(authToken);
             request.requestType = "END_CARD";
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             endCardHtml = resp.body;
             boolean isError = resp.statusCode >= HttpURLConnection.HTTP_CREATED;
             if (isError) {

@@ -1,6 +1,6 @@
 package ad.engine;
 
-public enum Environment2 {
+public enum ServerEnvironment {
     MOCK("https://mock.com"),
     DEV("http://203.0.113.10:3000/api"),
     PROD("https://sdk.adnetwork.example/api"),
@@ -12,7 +12,7 @@ public enum Environment2 {
      */
     public String url;
 
-    Environment2(String url) {
+    ServerEnvironment(String url) {
         this.url = url;
     }
 }
