@@ -22,7 +22,7 @@ import app.util.AppUtils;
 import ad.engine.Ad;
 import ad.engine.AdActivity;
 import ad.engine.CampaignCache;
-import ad.engine.Drawables;
+import net.jalvitro.steampowers.R;
 import ad.engine.SdkLog;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
@@ -413,8 +413,8 @@ public class CampaignPlayableActivity extends AdActivity {
         countdownParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         closeButton = new ImageView(this.getApplicationContext());
-        closeButton.setImageResource(Drawables.close);
-        closeButton.setBackgroundResource(Drawables.close);
+        closeButton.setImageResource(R.drawable.close);
+        closeButton.setBackgroundResource(R.drawable.close);
         closeButton.setOnClickListener(closeClickListener);
         closeButton.setVisibility(View.VISIBLE);
         overlay.addView(closeButton, countdownParams);

@@ -14,7 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ad.engine.Drawables;
+import net.jalvitro.steampowers.R;
 import ad.engine.SdkLog;
 import ad.engine.SdkContext;
 import ad.engine.VideoSurfaceCallback;
@@ -214,11 +214,11 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 if (soundOn) {
                     player.setVolume(0, 0);
                     soundOn = false;
-                    soundButton.setImageResource(Drawables.sound_off);
+                    soundButton.setImageResource(R.drawable.sound_off);
                 } else {
                     player.setVolume(1.0f, 1.0f);
                     soundOn = true;
-                    soundButton.setImageResource(Drawables.sound_on);
+                    soundButton.setImageResource(R.drawable.sound_on);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         soundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         soundParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         soundParams.setMargins(0, 0, 20, 20);
-        soundButton.setImageResource(Drawables.sound_on);
+        soundButton.setImageResource(R.drawable.sound_on);
         soundButton.setOnClickListener(soundToggleListener);
         videoContainer.addView(soundButton, soundParams);
 

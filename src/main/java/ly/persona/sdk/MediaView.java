@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import ad.engine.Drawables;
-import ad.engine.Layouts;
+import net.jalvitro.steampowers.R;
 import ad.engine.ViewIds;
 
 import ad.engine.MuteState;
@@ -38,7 +37,7 @@ public final class MediaView extends FrameLayout {
 
         // Inflated with attachToRoot set to true, so the layout's views become children of this
         // view.
-        View content = LayoutInflater.from(getContext()).inflate(Layouts.pn_media_layout, this, true);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.pn_media_layout, this, true);
         imageView   = (ImageView) content.findViewById(ViewIds.pn_media_image_view);
         videoView   = (VideoView) content.findViewById(ViewIds.pn_media_video_view);
         content.findViewById(ViewIds.pn_video_container);
@@ -84,11 +83,11 @@ public final class MediaView extends FrameLayout {
                 if (videoMuted) {
                     player.setVolume(0, 0);
                     muteState.muted = true;
-                    soundButton.setImageResource(Drawables.sound_off);
+                    soundButton.setImageResource(R.drawable.sound_off);
                 } else {
                     player.setVolume(1.0f, 1.0f);
                     muteState.muted = false;
-                    soundButton.setImageResource(Drawables.sound_on);
+                    soundButton.setImageResource(R.drawable.sound_on);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
-import ad.engine.Drawables;
+import net.jalvitro.steampowers.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: MediaView's mute toggle (pn_media_sound_button and the video area). */
+/** MediaView's mute toggle (pn_media_sound_button and the video area). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewTest {
 
@@ -26,11 +26,11 @@ public class MediaViewTest {
         view.soundButton.performClick();
         assertTrue(view.muteState.muted);
         assertEquals(0f, shadowOf(view.player).getLeftVolume(), 0f);
-        assertEquals(Drawables.sound_off, shadowOf(view.soundButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sound_off, shadowOf(view.soundButton.getDrawable()).getCreatedFromResId());
 
         view.clickView.performClick(); // the video area toggles too
         assertFalse(view.muteState.muted);
         assertEquals(1f, shadowOf(view.player).getLeftVolume(), 0f);
-        assertEquals(Drawables.sound_on, shadowOf(view.soundButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sound_on, shadowOf(view.soundButton.getDrawable()).getCreatedFromResId());
     }
 }
