@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** Jobs 19 (init), 21 (campaign caching) and 24 (error log), and the cache and HTTP rules they rest on. */
+/** Init, campaign caching and the error log, and the cache and HTTP rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEngineTest {
 

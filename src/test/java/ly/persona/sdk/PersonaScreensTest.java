@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 20 (app wall), 22 (video screen), 23 (playable screen) and 25 (pre-cache alarm). */
+/** The app wall, the video screen, the playable screen and the pre-cache alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonaScreensTest {
 
