@@ -143,7 +143,7 @@ public class Ad extends AdCallback<Ad, Object> {
     }
 
     @Override
-    public String getAdUnitId() {
+    public String getAdContent() {
         String contents = null;
         // Null when canShow() is false. For video, a read failure leaves null, and a failure in
         // replaceAll leaves the unreplaced text.
@@ -164,19 +164,19 @@ public class Ad extends AdCallback<Ad, Object> {
             } else {
                 // Other types return the file URL of the cached index page, or "" when it is
                 // missing. The same value is stored in cpg.orientation.
-                String orientation = "";
+                String pageUrl = "";
                 File cDir = new File(AppUtils.getWebCacheDir(), cpg.hash);
 
                 File file = AppUtils.getIndexFile(cDir);
                 if (file.exists()) {
                     if (file.exists()) {
-                        Uri soundFileUri = Uri.fromFile(file);
+                        Uri fileUri = Uri.fromFile(file);
                         StringBuilder builder = new StringBuilder("file://");
-                        builder.append(soundFileUri.getPath());
-                        orientation = builder.toString();
+                        builder.append(fileUri.getPath());
+                        pageUrl = builder.toString();
                     }
                 }
-                cpg.orientation = orientation;
+                cpg.orientation = pageUrl;
                 contents = cpg.orientation;
             }
         }

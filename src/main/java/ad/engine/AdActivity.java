@@ -131,8 +131,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     public void loadAdUrl() {
         if (webView != null) {
-            String adUnit = getAd().getAdUnitId();
-            String adUrl = adUnit;
+            String adUrl = getAd().getAdContent();
             if (TextUtils.isEmpty(adUrl)) finish();
             else {
                 webView.loadUrl(adUrl);
@@ -142,8 +141,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     public void loadAdData() {
         if (webView != null) {
-            String adUnit = getAd().getAdUnitId();
-            String data = adUnit;
+            String data = getAd().getAdContent();
             if (TextUtils.isEmpty(data)) finish();
             else {
                 webView.loadDataWithBaseURL("fake://not/needed", data, "text/html", "UTF-8", "");
@@ -153,8 +151,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     public void loadAdHtml() {
         if (webView != null) {
-            String adUnit = getAd().getAdUnitId();
-            String adHtml = adUnit;
+            String adHtml = getAd().getAdContent();
             if (TextUtils.isEmpty(adHtml)) finish();
             else {
                 webView.loadData(adHtml, "text/html", "UTF-8");

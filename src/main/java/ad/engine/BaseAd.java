@@ -70,7 +70,7 @@ public abstract class BaseAd<T, L> {
         }
     }
 
-    public String getAdUnitId() {
+    public String getAdContent() {
         return null;
     }
 }

@@ -36,7 +36,7 @@ public final class OfferWallAd extends AdCallback<OfferWallAd, Object> {
     }
 
     @Override
-    public final String getAdUnitId() {
+    public final String getAdContent() {
         // Builds the offer wall URL from the app id, user id, advertising id and device country.
         final CampaignTask task = new CampaignTask(ServerEnvironment.PERSONA, "/androidwidget/");
 

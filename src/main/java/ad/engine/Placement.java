@@ -39,7 +39,7 @@ public class Placement extends AdCallback<Placement, Object> {
     }
 
     @Override
-    public final String getAdUnitId() {
+    public final String getAdContent() {
         return null;
     }
 

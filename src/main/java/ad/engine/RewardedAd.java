@@ -38,8 +38,8 @@ public class RewardedAd extends AdCallback<RewardedAd, Object> {
     }
 
     @Override
-    public String getAdUnitId() {
-        // This type provides no ad unit, image or click URL.
+    public String getAdContent() {
+        // This type provides no ad content, image or click URL.
         return null;
     }
 
