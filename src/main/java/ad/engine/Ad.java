@@ -55,7 +55,7 @@ public class Ad extends AdCallback<Ad, Object> {
 
     /**
      * Accepts only 1 to 3 campaigns. The checks run in order, and each failure reports through
-     * logError and returns without starting work. finished is true while cacheCampaigns runs,
+     * logError and returns without starting work. loading is true while cacheCampaigns runs,
      * so a call during loading gets code 5.
      */
     public void loadAds(final int numOfCampaigns) {
@@ -68,7 +68,7 @@ public class Ad extends AdCallback<Ad, Object> {
                 logError(new ErrorResult(1, "placementId should not be empty."));
                 return;
             }
-            if (finished) {
+            if (loading) {
                 logError(new ErrorResult(5, "This ad is loading now, please wait some while"));
                 return;
             }
@@ -108,12 +108,12 @@ public class Ad extends AdCallback<Ad, Object> {
                             } else {
                                 // Both flags are reset on failure so a later loadAds call is not
                                 // rejected as still loading.
-                                finished = false;
+                                loading = false;
                                 ready = false;
                                 logError(new ErrorResult(3, "No network"));
                             }
                         } catch (Throwable ex) {
-                            finished = false;
+                            loading = false;
                             ready = false;
                             logError(new ErrorResult(2, "loadAd", ex));
                         }
@@ -234,52 +234,52 @@ public class Ad extends AdCallback<Ad, Object> {
 
     /**
      * Blocks the calling thread. At most 3 attempts are made, and each one uses up a retry whether
-     * it succeeds or not. finished is true for the duration, and ready ends equal to the outcome.
+     * it succeeds or not. loading is true for the duration, and ready ends equal to the outcome.
      */
     public final void cacheCampaigns(int numOfCampaigns) {
         StateHolder<CampaignResponse> state = new StateHolder<CampaignResponse>() {};
-        state.current = 3;
-        state.committed = 3;
+        state.attemptsLeft = 3;
+        state.committedAttempts = 3;
         state.commit();
-        finished = true;
-        state.dirty = false;
+        loading = true;
+        state.success = false;
         CampaignResponse.Campaign campaign;
-        while (!state.dirty && state.current > 0) {
+        while (!state.success && state.attemptsLeft > 0) {
             // A fetched response is kept in state.value, so later attempts retry caching the same
             // campaigns. Only a null response leads to a new request.
-            CampaignResponse cpgRequest = state.value;
+            CampaignResponse campaignResponse = state.value;
             // a failed request skips straight to the retry countdown
             request:
             {
-                if (null == cpgRequest) {
-                    cpgRequest = SdkContext.getInstance().apiClient.getCampaigns(adId, numOfCampaigns, campaignCache.getCampaignIds());
+                if (null == campaignResponse) {
+                    campaignResponse = SdkContext.getInstance().apiClient.getCampaigns(adId, numOfCampaigns, campaignCache.getCampaignIds());
 
-                    if (null == cpgRequest) break request;
+                    if (null == campaignResponse) break request;
 
-                    state.value = cpgRequest;
+                    state.value = campaignResponse;
                 }
-                if (AppUtils.isSparseArrayNotEmpty(cpgRequest.campaigns)) {
+                if (AppUtils.isSparseArrayNotEmpty(campaignResponse.campaigns)) {
                     logDebug("Got Campaign entity");
-                    int campaignsCount = cpgRequest.campaigns.size();
+                    int campaignsCount = campaignResponse.campaigns.size();
                     // Stops at the first campaign that fails, so success means every campaign in
                     // the response was cached.
                     for (int i = 0; i < campaignsCount; i++) {
-                        campaign = cpgRequest.campaigns.valueAt(i);
+                        campaign = campaignResponse.campaigns.valueAt(i);
                         String status = campaign.isRewardedVideoType() ? "Try to cache campaign video" : "Try to cache campaign playable html";
                         logDebug(status);
-                        state.dirty = cacheCampaign(campaign);
-                        if (state.dirty) continue;
+                        state.success = cacheCampaign(campaign);
+                        if (state.success) continue;
                         break;
                     }
                 }
             }
-            if (state.current != 0) {
-                state.current--;
+            if (state.attemptsLeft != 0) {
+                state.attemptsLeft--;
             }
         }
         state.commit();
-        finished = false;
-        ready = state.dirty;
+        loading = false;
+        ready = state.success;
         String status = ready ? "Campaign caching is finished" : "Campaign caching failed";
         logDebug(status);
         CampaignAlarmReceiver.startTimer(!ready);

@@ -13,7 +13,7 @@ public abstract class BaseAd<T, L> {
      */
     public volatile boolean active;
     public volatile boolean ready;
-    public volatile boolean finished;
+    public volatile boolean loading;
 
     public volatile String adId;
     public Map<String, String> extraParams;

@@ -1,16 +1,16 @@
 package ad.engine;
 
 public abstract class StateHolder<B> {
-    public int current = 0;
-    public int committed = 0;
+    public int attemptsLeft = 0;
+    public int committedAttempts = 0;
     public B value;
-    public boolean dirty = false;
+    public boolean success = false;
 
     /**
      * Commits the current state
      */
     public final void commit() {
-        // Copies current into committed. value and dirty are left unchanged.
-        committed = current;
+        // Copies attemptsLeft into committedAttempts. value and success are left unchanged.
+        committedAttempts = attemptsLeft;
     }
 }

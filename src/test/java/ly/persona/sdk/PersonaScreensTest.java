@@ -171,7 +171,7 @@ public class PersonaScreensTest {
         Ad video = Ad.getPlacement("rv-demo");
         video.setActive(true); // its campaign was shown, so its cache is ready for more; pl-demo's is not
         new CampaignAlarmReceiver().onReceive(app, fire);
-        idleUntil(() -> campaignRequests("rv-demo") == 2 && !video.finished);
+        idleUntil(() -> campaignRequests("rv-demo") == 2 && !video.loading);
         assertEquals(1, campaignRequests("pl-demo"));
 
         CampaignCache.enabled = false; // runs 2 to 6 only count
