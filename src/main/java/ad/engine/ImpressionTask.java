@@ -13,8 +13,8 @@ public class ImpressionTask extends TaskQueue.Job {
     public final AdCallback ad;
     public final String impressionId;
 
-    public ImpressionTask(AdCallback ad, String type, int delayMs, String id, String impressionId) {
-        super(type, delayMs, id);
+    public ImpressionTask(AdCallback ad, String tag, int delayMs, String key, String impressionId) {
+        super(tag, delayMs, key);
         this.ad = ad;
         this.impressionId = impressionId;
     }

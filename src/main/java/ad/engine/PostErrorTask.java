@@ -15,9 +15,9 @@ public class PostErrorTask extends TaskQueue.Job {
      * doWork runs later on the task queue. sendErrorLog itself ignores null arguments and sends
      * nothing without an active network.
      */
-    public PostErrorTask(ApiClient apiClient, String type, int delayMs, String id,
+    public PostErrorTask(ApiClient apiClient, String tag, int delayMs, String key,
             RestResponse resp, RestRequest req) {
-        super(type, delayMs, id);
+        super(tag, delayMs, key);
         this.apiClient = apiClient;
         this.response = resp;
         this.request = req;

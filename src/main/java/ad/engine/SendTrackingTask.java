@@ -10,8 +10,8 @@ public class SendTrackingTask extends Job {
     public final AdCallback callback;
     public final String trackingUrl;
 
-    public SendTrackingTask(final AdCallback callback, final String tag, final int priority, final String internalId, final String trackingUrl) {
-        super(tag, priority, internalId);
+    public SendTrackingTask(final AdCallback callback, final String tag, final int delayMs, final String key, final String trackingUrl) {
+        super(tag, delayMs, key);
         this.callback = callback;
         this.trackingUrl = trackingUrl;
     }

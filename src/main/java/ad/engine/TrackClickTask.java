@@ -11,8 +11,8 @@ public class TrackClickTask extends Job {
     public final String packageId;
     public final String trackingUrl;
 
-    public TrackClickTask(final AdCallback callback, final String tag, final int priority, final String internalId, final String trackingUrl, final String packageId) {
-        super(tag, priority, internalId);
+    public TrackClickTask(final AdCallback callback, final String tag, final int delayMs, final String key, final String trackingUrl, final String packageId) {
+        super(tag, delayMs, key);
         this.callback = callback;
         this.trackingUrl = trackingUrl;
         this.packageId = packageId;

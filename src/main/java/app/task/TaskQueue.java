@@ -38,11 +38,11 @@ public final class TaskQueue {
      * Job wrapper which supports an optional tag, an optional key and a delay
      * before execution.
      *
-     * @param applyTag Optional tag, empty for none. A job with a tag is kept in
+     * @param tag      Optional tag, empty for none. A job with a tag is kept in
      *                 the pending list until it finishes.
      * @param delay    How many ms to wait before executing this job. Zero or
      *                 less executes immediately.
-     * @param applyKey Optional key, empty for none. While a job with the same
+     * @param key      Optional key, empty for none. While a job with the same
      *                 key is scheduled, this job waits and is started once that
      *                 one finishes.
      */
@@ -67,17 +67,17 @@ public final class TaskQueue {
         /**
          * Null and empty strings both leave tag and key null.
          */
-        public Job(String applyTag, int delay, String applyKey) {
-            if (!"".equals(applyTag))
-                this.tag = applyTag;
+        public Job(String tag, int delay, String key) {
+            if (!"".equals(tag))
+                this.tag = tag;
             // For example, a delay of 500 ms at time T gives a deadline of T + 500. Without a
             // delay, both fields stay 0.
             if (delay > 0) {
                 delayMs = delay;
                 deadline = System.currentTimeMillis() + delay;
             }
-            if (!"".equals(applyKey)) {
-                this.key = applyKey;
+            if (!"".equals(key)) {
+                this.key = key;
             }
         }
 
@@ -91,26 +91,26 @@ public final class TaskQueue {
                     // just finished.
                     pending.remove(this);
                     if (key != null) {
-                        Job duplicate = null;
+                        Job next = null;
                         String pendingKey = this.key;
-                        int l = pending.size();
+                        int count = pending.size();
                         // Only the first match in list order is started, so waiting jobs with the
                         // same key start in the order they were enqueued.
-                        for (int i = 0; i < l; i++) {
+                        for (int i = 0; i < count; i++) {
                             if (pendingKey.equals(pending.get(i).key)) {
-                                duplicate = pending.remove(i);
+                                next = pending.remove(i);
                                 break;
                             }
                         }
-                        if (duplicate != null) {
+                        if (next != null) {
                             // A delayed waiting job gets the time left until its own deadline,
                             // never below zero. For example, a deadline 300 ms ahead gives 300,
                             // and one already past gives 0.
-                            if (duplicate.delayMs != 0)
-                                duplicate.delayMs = Math.max(0, (int) (duplicate.deadline - System.currentTimeMillis()));
+                            if (next.delayMs != 0)
+                                next.delayMs = Math.max(0, (int) (next.deadline - System.currentTimeMillis()));
                             // This call is reentrant, because enqueue synchronizes on the same
                             // TaskQueue.class monitor already held here.
-                            TaskQueue.enqueue(duplicate);
+                            TaskQueue.enqueue(next);
                         }
                     }
                 }
@@ -140,8 +140,8 @@ public final class TaskQueue {
      * Always uses the single-thread executor, whatever executor is set, so these run one at a time
      * in submission order.
      */
-    public static void execute(Runnable r) {
-        singleExecutor.execute(r);
+    public static void execute(Runnable task) {
+        singleExecutor.execute(task);
     }
 
     /**
@@ -186,9 +186,9 @@ public final class TaskQueue {
      * pass a job with a non-null key.
      */
     private static boolean isRedundant(Job job) {
-        String checkTag = job.key;
-        for (Job j : pending) {
-            if (j.scheduled && (checkTag.equals(j.key))) {
+        String key = job.key;
+        for (Job other : pending) {
+            if (other.scheduled && (key.equals(other.key))) {
                 return true;
             }
         }
