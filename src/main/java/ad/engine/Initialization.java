@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -58,7 +59,7 @@ public class Initialization extends RestResponse {
             deviceInfo.put("sHeight", deviceInfoObj.screenHeight);
 
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 carrier = telephonyManager.getNetworkOperatorName();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -93,17 +94,17 @@ public class Initialization extends RestResponse {
 
             Float volumeLevel;
             try {
-                AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int streamVolume = 0;
 
                 try {
-                    AudioManager volumeManager = (AudioManager) context.getSystemService("audio");
-                    streamVolume = volumeManager.getStreamVolume(3);
+                    AudioManager volumeManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                    streamVolume = volumeManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
 
-                volumeLevel = (float) streamVolume / (float) audioManager.getStreamMaxVolume(3);
+                volumeLevel = (float) streamVolume / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             } catch (Throwable e) {
                 e.printStackTrace();
                 volumeLevel = null;
@@ -113,8 +114,8 @@ public class Initialization extends RestResponse {
             int soundEnabled = 0;
 
             try {
-                AudioManager ringerManager = (AudioManager) context.getSystemService("audio");
-                if (ringerManager.getRingerMode() == 2) {
+                AudioManager ringerManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                if (ringerManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                     soundEnabled = 1;
                 }
             } catch (Throwable e) {
@@ -125,10 +126,10 @@ public class Initialization extends RestResponse {
             Float batteryLevel = null;
 
             try {
-                Intent batteryIntent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 if (batteryIntent != null) {
-                    int level = batteryIntent.getIntExtra("level", -1);
-                    int scale = batteryIntent.getIntExtra("scale", -1);
+                    int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     if (level > 0 && scale > 0) {
                         batteryLevel = Float.valueOf((float) level / (float) scale);
                     }
@@ -141,19 +142,19 @@ public class Initialization extends RestResponse {
             String batteryState = "UNKNOWN";
 
             try {
-                Intent statusIntent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                Intent statusIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 if (statusIntent != null) {
-                    switch (statusIntent.getIntExtra("status", 1)) {
-                        case 2:
+                    switch (statusIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN)) {
+                        case BatteryManager.BATTERY_STATUS_CHARGING:
                             batteryState = "CHARGING";
                             break;
-                        case 3:
+                        case BatteryManager.BATTERY_STATUS_DISCHARGING:
                             batteryState = "DISCHARGING";
                             break;
-                        case 4:
+                        case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                             batteryState = "NOT_CHARGING";
                             break;
-                        case 5:
+                        case BatteryManager.BATTERY_STATUS_FULL:
                             batteryState = "FULL";
                     }
                 }
@@ -192,7 +193,7 @@ public class Initialization extends RestResponse {
 
                 while (appIterator.hasNext()) {
                     ApplicationInfo applicationInfo = (ApplicationInfo) appIterator.next();
-                    if ((applicationInfo.flags & 128) != 1 && (applicationInfo.flags & 1) != 1) {
+                    if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1 && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
                         installedPackages.add(applicationInfo.packageName);
                     }
                 }
@@ -210,8 +211,8 @@ public class Initialization extends RestResponse {
                     SecretKey secretKey = keyFactory.generateSecret(keySpec);
                     byte[] cleartext = packagesString.getBytes("UTF8");
                     Cipher cipher = Cipher.getInstance("DES");
-                    cipher.init(1, secretKey);
-                    encryptedPackages = Base64.encodeToString(cipher.doFinal(cleartext), 0);
+                    cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+                    encryptedPackages = Base64.encodeToString(cipher.doFinal(cleartext), Base64.DEFAULT);
                 } catch (Exception e) {
                     Log.e("Encryption", e.toString());
                 }

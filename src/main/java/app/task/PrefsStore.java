@@ -17,7 +17,7 @@ public final class PrefsStore {
      */
     public PrefsStore(Context context, String name) {
         this.context = context;
-        prefs = this.context.getSharedPreferences(name, 0); // MODE_PRIVATE
+        prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
 }
