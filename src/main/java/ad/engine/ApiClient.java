@@ -75,7 +75,7 @@ public final class ApiClient {
         return initResponse;
     }
 
-    public CampaignResponse getCampaigns(String placementId, int requestedCampaginsCount,
+    public CampaignResponse getCampaigns(String placementId, int requestedCampaignsCount,
             List<String> alreadyCachedCampaignsIds) {
         RestRequest request = null;
         CampaignResponse response = null;
@@ -84,7 +84,7 @@ public final class ApiClient {
             String connectionType = AppUtils.getConnectionType();
 
             CampaignRequest campaignRequest = new CampaignRequest(connectionType, placementId,
-                    requestedCampaginsCount, alreadyCachedCampaignsIds);
+                    requestedCampaignsCount, alreadyCachedCampaignsIds);
 
             request = new RestRequest("GET", "/campaigns");
             request.baseUrl = environment.url;

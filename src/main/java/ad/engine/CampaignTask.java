@@ -2,11 +2,11 @@ package ad.engine;
 
 public class CampaignTask extends RestRequest {
 
-    public ServerEnvironment campaignSource = null;
+    public ServerEnvironment environment = null;
 
     public CampaignTask(ServerEnvironment env, String url) {
 
-        this.campaignSource = env;
+        this.environment = env;
         this.url = url;
     }
 

@@ -231,24 +231,24 @@ public class Initialization extends RestResponse {
             Initialization result = null;
             try {
                 result = new Initialization();
-                JSONObject t = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.body);
                 result.code = response.statusCode;
-                result.test = t.optBoolean("isTest");
-                result.token = t.optString("token");
-                result.settings = t.optJSONObject("settings");
+                result.test = json.optBoolean("isTest");
+                result.token = json.optString("token");
+                result.settings = json.optJSONObject("settings");
                 Initialization.Placement placement;
-                if (t.has("placements")) {
-                    JSONArray placements = t.getJSONArray("placements");
+                if (json.has("placements")) {
+                    JSONArray placements = json.getJSONArray("placements");
                     result.placements = new ArrayList();
 
                     for (int i = 0; i < placements.length(); ++i) {
-                        JSONObject panalConfig = (JSONObject) placements.get(i);
+                        JSONObject placementJson = (JSONObject) placements.get(i);
                         placement = null;
-                        if (panalConfig != null) {
+                        if (placementJson != null) {
                             try {
                                 placement = new Initialization.Placement();
-                                placement.id = panalConfig.optString("id");
-                                placement.type = panalConfig.optString("type");
+                                placement.id = placementJson.optString("id");
+                                placement.type = placementJson.optString("type");
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -260,7 +260,7 @@ public class Initialization extends RestResponse {
                     }
                 }
 
-                result.parseJson(t);
+                result.parseJson(json);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

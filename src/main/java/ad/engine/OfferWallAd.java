@@ -78,7 +78,7 @@ public final class OfferWallAd extends AdCallback<OfferWallAd, Object> {
         // Query params
         task.urlParams = params;
 
-        String fullUrl = task.campaignSource.url + task.getUrl() + task.buildQueryString();
+        String fullUrl = task.environment.url + task.getUrl() + task.buildQueryString();
         SdkLog.debug("OfferWallAd", fullUrl);
         return fullUrl;
     }

@@ -10,20 +10,20 @@ public final class PlayableDownloadTask implements Runnable {
 
     public final String url;
     public final File targetFile;
-    public final CampaignResponse.Campaign config;
+    public final CampaignResponse.Campaign campaign;
     public final Set results;
 
-    public PlayableDownloadTask(String url, File targetFile, CampaignResponse.Campaign config, Set results) {
+    public PlayableDownloadTask(String url, File targetFile, CampaignResponse.Campaign campaign, Set results) {
         this.url = url;
         this.targetFile = targetFile;
-        this.config = config;
+        this.campaign = campaign;
         this.results = results;
     }
 
     @Override
     public void run() {
         try {
-            final boolean success = new ResourceDownloader(url, targetFile).downloadWithSuffix(config.baseUrl);
+            final boolean success = new ResourceDownloader(url, targetFile).downloadWithSuffix(campaign.baseUrl);
             // results is a set, so it only shows whether a true or a false outcome occurred, not
             // how many of each.
             results.add(success);

@@ -20,7 +20,7 @@ public final class ResourceDownloader {
     public String url;
     public boolean success;
     public String localPath;
-    public String contentType;
+    public String fileName;
 
     public ResourceDownloader(String url, File directory) {
         this.url = url;
@@ -33,23 +33,23 @@ public final class ResourceDownloader {
      */
     public boolean download() throws Throwable {
         if (URLUtil.isNetworkUrl(url)) {
-            final URL uuu = new URL(url);
-            contentType = AppUtils.getFileName(url);
-            final String query = uuu.getQuery();
-            final String base = uuu.getProtocol() + "://" + uuu.getHost();
-            final String path = url.replace(contentType, "").replace(base, "");
+            final URL parsedUrl = new URL(url);
+            fileName = AppUtils.getFileName(url);
+            final String query = parsedUrl.getQuery();
+            final String base = parsedUrl.getProtocol() + "://" + parsedUrl.getHost();
+            final String path = url.replace(fileName, "").replace(base, "");
             final File target = new File(directory, path);
             if (!TextUtils.isEmpty(query)) {
-                contentType = contentType.replace("?" + query, "");
+                fileName = fileName.replace("?" + query, "");
             }
             // The canonical path check stops names containing ".." from writing outside directory.
-            if (!isInsideDirectory(new File(target, contentType))) {
+            if (!isInsideDirectory(new File(target, fileName))) {
                 success = false;
                 return success;
             }
-            success = AppUtils.downloadFile(url, target, contentType);
+            success = AppUtils.downloadFile(url, target, fileName);
             // localPath is set only after a download attempt, and getLocalUrl relies on it.
-            localPath = path + contentType;
+            localPath = path + fileName;
         }
 
         return success;
@@ -59,10 +59,10 @@ public final class ResourceDownloader {
         // The URL is decoded first, so percent-escapes in the path become literal characters in
         // the local path. The URL as given is downloaded.
         final String url = URLDecoder.decode(this.url, "UTF-8");
-        final URL uuu = new URL(url);
+        final URL parsedUrl = new URL(url);
         final String fileName = AppUtils.getFileName(url);
-        final String query = uuu.getQuery();
-        final String base = uuu.getProtocol() + "://" + uuu.getHost();
+        final String query = parsedUrl.getQuery();
+        final String base = parsedUrl.getProtocol() + "://" + parsedUrl.getHost();
         // When suffix occurs in the URL, it is stripped instead of the scheme and host, so files
         // are laid out relative to that base.
         final String path = TextUtils.isEmpty(suffix) || !url.contains(suffix) ? url.replace(fileName, "").replace(base, "") :

@@ -25,7 +25,7 @@ public final class SdkLog {
         int lastCut;
         int padding;
         for(padding = 0; padding < len; padding = lastCut + 1) {
-            int lineEnd = message.indexOf(10, padding);
+            int lineEnd = message.indexOf('\n', padding);
             if(lineEnd == -1) {
                 lineEnd = len;
             }
@@ -113,12 +113,12 @@ public final class SdkLog {
 
     }
 
-    public static void writeFile(String TAG, String stack, boolean overwrite) {
+    public static void writeFile(String tag, String message, boolean overwrite) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
             Date now = new Date();
             String time = "[" + dateFormat.format(now) + "]";
-            stack = time + " " + TAG + ": " + stack + "\n";
+            message = time + " " + tag + ": " + message + "\n";
             File directory = new File(AdSdk.appContext.getExternalCacheDir().toString());
             File logFile = new File(directory + File.separator + "AdEngineLog" + ".txt");
             if(!directory.exists()) {
@@ -138,7 +138,7 @@ public final class SdkLog {
             }
 
             BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.append(stack);
+            buf.append(message);
             buf.newLine();
             buf.close();
         } catch (Throwable th) {

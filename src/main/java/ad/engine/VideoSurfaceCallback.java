@@ -19,7 +19,7 @@ public class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The player is pointed at the new holder each time the surface changes.
         activity.surfaceHolder = holder;
         MediaPlayer player = activity.player;

@@ -284,12 +284,12 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     }
 
     // Handles ugly mediaplayer size changes
-    public static void refreshVideoSize(final CampaignVideoActivity ca) {
-        ca.resizeVideoSurface();
+    public static void refreshVideoSize(final CampaignVideoActivity activity) {
+        activity.resizeVideoSurface();
     }
 
-    public static void tickCountdown(final CampaignVideoActivity ca) {
-        ca.updateCountdown();
+    public static void tickCountdown(final CampaignVideoActivity activity) {
+        activity.updateCountdown();
     }
 
     /**

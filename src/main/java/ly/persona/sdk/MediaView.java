@@ -69,8 +69,8 @@ public final class MediaView extends FrameLayout {
     public final void setVideoListener(VideoListener videoListener) {
     }
 
-    public static void applyVideoMuted(final MediaView ca, boolean videoMuted) {
-        ca.setVideoMuted(videoMuted);
+    public static void applyVideoMuted(final MediaView view, boolean videoMuted) {
+        view.setVideoMuted(videoMuted);
     }
 
     /**
