@@ -29,7 +29,6 @@ public final class FileDownloadTask implements Runnable {
     public void run() {
         try {
             String url = campaign.zippedUrl;
-            File targetDir = this.targetDir;
             // The URL is percent-decoded once for the file name; the URL as given is downloaded.
             String itemUrl = URLDecoder.decode(url, "UTF-8");
             URL objURL = new URL(itemUrl);

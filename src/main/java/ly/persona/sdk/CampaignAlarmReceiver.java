@@ -36,8 +36,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
     intent.setAction("CAMPAIGN_ALARM_ACTION");
     // Request code 9 and the action must match the PendingIntent built in startTimer, or cancel
     // would not find the scheduled alarm.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getBroadcast(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   @Override
@@ -94,12 +93,12 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
     }
   }
 
-  public static synchronized void startTimer(boolean isDeviceConnected) {
-    SdkLog.debug("CampaignAlarmReceiver", "start(): " + isDeviceConnected);
+  public static synchronized void startTimer(boolean cachingFailed) {
+    SdkLog.debug("CampaignAlarmReceiver", "start(): " + cachingFailed);
 
-    // Does nothing offline, with caching disabled, or when already scheduled; synchronized so two
-    // callers cannot both pass the timerStarted check.
-    if (isDeviceConnected) {
+    // Does nothing after a successful caching, with caching disabled, or when already scheduled;
+    // synchronized so two callers cannot both pass the timerStarted check.
+    if (cachingFailed) {
       try {
         if (CampaignCache.enabled) {
           if (!timerStarted) {

@@ -190,8 +190,7 @@ public class CampaignPlayableActivity extends AdActivity {
         progressRing.setMaxProgress(max);
         progressRing.setProgress(progressRing.getMaxProgress());
 
-        long countdownMillis = TimeUnit.SECONDS.toMillis(max);
-        countdown.millisInFuture = countdownMillis;
+        countdown.millisInFuture = TimeUnit.SECONDS.toMillis(max);
         countdown.start();
     }
 
@@ -206,7 +205,6 @@ public class CampaignPlayableActivity extends AdActivity {
 
         countdown.pausedRemaining = countdown.stopTimeMillis - SystemClock.elapsedRealtime();
         countdown.paused = true;
-        long remainingMillis = countdown.pausedRemaining;
     }
 
     public void resumeCountdown() {
@@ -221,7 +219,6 @@ public class CampaignPlayableActivity extends AdActivity {
             countdown.paused = false;
             Handler handler = countdown.handler;
             handler.sendMessage(handler.obtainMessage(1));
-            long remainingMillis = countdown.pausedRemaining;
         }
     }
 

@@ -301,20 +301,20 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         if (player.isPlaying()) {
             int durationSec = player.getDuration() / 1000;
             int currentSec = player.getCurrentPosition() / 1000;
-            int frameTime = 5;
+            int closeDelaySec = 5;
 
             if (getCampaign().isNotReady()) {
-                if (currentSec >= frameTime && closeButton.getVisibility() == View.GONE) {
+                if (currentSec >= closeDelaySec && closeButton.getVisibility() == View.GONE) {
                     setCloseVisible(true);
                     countdownText.setVisibility(View.GONE);
-                } else if (currentSec < frameTime && closeButton.getVisibility() == View.VISIBLE) {
+                } else if (currentSec < closeDelaySec && closeButton.getVisibility() == View.VISIBLE) {
                     setCloseVisible(false);
                     countdownText.setVisibility(View.VISIBLE);
                 }
 
-                // Counting down to frameTime
-                if (currentSec <= frameTime) {
-                    int left = frameTime - currentSec;
+                // Counting down to closeDelaySec
+                if (currentSec <= closeDelaySec) {
+                    int left = closeDelaySec - currentSec;
                     countdownText.setText(String.valueOf(left));
                     progressRing.setProgress(left);
                 }
