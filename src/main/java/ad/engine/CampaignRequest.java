@@ -39,11 +39,11 @@ public class CampaignRequest {
         }
 
         if(AppUtils.isCollectionNotEmpty(this.cachedCampaignIds)) {
-            Iterator idIterator = this.cachedCampaignIds.iterator();
+            Iterator<String> idIterator = this.cachedCampaignIds.iterator();
 
             // Each cached campaign id is added as its own repeated parameter
             while(idIterator.hasNext()) {
-                String id = (String)idIterator.next();
+                String id = idIterator.next();
                 if(!TextUtils.isEmpty(id)) {
                     params.entries.add(params.new Entry("cachedCampaignIds", id));
                 }

@@ -38,11 +38,11 @@ public final class MediaView extends FrameLayout {
         // Inflated with attachToRoot set to true, so the layout's views become children of this
         // view.
         View content = LayoutInflater.from(getContext()).inflate(R.layout.pn_media_layout, this, true);
-        imageView   = (ImageView) content.findViewById(ViewIds.pn_media_image_view);
-        videoView   = (VideoView) content.findViewById(ViewIds.pn_media_video_view);
+        imageView   = content.findViewById(ViewIds.pn_media_image_view);
+        videoView   = content.findViewById(ViewIds.pn_media_video_view);
         content.findViewById(ViewIds.pn_video_container);
-        soundButton = (ImageView) content.findViewById(ViewIds.pn_media_sound_button);
-        clickView   = (View) content.findViewById(ViewIds.pn_video_click_view);
+        soundButton = content.findViewById(ViewIds.pn_media_sound_button);
+        clickView   = content.findViewById(ViewIds.pn_video_click_view);
 
         // Both the sound button and the click view toggle mute.
         soundButton.setOnClickListener(soundToggleListener);
