@@ -241,7 +241,7 @@ public final class ApiClient {
      * the reported size. Returns false if the directory cannot be made, the status is not 200 or
      * 206, the thread is interrupted, or any exception occurs.
      */
-    public boolean downloadFile(URL endCardUrl, File rootDir, String fileName) {
+    public boolean downloadFile(URL fileUrl, File rootDir, String fileName) {
         SdkLog.debug("Starting file downloading...");
 
         boolean success = true;
@@ -263,7 +263,7 @@ public final class ApiClient {
                 }
             }
 
-            HttpURLConnection connection = getHttpClient().createConnection(endCardUrl);
+            HttpURLConnection connection = getHttpClient().createConnection(fileUrl);
             File file = new File(rootDir, fileName);
             long lengthOfFile = 0L;
 
@@ -281,7 +281,7 @@ public final class ApiClient {
                 }
                 // getContentLength connected, so the range goes on a new connection.
                 connection.disconnect();
-                connection = getHttpClient().createConnection(endCardUrl);
+                connection = getHttpClient().createConnection(fileUrl);
                 try {
                     connection.setRequestProperty("Range", "bytes=" + file.length() + "-");
                     SdkLog.debug("Resuming from :" + file.length());
@@ -302,7 +302,7 @@ public final class ApiClient {
                 SdkLog.debug("Server returned HTTP " + responseCode + " " + connection.getResponseMessage());
                 RestResponse crashReport = new RestResponse("error", connection.getResponseMessage(), responseCode);
                 RestRequest request = new RestRequest();
-                request.baseUrl = endCardUrl.toString();
+                request.baseUrl = fileUrl.toString();
                 // The report carries the file URL as baseUrl and no method or path.
                 reportError(crashReport, request);
                 connection.disconnect();
