@@ -206,11 +206,11 @@ public class Ad extends AdCallback<Ad, Object> {
         return uri;
     }
 
-    public boolean isNotReady() {
-        return !isReady();
+    public boolean isNotRewarded() {
+        return !isRewarded();
     }
 
-    public boolean isReady() {
+    public boolean isRewarded() {
         return campaignCache.getCurrent() != null && campaignCache.getCurrent().isRewardedVideo();
     }
 

@@ -55,8 +55,8 @@ public class VideoSurfaceCallback implements SurfaceHolder.Callback {
                         activity.player.start();
                         // Resumes from pausedPosition. Only a start from 0 reports onVideoStarted.
                         activity.player.seekTo(activity.pausedPosition);
-                        if (activity.getAd().isNotReady()) {
-                            // If the ad is not ready, the bar runs over 5.0; otherwise it runs
+                        if (activity.getAd().isNotRewarded()) {
+                            // If the ad is not rewarded, the bar runs over 5.0; otherwise it runs
                             // over the duration in milliseconds. Either way it starts full.
                             activity.progressRing.setMaxProgress(5.0F);
                         } else {

@@ -171,7 +171,7 @@ public class CampaignPlayableActivity extends AdActivity {
     }
 
     /**
-     * Ready campaigns count down 30 s (30000 ms), all others 5 s. The ring's maximum is in
+     * Rewarded campaigns count down 30 s (30000 ms), all others 5 s. The ring's maximum is in
      * seconds, so it matches the whole seconds passed to onTick.
      */
     public void startCountdown() {
@@ -186,7 +186,7 @@ public class CampaignPlayableActivity extends AdActivity {
         progressRing.setVisibility(View.VISIBLE);
         countdownText.setVisibility(View.VISIBLE);
 
-        int max = getCampaign().isReady() ? 30 : 5;
+        int max = getCampaign().isRewarded() ? 30 : 5;
         progressRing.setMaxProgress(max);
         progressRing.setProgress(progressRing.getMaxProgress());
 
@@ -314,10 +314,10 @@ public class CampaignPlayableActivity extends AdActivity {
 
     @Override
     public void onBackPressed() {
-        // Equivalent to: back closes only when the campaign is not ready or the close button is
+        // Equivalent to: back closes only when the campaign is not rewarded or the close button is
         // showing. Otherwise back is ignored.
-        if (!getCampaign().isReady()
-                || (closeButton.getVisibility() == View.VISIBLE && getCampaign().isReady())
+        if (!getCampaign().isRewarded()
+                || (closeButton.getVisibility() == View.VISIBLE && getCampaign().isRewarded())
         ) {
             finish();
         }

@@ -293,8 +293,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     }
 
     /**
-     * For a campaign that is not ready, close appears once 5 s have played; at 3 s the text shows
-     * 2. Otherwise the text counts whole seconds to the end; a 30 s video at 12 s shows 18.
+     * For a campaign that is not rewarded, close appears once 5 s have played; at 3 s the text
+     * shows 2. Otherwise the text counts whole seconds to the end; a 30 s video at 12 s shows 18.
      * Seconds are truncated, so 4.9 s counts as 4.
      */
     public final void updateCountdown() {
@@ -303,7 +303,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             int currentSec = player.getCurrentPosition() / 1000;
             int closeDelaySec = 5;
 
-            if (getCampaign().isNotReady()) {
+            if (getCampaign().isNotRewarded()) {
                 if (currentSec >= closeDelaySec && closeButton.getVisibility() == View.GONE) {
                     setCloseVisible(true);
                     countdownText.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (getCampaign().isNotReady()) {
+            if (getCampaign().isNotRewarded()) {
                 setCloseVisible(false);
             }
             countdownText.setVisibility(View.VISIBLE);
