@@ -24,18 +24,15 @@ public class CampaignRequest {
     public ParamsMap<String, Object> toQueryParams() {
         ParamsMap<String, Object> params = new ParamsMap();
         if(!TextUtils.isEmpty(this.connectionType)) {
-            String value = this.connectionType;
-            params.entries.add(params.new Entry("connectionType", value));
+            params.entries.add(params.new Entry("connectionType", this.connectionType));
         }
 
         if(!TextUtils.isEmpty(this.placementId)) {
-            String value = this.placementId;
-            params.entries.add(params.new Entry("placementId", value));
+            params.entries.add(params.new Entry("placementId", this.placementId));
         }
 
         if(this.numOfCampaigns != null) {
-            String value = this.numOfCampaigns.toString();
-            params.entries.add(params.new Entry("numOfCampaigns", value));
+            params.entries.add(params.new Entry("numOfCampaigns", this.numOfCampaigns.toString()));
         }
 
         if(AppUtils.isCollectionNotEmpty(this.cachedCampaignIds)) {

@@ -377,8 +377,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     }
 
     public void startProgressTask() {
-        ProgressTask progressTask = new ProgressTask();
-        progressTask.execute();
+        new ProgressTask().execute();
     }
 
     public Handler messageHandler = new Handler() {
