@@ -131,8 +131,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     public void loadAdUrl() {
         if (webView != null) {
-            String adUnit = getAd().getAdUnitId();
-            String adUrl = adUnit;
+            String adUrl = getAd().getAdContent();
             if (TextUtils.isEmpty(adUrl)) finish();
             else {
                 webView.loadUrl(adUrl);
@@ -142,8 +141,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     public void loadAdData() {
         if (webView != null) {
-            String adUnit = getAd().getAdUnitId();
-            String data = adUnit;
+            String data = getAd().getAdContent();
             if (TextUtils.isEmpty(data)) finish();
             else {
                 webView.loadDataWithBaseURL("fake://not/needed", data, "text/html", "UTF-8", "");
@@ -153,8 +151,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     public void loadAdHtml() {
         if (webView != null) {
-            String adUnit = getAd().getAdUnitId();
-            String adHtml = adUnit;
+            String adHtml = getAd().getAdContent();
             if (TextUtils.isEmpty(adHtml)) finish();
             else {
                 webView.loadData(adHtml, "text/html", "UTF-8");
@@ -254,13 +251,12 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
     }
 
     public void setupWebView(RelativeLayout main) {
-        RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         webView = new WebView(this);
 
         if (webView != null) {
-            int version = Build.VERSION.SDK_INT;
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -285,7 +281,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.addJavascriptInterface(this, "Android");
 
-            if (version >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
@@ -348,7 +344,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             try {
                 AppUtils.openUrl(this, targetUrl);
             } catch (Throwable e1) {
-                SdkContext.getInstance().eventLogger.postError(e1, "Google Play opening failed with url: " + targetUrl);
+                SdkContext.getInstance().apiClient.postError(e1, "Google Play opening failed with url: " + targetUrl);
             }
         }
 
@@ -360,7 +356,7 @@ public abstract class AdActivity<AD extends BaseAd> extends Activity {
             AppUtils.openPlayStore(this, androidAppId);
 
         } catch (Throwable e) {
-            SdkContext.getInstance().eventLogger.postError(e, "Google Play opening failed with androidAppId: " + androidAppId);
+            SdkContext.getInstance().apiClient.postError(e, "Google Play opening failed with androidAppId: " + androidAppId);
         }
     }
 

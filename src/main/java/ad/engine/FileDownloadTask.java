@@ -29,7 +29,6 @@ public final class FileDownloadTask implements Runnable {
     public void run() {
         try {
             String url = campaign.zippedUrl;
-            File targetDir = this.targetDir;
             // The URL is percent-decoded once for the file name; the URL as given is downloaded.
             String itemUrl = URLDecoder.decode(url, "UTF-8");
             URL objURL = new URL(itemUrl);
@@ -55,7 +54,7 @@ public final class FileDownloadTask implements Runnable {
             results.add(res);
         } catch (Throwable ex) {
             results.add(false);
-            SdkContext.getInstance().eventLogger.postError(ex, "Download playable file is failed");
+            SdkContext.getInstance().apiClient.postError(ex, "Download playable file is failed");
         }
 
     }

@@ -13,8 +13,8 @@ public class ImpressionTask extends TaskQueue.Job {
     public final AdCallback ad;
     public final String impressionId;
 
-    public ImpressionTask(AdCallback ad, String type, int delayMs, String id, String impressionId) {
-        super(type, delayMs, id);
+    public ImpressionTask(AdCallback ad, String tag, int delayMs, String key, String impressionId) {
+        super(tag, delayMs, key);
         this.ad = ad;
         this.impressionId = impressionId;
     }
@@ -23,9 +23,9 @@ public class ImpressionTask extends TaskQueue.Job {
     public void doWork() {
         try {
             Context appContext = AdSdk.appContext;
-            if (RestClient2.isNetworkAvailable(appContext) &&
+            if (ApiClient.isNetworkAvailable(appContext) &&
                     !TextUtils.isEmpty(impressionId)) {
-                SdkContext.getInstance().eventLogger.impressionStarted(impressionId);
+                SdkContext.getInstance().apiClient.impressionStarted(impressionId);
                 ad.onImpressionTracked();
             }
         } catch (Throwable throwable) {

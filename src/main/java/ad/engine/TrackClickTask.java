@@ -11,8 +11,8 @@ public class TrackClickTask extends Job {
     public final String packageId;
     public final String trackingUrl;
 
-    public TrackClickTask(final AdCallback callback, final String tag, final int priority, final String internalId, final String trackingUrl, final String packageId) {
-        super(tag, priority, internalId);
+    public TrackClickTask(final AdCallback callback, final String tag, final int delayMs, final String key, final String trackingUrl, final String packageId) {
+        super(tag, delayMs, key);
         this.callback = callback;
         this.trackingUrl = trackingUrl;
         this.packageId = packageId;
@@ -21,12 +21,12 @@ public class TrackClickTask extends Job {
     @Override
     public void doWork() {
         try {
-            if (RestClient2.isNetworkAvailable(AdSdk.appContext) && !TextUtils.isEmpty(trackingUrl)) {
+            if (ApiClient.isNetworkAvailable(AdSdk.appContext) && !TextUtils.isEmpty(trackingUrl)) {
                 final ParamsMap paramsMap = callback.buildRequestParams();
                 if (TextUtils.isEmpty(packageId)) {
-                    SdkContext.getInstance().eventLogger.impressionClick(null, trackingUrl, paramsMap);
+                    SdkContext.getInstance().apiClient.impressionClick(null, trackingUrl, paramsMap);
                 } else {
-                    SdkContext.getInstance().eventLogger.impressionClick(packageId, trackingUrl, paramsMap);
+                    SdkContext.getInstance().apiClient.impressionClick(packageId, trackingUrl, paramsMap);
                 }
             }
 

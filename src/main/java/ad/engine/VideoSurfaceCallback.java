@@ -19,7 +19,7 @@ public class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The player is pointed at the new holder each time the surface changes.
         activity.surfaceHolder = holder;
         MediaPlayer player = activity.player;
@@ -55,8 +55,8 @@ public class VideoSurfaceCallback implements SurfaceHolder.Callback {
                         activity.player.start();
                         // Resumes from pausedPosition. Only a start from 0 reports onVideoStarted.
                         activity.player.seekTo(activity.pausedPosition);
-                        if (activity.getAd().isNotReady()) {
-                            // If the ad is not ready, the bar runs over 5.0; otherwise it runs
+                        if (activity.getAd().isNotRewarded()) {
+                            // If the ad is not rewarded, the bar runs over 5.0; otherwise it runs
                             // over the duration in milliseconds. Either way it starts full.
                             activity.progressRing.setMaxProgress(5.0F);
                         } else {

@@ -22,7 +22,7 @@ import app.util.AppUtils;
 import ad.engine.Ad;
 import ad.engine.AdActivity;
 import ad.engine.CampaignCache;
-import ad.engine.Drawables;
+import net.jalvitro.steampowers.R;
 import ad.engine.SdkLog;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
@@ -171,7 +171,7 @@ public class CampaignPlayableActivity extends AdActivity {
     }
 
     /**
-     * Ready campaigns count down 30 s (30000 ms), all others 5 s. The ring's maximum is in
+     * Rewarded campaigns count down 30 s (30000 ms), all others 5 s. The ring's maximum is in
      * seconds, so it matches the whole seconds passed to onTick.
      */
     public void startCountdown() {
@@ -186,12 +186,11 @@ public class CampaignPlayableActivity extends AdActivity {
         progressRing.setVisibility(View.VISIBLE);
         countdownText.setVisibility(View.VISIBLE);
 
-        int max = getCampaign().isReady() ? 30 : 5;
+        int max = getCampaign().isRewarded() ? 30 : 5;
         progressRing.setMaxProgress(max);
         progressRing.setProgress(progressRing.getMaxProgress());
 
-        long countdownMillis = TimeUnit.SECONDS.toMillis(max);
-        countdown.millisInFuture = countdownMillis;
+        countdown.millisInFuture = TimeUnit.SECONDS.toMillis(max);
         countdown.start();
     }
 
@@ -206,7 +205,6 @@ public class CampaignPlayableActivity extends AdActivity {
 
         countdown.pausedRemaining = countdown.stopTimeMillis - SystemClock.elapsedRealtime();
         countdown.paused = true;
-        long remainingMillis = countdown.pausedRemaining;
     }
 
     public void resumeCountdown() {
@@ -221,7 +219,6 @@ public class CampaignPlayableActivity extends AdActivity {
             countdown.paused = false;
             Handler handler = countdown.handler;
             handler.sendMessage(handler.obtainMessage(1));
-            long remainingMillis = countdown.pausedRemaining;
         }
     }
 
@@ -317,10 +314,10 @@ public class CampaignPlayableActivity extends AdActivity {
 
     @Override
     public void onBackPressed() {
-        // Equivalent to: back closes only when the campaign is not ready or the close button is
+        // Equivalent to: back closes only when the campaign is not rewarded or the close button is
         // showing. Otherwise back is ignored.
-        if (!getCampaign().isReady()
-                || (closeButton.getVisibility() == View.VISIBLE && getCampaign().isReady())
+        if (!getCampaign().isRewarded()
+                || (closeButton.getVisibility() == View.VISIBLE && getCampaign().isRewarded())
         ) {
             finish();
         }
@@ -413,8 +410,8 @@ public class CampaignPlayableActivity extends AdActivity {
         countdownParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         closeButton = new ImageView(this.getApplicationContext());
-        closeButton.setImageResource(Drawables.close);
-        closeButton.setBackgroundResource(Drawables.close);
+        closeButton.setImageResource(R.drawable.close);
+        closeButton.setBackgroundResource(R.drawable.close);
         closeButton.setOnClickListener(closeClickListener);
         closeButton.setVisibility(View.VISIBLE);
         overlay.addView(closeButton, countdownParams);

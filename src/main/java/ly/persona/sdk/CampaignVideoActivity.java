@@ -14,7 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ad.engine.Drawables;
+import net.jalvitro.steampowers.R;
 import ad.engine.SdkLog;
 import ad.engine.SdkContext;
 import ad.engine.VideoSurfaceCallback;
@@ -73,7 +73,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 playbackState = 4;
             }
         } catch (Throwable e) {
-            SdkContext.getInstance().eventLogger.postError(e, "Error on media player pausing");
+            SdkContext.getInstance().apiClient.postError(e, "Error on media player pausing");
 
             getCampaign().logError(new ErrorResult(2, e));
         }
@@ -86,7 +86,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 resumePlayback();
             } catch (Throwable e) {
-                SdkContext.getInstance().eventLogger.postError(e, "Error on media player resuming");
+                SdkContext.getInstance().apiClient.postError(e, "Error on media player resuming");
 
                 getCampaign().logError(new ErrorResult(2, e));
             }
@@ -179,7 +179,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     updateCountdown();
                 }
             } catch (Throwable e) {
-                SdkContext.getInstance().eventLogger.postError(e, "Error with media player");
+                SdkContext.getInstance().apiClient.postError(e, "Error with media player");
 
                 getCampaign().logError(new ErrorResult(2, e));
             }
@@ -214,11 +214,11 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 if (soundOn) {
                     player.setVolume(0, 0);
                     soundOn = false;
-                    soundButton.setImageResource(Drawables.sound_off);
+                    soundButton.setImageResource(R.drawable.sound_off);
                 } else {
                     player.setVolume(1.0f, 1.0f);
                     soundOn = true;
-                    soundButton.setImageResource(Drawables.sound_on);
+                    soundButton.setImageResource(R.drawable.sound_on);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         soundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         soundParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         soundParams.setMargins(0, 0, 20, 20);
-        soundButton.setImageResource(Drawables.sound_on);
+        soundButton.setImageResource(R.drawable.sound_on);
         soundButton.setOnClickListener(soundToggleListener);
         videoContainer.addView(soundButton, soundParams);
 
@@ -284,37 +284,37 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     }
 
     // Handles ugly mediaplayer size changes
-    public static void refreshVideoSize(final CampaignVideoActivity ca) {
-        ca.resizeVideoSurface();
+    public static void refreshVideoSize(final CampaignVideoActivity activity) {
+        activity.resizeVideoSurface();
     }
 
-    public static void tickCountdown(final CampaignVideoActivity ca) {
-        ca.updateCountdown();
+    public static void tickCountdown(final CampaignVideoActivity activity) {
+        activity.updateCountdown();
     }
 
     /**
-     * For a campaign that is not ready, close appears once 5 s have played; at 3 s the text shows
-     * 2. Otherwise the text counts whole seconds to the end; a 30 s video at 12 s shows 18.
+     * For a campaign that is not rewarded, close appears once 5 s have played; at 3 s the text
+     * shows 2. Otherwise the text counts whole seconds to the end; a 30 s video at 12 s shows 18.
      * Seconds are truncated, so 4.9 s counts as 4.
      */
     public final void updateCountdown() {
         if (player.isPlaying()) {
             int durationSec = player.getDuration() / 1000;
             int currentSec = player.getCurrentPosition() / 1000;
-            int frameTime = 5;
+            int closeDelaySec = 5;
 
-            if (getCampaign().isNotReady()) {
-                if (currentSec >= frameTime && closeButton.getVisibility() == View.GONE) {
+            if (getCampaign().isNotRewarded()) {
+                if (currentSec >= closeDelaySec && closeButton.getVisibility() == View.GONE) {
                     setCloseVisible(true);
                     countdownText.setVisibility(View.GONE);
-                } else if (currentSec < frameTime && closeButton.getVisibility() == View.VISIBLE) {
+                } else if (currentSec < closeDelaySec && closeButton.getVisibility() == View.VISIBLE) {
                     setCloseVisible(false);
                     countdownText.setVisibility(View.VISIBLE);
                 }
 
-                // Counting down to frameTime
-                if (currentSec <= frameTime) {
-                    int left = frameTime - currentSec;
+                // Counting down to closeDelaySec
+                if (currentSec <= closeDelaySec) {
+                    int left = closeDelaySec - currentSec;
                     countdownText.setText(String.valueOf(left));
                     progressRing.setProgress(left);
                 }
@@ -377,8 +377,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     }
 
     public void startProgressTask() {
-        ProgressTask progressTask = new ProgressTask();
-        progressTask.execute();
+        new ProgressTask().execute();
     }
 
     public Handler messageHandler = new Handler() {
@@ -396,7 +395,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     startProgressTask();
                     playbackState = 3;
                 } catch (Throwable e) {
-                    SdkContext.getInstance().eventLogger.postError(e, "Error with media player");
+                    SdkContext.getInstance().apiClient.postError(e, "Error with media player");
 
                     getCampaign().logError(new ErrorResult(2, e));
                 }
@@ -412,7 +411,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (getCampaign().isNotReady()) {
+            if (getCampaign().isNotRewarded()) {
                 setCloseVisible(false);
             }
             countdownText.setVisibility(View.VISIBLE);
@@ -441,7 +440,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 tickCountdown(CampaignVideoActivity.this);
             } catch (Throwable e) {
-                SdkContext.getInstance().eventLogger.postError(e, "Error with timer of video");
+                SdkContext.getInstance().apiClient.postError(e, "Error with timer of video");
             }
         }
     }

@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import ad.engine.Drawables;
-import ad.engine.Layouts;
+import net.jalvitro.steampowers.R;
 import ad.engine.ViewIds;
 
 import ad.engine.MuteState;
@@ -38,12 +37,12 @@ public final class MediaView extends FrameLayout {
 
         // Inflated with attachToRoot set to true, so the layout's views become children of this
         // view.
-        View content = LayoutInflater.from(getContext()).inflate(Layouts.pn_media_layout, this, true);
-        imageView   = (ImageView) content.findViewById(ViewIds.pn_media_image_view);
-        videoView   = (VideoView) content.findViewById(ViewIds.pn_media_video_view);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.pn_media_layout, this, true);
+        imageView   = content.findViewById(ViewIds.pn_media_image_view);
+        videoView   = content.findViewById(ViewIds.pn_media_video_view);
         content.findViewById(ViewIds.pn_video_container);
-        soundButton = (ImageView) content.findViewById(ViewIds.pn_media_sound_button);
-        clickView   = (View) content.findViewById(ViewIds.pn_video_click_view);
+        soundButton = content.findViewById(ViewIds.pn_media_sound_button);
+        clickView   = content.findViewById(ViewIds.pn_video_click_view);
 
         // Both the sound button and the click view toggle mute.
         soundButton.setOnClickListener(soundToggleListener);
@@ -70,8 +69,8 @@ public final class MediaView extends FrameLayout {
     public final void setVideoListener(VideoListener videoListener) {
     }
 
-    public static void applyVideoMuted(final MediaView ca, boolean videoMuted) {
-        ca.setVideoMuted(videoMuted);
+    public static void applyVideoMuted(final MediaView view, boolean videoMuted) {
+        view.setVideoMuted(videoMuted);
     }
 
     /**
@@ -84,11 +83,11 @@ public final class MediaView extends FrameLayout {
                 if (videoMuted) {
                     player.setVolume(0, 0);
                     muteState.muted = true;
-                    soundButton.setImageResource(Drawables.sound_off);
+                    soundButton.setImageResource(R.drawable.sound_off);
                 } else {
                     player.setVolume(1.0f, 1.0f);
                     muteState.muted = false;
-                    soundButton.setImageResource(Drawables.sound_on);
+                    soundButton.setImageResource(R.drawable.sound_on);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

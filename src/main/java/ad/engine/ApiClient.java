@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Main client for communication with the server.
  *
  */
-public final class RestClient2 {
+public final class ApiClient {
     /**
      * Stays null until getHttpClient is first called. Access it through that method rather than
      * reading the field.
      */
     public RestClient httpClient;
-    public Environment2 environment = ServerConfig.environment;
+    public ServerEnvironment environment = ServerConfig.environment;
     /**
      * Filled from the init response. Requests built before initialize succeeds go out without an
      * Authorization header.
@@ -58,7 +58,7 @@ public final class RestClient2 {
             request.jsonBody = Initialization.buildDeviceInfo();
             request.requestType = "INIT";
 
-            RestClient.Response2 response = getHttpClient().execute(request);
+            RestClient.Response response = getHttpClient().execute(request);
             initResponse = Initialization.parse(response);
 
             if (initResponse != null) {
@@ -75,7 +75,7 @@ public final class RestClient2 {
         return initResponse;
     }
 
-    public CampaignResponse getCampaigns(String placementId, int requestedCampaginsCount,
+    public CampaignResponse getCampaigns(String placementId, int requestedCampaignsCount,
             List<String> alreadyCachedCampaignsIds) {
         RestRequest request = null;
         CampaignResponse response = null;
@@ -84,7 +84,7 @@ public final class RestClient2 {
             String connectionType = AppUtils.getConnectionType();
 
             CampaignRequest campaignRequest = new CampaignRequest(connectionType, placementId,
-                    requestedCampaginsCount, alreadyCachedCampaignsIds);
+                    requestedCampaignsCount, alreadyCachedCampaignsIds);
 
             request = new RestRequest("GET", "/campaigns");
             request.baseUrl = environment.url;
@@ -92,7 +92,7 @@ public final class RestClient2 {
             request.requestType = "CAMPAIGNS";
             request.urlParams = campaignRequest.toQueryParams();
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             response = CampaignResponse.parseResponse(resp);
             reportError(response, request);
         } catch (Throwable e) {
@@ -118,7 +118,7 @@ public final class RestClient2 {
             request.buildHeaders(authToken);
             request.requestType = "IMPRESSIONS_STARTED";
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             response = RestResponse.fromResponse(resp);
             reportError(response, request);
         } catch (Throwable e) {
@@ -144,7 +144,7 @@ public final class RestClient2 {
             request.buildHeaders(authToken);
             request.requestType = "IMPRESSIONS_FINISHED";
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             response = RestResponse.fromResponse(resp);
             reportError(response, request);
         } catch (Throwable e) {
@@ -177,7 +177,7 @@ public final class RestClient2 {
             request.urlParams = data;
             request.requestType = "IMPRESSIONS_CLICK";
 
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
 
             RestResponse response = RestResponse.fromResponse(resp);
             reportError(response, request);
@@ -241,7 +241,7 @@ public final class RestClient2 {
      * the reported size. Returns false if the directory cannot be made, the status is not 200 or
      * 206, the thread is interrupted, or any exception occurs.
      */
-    public boolean downloadFile(URL endCardUrl, File rootDir, String fileName) {
+    public boolean downloadFile(URL fileUrl, File rootDir, String fileName) {
         SdkLog.debug("Starting file downloading...");
 
         boolean success = true;
@@ -263,7 +263,7 @@ public final class RestClient2 {
                 }
             }
 
-            HttpURLConnection connection = getHttpClient().createConnection(endCardUrl);
+            HttpURLConnection connection = getHttpClient().createConnection(fileUrl);
             File file = new File(rootDir, fileName);
             long lengthOfFile = 0L;
 
@@ -281,7 +281,7 @@ public final class RestClient2 {
                 }
                 // getContentLength connected, so the range goes on a new connection.
                 connection.disconnect();
-                connection = getHttpClient().createConnection(endCardUrl);
+                connection = getHttpClient().createConnection(fileUrl);
                 try {
                     connection.setRequestProperty("Range", "bytes=" + file.length() + "-");
                     SdkLog.debug("Resuming from :" + file.length());
@@ -302,7 +302,7 @@ public final class RestClient2 {
                 SdkLog.debug("Server returned HTTP " + responseCode + " " + connection.getResponseMessage());
                 RestResponse crashReport = new RestResponse("error", connection.getResponseMessage(), responseCode);
                 RestRequest request = new RestRequest();
-                request.baseUrl = endCardUrl.toString();
+                request.baseUrl = fileUrl.toString();
                 // The report carries the file URL as baseUrl and no method or path.
                 reportError(crashReport, request);
                 connection.disconnect();
@@ -359,7 +359,7 @@ public final class RestClient2 {
             request.baseUrl = environment.url;
             request.buildHeaders(authToken);
             request.requestType = "CAN_REWARD";
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             canReward = Boolean.valueOf(resp.body);
         } catch (Throwable e) {
             postError(e, "Check CanReward of campaign failed");
@@ -386,7 +386,7 @@ public final class RestClient2 {
             request.url = url;
             request.buildHeaders(authToken);
             request.requestType = "END_CARD";
-            RestClient.Response2 resp = getHttpClient().execute(request);
+            RestClient.Response resp = getHttpClient().execute(request);
             endCardHtml = resp.body;
             boolean isError = resp.statusCode >= HttpURLConnection.HTTP_CREATED;
             if (isError) {
