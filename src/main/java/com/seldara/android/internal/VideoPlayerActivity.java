@@ -28,7 +28,7 @@ public final class VideoPlayerActivity extends AdActivity {
   public final Handler handler;
 
   public VideoAd video;
-  public VideoView video$$;
+  public VideoView videoView;
   public ProgressBar progress;
   public TextView time;
   public View exit;
@@ -61,7 +61,7 @@ public final class VideoPlayerActivity extends AdActivity {
   }
 
   public static VideoView getVideoView(VideoPlayerActivity activity) {
-    return activity.video$$;
+    return activity.videoView;
   }
 
   public static TextView getTimeText(VideoPlayerActivity activity) {
@@ -98,10 +98,10 @@ public final class VideoPlayerActivity extends AdActivity {
     if (video.hasFile()) {
       time = findViewById(R.id.duration_text);
       progress = findViewById(R.id.progress);
-      video$$ = findViewById(R.id.video);
-      video$$.setVideoURI(Uri.fromFile(video.file));
-      video$$.setOnPreparedListener(player -> onVideoPrepared(player));
-      video$$.setOnCompletionListener(player -> onVideoCompleted(player));
+      videoView = findViewById(R.id.video);
+      videoView.setVideoURI(Uri.fromFile(video.file));
+      videoView.setOnPreparedListener(player -> onVideoPrepared(player));
+      videoView.setOnCompletionListener(player -> onVideoCompleted(player));
 
       // Checks the config in the background and adds the skip button if enabled
       EventTracker.executor.submit(() -> showSkipButtonIfNeeded());
@@ -126,9 +126,9 @@ public final class VideoPlayerActivity extends AdActivity {
   @Override
   public void onPause() {
     // Read before pausing so a later onResume or saved state continues from this point.
-    savedPosition = video$$.getCurrentPosition();
+    savedPosition = videoView.getCurrentPosition();
     super.onPause();
-    video$$.pause();
+    videoView.pause();
     // Drops any pending exit-button reveal. onResume reposts it with the remaining time.
     cancelCallbacks();
   }
@@ -140,7 +140,7 @@ public final class VideoPlayerActivity extends AdActivity {
     if (position == 0) {
       EventTracker.get().onVideoStarted(video.ad);
     }
-    video$$.seekTo(position);
+    videoView.seekTo(position);
 
     super.onResume();
 
@@ -157,7 +157,7 @@ public final class VideoPlayerActivity extends AdActivity {
       }
     }
 
-    video$$.start();
+    videoView.start();
     startProgress();
   }
 
@@ -206,7 +206,7 @@ public final class VideoPlayerActivity extends AdActivity {
       // For example, a 300x4 px bar gives p ≈ 300.03, so about 942 ticks. A 30000 ms video then
       // ticks every 31 ms.
       int operations = (int) (p * Math.PI);
-      int duration = video$$.getDuration();
+      int duration = videoView.getDuration();
       int delay = duration / operations;
 
       int minDelay = 16;
@@ -248,7 +248,7 @@ public final class VideoPlayerActivity extends AdActivity {
 
   private void closeOnExit() {
     // Exit skips the end card and reports a close instead of an end.
-    video$$.stopPlayback();
+    videoView.stopPlayback();
     finish();
     reportClosed();
   }

@@ -59,20 +59,20 @@ public class VideoPlayerActivityTest {
     private ActivityController<VideoPlayerActivity> start() {
         VideoPlayerActivity.start(app, video);
         ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(app).getNextStartedActivity()).create();
-        shadowOf(c.get().video$$).setDuration(10000);
+        shadowOf(c.get().videoView).setDuration(10000);
         return c.start().resume().visible();
     }
 
     @Test
     public void playerShowsExitAndProgressThenTheEndCardAndPostsItsEvents() throws Exception {
         VideoPlayerActivity player = start().get();
-        ShadowVideoView videoView = shadowOf(player.video$$);
+        ShadowVideoView videoView = shadowOf(player.videoView);
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
         assertEquals(View.INVISIBLE, player.exit.getVisibility());
         UiProbe.advance(Duration.ofSeconds(5)); // the ad's exit delay
         assertEquals(View.VISIBLE, player.exit.getVisibility());
 
-        player.video$$.seekTo(4000);
+        player.videoView.seekTo(4000);
         UiProbe.advance(Duration.ofMillis(100));
         assertEquals("6", player.time.getText().toString()); // seconds left of 10
 
