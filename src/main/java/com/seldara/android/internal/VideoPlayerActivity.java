@@ -169,7 +169,7 @@ public final class VideoPlayerActivity extends AdActivity {
     boolean rtl =
         getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     // The slide-in direction depends on whether the layout is right-to-left.
-    exit.startAnimation(AnimationUtils.makeInAnimation(VideoPlayerActivity.this, rtl));
+    exit.startAnimation(AnimationUtils.makeInAnimation(this, rtl));
     exit.setVisibility(View.VISIBLE);
   }
 
@@ -202,10 +202,10 @@ public final class VideoPlayerActivity extends AdActivity {
       // Calculate number of milliseconds per tick
       double w = progress.getWidth();
       double h = progress.getHeight();
-      double p = Math.hypot(w, h);
-      // For example, a 300x4 px bar gives p ≈ 300.03, so about 942 ticks. A 30000 ms video then
-      // ticks every 31 ms.
-      int operations = (int) (p * Math.PI);
+      double diagonal = Math.hypot(w, h);
+      // For example, a 300x4 px bar gives diagonal ≈ 300.03, so about 942 ticks. A 30000 ms
+      // video then ticks every 31 ms.
+      int operations = (int) (diagonal * Math.PI);
       int duration = videoView.getDuration();
       int delay = duration / operations;
 
@@ -215,8 +215,7 @@ public final class VideoPlayerActivity extends AdActivity {
         delay = minDelay;
       }
 
-      ProgressTicker progress = new ProgressTicker(this, delay);
-      progress.run();
+      new ProgressTicker(this, delay).run();
     }
   }
 
