@@ -53,5 +53,5 @@ public interface ApiService {
   Call<Void> trackWallOpen();
 
   @GET("checkforoffercompletion")
-  Call<ApiResponse<OfferCompletion>> checkOfferCompletion(@Query("salt") String s);
+  Call<ApiResponse<OfferCompletion>> checkOfferCompletion(@Query("salt") String salt);
 }
