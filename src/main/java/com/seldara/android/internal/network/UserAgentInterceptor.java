@@ -13,11 +13,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class UserAgentInterceptor implements Interceptor {
-  public final AdApiClient source;
+  public final AdApiClient client;
   public final MemoCache<String, Context> userAgentCache;
 
-  public UserAgentInterceptor(AdApiClient source) {
-    this.source = source;
+  public UserAgentInterceptor(AdApiClient client) {
+    this.client = client;
     // WebSettings can throw here, so the http.agent system property serves as the fallback user
     // agent.
     this.userAgentCache = new MemoCache<>((context) -> {
@@ -35,15 +35,15 @@ public class UserAgentInterceptor implements Interceptor {
     HttpUrl url = original.url();
     // Requests to other hosts, such as pings, pass through untouched, so device parameters go only
     // to the API.
-    if (!url.toString().startsWith(AdApiClient.getBaseUrl(source))) {
+    if (!url.toString().startsWith(AdApiClient.getBaseUrl(client))) {
       return chain.proceed(original);
     }
 
-    HttpUrl.Builder urlWithParams = AdApiClient.appendParams(source, url.newBuilder());
+    HttpUrl.Builder urlWithParams = AdApiClient.appendParams(client, url.newBuilder());
 
     // header() replaces any existing User-Agent rather than adding a second one.
     Request request = chain.request().newBuilder().url(urlWithParams.build())
-        .header("User-Agent", userAgentCache.get(AdApiClient.getContext(source))).build();
+        .header("User-Agent", userAgentCache.get(AdApiClient.getContext(client))).build();
 
     return chain.proceed(request);
   }
