@@ -203,7 +203,6 @@ public class IxtarelOffersActivity extends Activity {
         }
         // toASCIIString percent-encodes any non-ASCII characters left in the URI.
         String url = new HttpGet(uri).getURI().toASCIIString();
-        String logMessage = "Opening bountywall offerwall: " + url;
 
         webView.loadUrl(url);
     }
