@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import stubs.server.LocalServers;
 
-/** Job 28: the seldara video player, its exit button, progress and end card, and the events it posts. */
+/** The seldara video player, its exit button, progress and end card, and the events it posts. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 
