@@ -41,9 +41,9 @@ public final class EventTracker {
   }
 
   private ApiService api(String event, CacheItem ad) {
-    AdApiClient c = client;
-    Log.d("Seldara", event + " cid=" + ad.cid + (c == null ? " (not sent, no client)" : ""));
-    return c == null ? null : c.getApi();
+    AdApiClient current = client;
+    Log.d("Seldara", event + " cid=" + ad.cid + (current == null ? " (not sent, no client)" : ""));
+    return current == null ? null : current.getApi();
   }
 
   public void onVideoStarted(CacheItem ad) {
