@@ -28,7 +28,7 @@ public final class VideoPlayerActivity extends AdActivity {
   public final Handler handler;
 
   public VideoAd video;
-  public VideoView video$$;
+  public VideoView videoView;
   public ProgressBar progress;
   public TextView time;
   public View exit;
@@ -61,7 +61,7 @@ public final class VideoPlayerActivity extends AdActivity {
   }
 
   public static VideoView getVideoView(VideoPlayerActivity activity) {
-    return activity.video$$;
+    return activity.videoView;
   }
 
   public static TextView getTimeText(VideoPlayerActivity activity) {
@@ -98,10 +98,10 @@ public final class VideoPlayerActivity extends AdActivity {
     if (video.hasFile()) {
       time = findViewById(R.id.duration_text);
       progress = findViewById(R.id.progress);
-      video$$ = findViewById(R.id.video);
-      video$$.setVideoURI(Uri.fromFile(video.file));
-      video$$.setOnPreparedListener(player -> onVideoPrepared(player));
-      video$$.setOnCompletionListener(player -> onVideoCompleted(player));
+      videoView = findViewById(R.id.video);
+      videoView.setVideoURI(Uri.fromFile(video.file));
+      videoView.setOnPreparedListener(player -> onVideoPrepared(player));
+      videoView.setOnCompletionListener(player -> onVideoCompleted(player));
 
       // Checks the config in the background and adds the skip button if enabled
       EventTracker.executor.submit(() -> showSkipButtonIfNeeded());
@@ -126,9 +126,9 @@ public final class VideoPlayerActivity extends AdActivity {
   @Override
   public void onPause() {
     // Read before pausing so a later onResume or saved state continues from this point.
-    savedPosition = video$$.getCurrentPosition();
+    savedPosition = videoView.getCurrentPosition();
     super.onPause();
-    video$$.pause();
+    videoView.pause();
     // Drops any pending exit-button reveal. onResume reposts it with the remaining time.
     cancelCallbacks();
   }
@@ -140,7 +140,7 @@ public final class VideoPlayerActivity extends AdActivity {
     if (position == 0) {
       EventTracker.get().onVideoStarted(video.ad);
     }
-    video$$.seekTo(position);
+    videoView.seekTo(position);
 
     super.onResume();
 
@@ -157,7 +157,7 @@ public final class VideoPlayerActivity extends AdActivity {
       }
     }
 
-    video$$.start();
+    videoView.start();
     startProgress();
   }
 
@@ -169,7 +169,7 @@ public final class VideoPlayerActivity extends AdActivity {
     boolean rtl =
         getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     // The slide-in direction depends on whether the layout is right-to-left.
-    exit.startAnimation(AnimationUtils.makeInAnimation(VideoPlayerActivity.this, rtl));
+    exit.startAnimation(AnimationUtils.makeInAnimation(this, rtl));
     exit.setVisibility(View.VISIBLE);
   }
 
@@ -202,11 +202,11 @@ public final class VideoPlayerActivity extends AdActivity {
       // Calculate number of milliseconds per tick
       double w = progress.getWidth();
       double h = progress.getHeight();
-      double p = Math.hypot(w, h);
-      // For example, a 300x4 px bar gives p ≈ 300.03, so about 942 ticks. A 30000 ms video then
-      // ticks every 31 ms.
-      int operations = (int) (p * Math.PI);
-      int duration = video$$.getDuration();
+      double diagonal = Math.hypot(w, h);
+      // For example, a 300x4 px bar gives diagonal ≈ 300.03, so about 942 ticks. A 30000 ms
+      // video then ticks every 31 ms.
+      int operations = (int) (diagonal * Math.PI);
+      int duration = videoView.getDuration();
       int delay = duration / operations;
 
       int minDelay = 16;
@@ -215,8 +215,7 @@ public final class VideoPlayerActivity extends AdActivity {
         delay = minDelay;
       }
 
-      ProgressTicker progress = new ProgressTicker(this, delay);
-      progress.run();
+      new ProgressTicker(this, delay).run();
     }
   }
 
@@ -248,7 +247,7 @@ public final class VideoPlayerActivity extends AdActivity {
 
   private void closeOnExit() {
     // Exit skips the end card and reports a close instead of an end.
-    video$$.stopPlayback();
+    videoView.stopPlayback();
     finish();
     reportClosed();
   }
