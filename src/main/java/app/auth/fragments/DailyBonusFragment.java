@@ -181,8 +181,8 @@ public class DailyBonusFragment extends Fragment {
 
                 try {
                     OfferCallback callback = new OfferCallback(dialogHolder, activity);
-                    com.fyber.requesters.OfferWallRequester spotConfig = new com.fyber.requesters.OfferWallRequester(callback);
-                    spotConfig.request(activity.getBaseContext());
+                    com.fyber.requesters.OfferWallRequester offerWallRequester = new com.fyber.requesters.OfferWallRequester(callback);
+                    offerWallRequester.request(activity.getBaseContext());
                 } catch (Exception e) {
                     try {
                         dialogHolder.progressDialog.dismiss();
