@@ -76,8 +76,8 @@ public class InviteFragment extends Fragment {
         String inviteDescription = String.format(resource.getString(R.string.invite_description), percent, fixed);
         String inputDescription = String.format(resource.getString(R.string.invite_input_description), fixed, mustEarn);
 
-        TextView inviteDescritionView = (TextView) view.findViewById(R.id.invite_descr);
-        TextView inputDescritionView = (TextView) view.findViewById(R.id.input_descr);
+        TextView inviteDescritionView = view.findViewById(R.id.invite_descr);
+        TextView inputDescritionView = view.findViewById(R.id.input_descr);
 
         // fromHtml(String, int) exists from API 24. Older releases use the deprecated one-argument
         // form, hence the suppressed warning.
@@ -90,28 +90,28 @@ public class InviteFragment extends Fragment {
             inputDescritionView.setText(Html.fromHtml(inputDescription));
         }
 
-        inviteCodeView = (TextView) view.findViewById(R.id.invite_code);
-        inviteCodeView.setOnClickListener(view2 -> {
+        inviteCodeView = view.findViewById(R.id.invite_code);
+        inviteCodeView.setOnClickListener(v -> {
             // Read at tap time so a code fetched after the view was built is the one copied.
             // Nothing is copied while it is empty.
-            String inviteCode1 = AppPrefs.getInstance().getInviteKey();
+            String storedCode = AppPrefs.getInstance().getInviteKey();
 
-            if (!inviteCode1.equals("")) {
+            if (!storedCode.equals("")) {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(inviteCode1, inviteCode1);
+                ClipData clip = ClipData.newPlainText(storedCode, storedCode);
                 clipboard.setPrimaryClip(clip);
                 AppUtils.showLongToast(activity, getResources().getString(R.string.copied));
             }
         });
 
-        inviteLinkView = (TextView) view.findViewById(R.id.invite_link);
-        inviteLinkView.setOnClickListener(view2 -> {
-            String inviteLink1 = AppPrefs.getInstance().prefs.getString("invite_key_link", "");
+        inviteLinkView = view.findViewById(R.id.invite_link);
+        inviteLinkView.setOnClickListener(v -> {
+            String storedLink = AppPrefs.getInstance().prefs.getString("invite_key_link", "");
 
-            if (!inviteLink1.equals("")) {
+            if (!storedLink.equals("")) {
 
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(inviteLink1, inviteLink1);
+                ClipData clip = ClipData.newPlainText(storedLink, storedLink);
                 clipboard.setPrimaryClip(clip);
                 AppUtils.showLongToast(activity, getResources().getString(R.string.link_copied));
             }
@@ -125,26 +125,26 @@ public class InviteFragment extends Fragment {
             inviteLinkView.setText(inviteLink);
         }
 
-        Button inviteShareButton = (Button) view.findViewById(R.id.invite_share_btn);
-        inviteShareButton.setOnClickListener(view2 -> {
+        Button inviteShareButton = view.findViewById(R.id.invite_share_btn);
+        inviteShareButton.setOnClickListener(v -> {
 
-            Resources resource1 = getResources();
-            String inviteCode12 = AppPrefs.getInstance().getInviteKey();
-            int fixed1 = AppPrefs.getInstance().getFixedKey();
+            Resources res = getResources();
+            String sharedCode = AppPrefs.getInstance().getInviteKey();
+            int fixedReward = AppPrefs.getInstance().getFixedKey();
             // No share sheet opens while the code is empty.
-            String message = String.format(resource1.getString(R.string.invite_text), inviteCode12, fixed1);
+            String message = String.format(res.getString(R.string.invite_text), sharedCode, fixedReward);
 
-            if (!inviteCode12.equals("")) {
+            if (!sharedCode.equals("")) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, resource1.getString(R.string.invite_subject));
+                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, res.getString(R.string.invite_subject));
                 intent.setType("text/plain");
-                startActivity(Intent.createChooser(intent, resource1.getString(R.string.chooser_title)));
+                startActivity(Intent.createChooser(intent, res.getString(R.string.chooser_title)));
             }
         });
 
-        inviteButton = (Button) view.findViewById(R.id.invite_input_btn);
-        inviteButton.setOnClickListener(view2 -> {
+        inviteButton = view.findViewById(R.id.invite_input_btn);
+        inviteButton.setOnClickListener(v -> {
             String code = inputField.getText().toString();
             progressDialog = AppUtils.createProgressDialog(activity, getResources().getString(R.string.loading_message_input));
             try {
@@ -161,11 +161,11 @@ public class InviteFragment extends Fragment {
                     // An accepted code is stored and the input is locked. The message dialog shows
                     // either way. A reply that fails to parse shows nothing.
                     if (!error) {
-                        String referrer_code = response.getString("referrer_code");
+                        String referrerCode = response.getString("referrer_code");
                         AppPrefs prefs = AppPrefs.getInstance();
-                        prefs.editor.putString("fiend_invite_key", referrer_code);
+                        prefs.editor.putString("fiend_invite_key", referrerCode);
                         prefs.editor.commit();
-                        fillInviteInput(referrer_code);
+                        fillInviteInput(referrerCode);
                         activity.refreshMenu();
                     }
 
@@ -192,7 +192,7 @@ public class InviteFragment extends Fragment {
 
         // A stored referrer code locks the input, so a code can be entered only once.
         String referrerCode = AppPrefs.getInstance().prefs.getString("fiend_invite_key", "");
-        inputField = (EditText) view.findViewById(R.id.invite_input);
+        inputField = view.findViewById(R.id.invite_input);
 
         if (!referrerCode.equals("")) {
             fillInviteInput(referrerCode);
@@ -235,7 +235,7 @@ public class InviteFragment extends Fragment {
                 if (!error) {
                     String refCode = response.getString("ref_code");
                     String refLink = response.getString("ref_link");
-                    String fiendInviteCode = response.getString("referrer_code");
+                    String referrerCode = response.getString("referrer_code");
 
                     AppPrefs.getInstance().editor.putInt("must_earn_key", response.getInt("must_earn"));
                     AppPrefs.getInstance().editor.commit();
@@ -251,12 +251,12 @@ public class InviteFragment extends Fragment {
                     AppPrefs.getInstance().editor.putString("invite_key_link", refLink);
                     AppPrefs.getInstance().editor.commit();
 
-                    AppPrefs.getInstance().editor.putString("fiend_invite_key", fiendInviteCode);
+                    AppPrefs.getInstance().editor.putString("fiend_invite_key", referrerCode);
                     AppPrefs.getInstance().editor.commit();
 
                     // An empty referrer code leaves the input open for entry.
-                    if (!fiendInviteCode.equals("")) {
-                        fillInviteInput(fiendInviteCode);
+                    if (!referrerCode.equals("")) {
+                        fillInviteInput(referrerCode);
                     }
                 } else {
                     String message = response.getString("message");
