@@ -50,8 +50,8 @@ public class SignInFragment extends LoadingFragment {
 	{
 		View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
 
-    	usernameField = (EditText) view.findViewById(R.id.username);
-    	passwordField = (EditText) view.findViewById(R.id.password);
+    	usernameField = view.findViewById(R.id.username);
+    	passwordField = view.findViewById(R.id.password);
 		contentView = view.findViewById(R.id.login_form);
 		progressView = view.findViewById(R.id.login_progress);
 		usernameLayout = view.findViewById(R.id.usernameWrapper);
@@ -61,7 +61,7 @@ public class SignInFragment extends LoadingFragment {
 		link.setText(Html.fromHtml("By logging in you Agree to our <a href=\"https://rewards.example/terms/\">Terms</a> & <a href=\"https://rewards.example/privacy-policy/\">Privacy Policy</a>"));
 		link.setMovementMethod(LinkMovementMethod.getInstance());
 
-    	Button signInButton = (Button) view.findViewById(R.id.sign_in_button);
+    	Button signInButton = view.findViewById(R.id.sign_in_button);
     	signInButton.setOnClickListener((v) -> {
 			// Errors and focus are reset first so only the field that fails on this attempt shows
 			// an error.

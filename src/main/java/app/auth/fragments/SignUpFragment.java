@@ -53,14 +53,14 @@ public class SignUpFragment extends LoadingFragment {
 	{
 		View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
-    	usernameField = (EditText) view.findViewById(R.id.username);
-    	passwordField = (EditText) view.findViewById(R.id.password);
-		emailField = (EditText) view.findViewById(R.id.email);
+    	usernameField = view.findViewById(R.id.username);
+    	passwordField = view.findViewById(R.id.password);
+		emailField = view.findViewById(R.id.email);
 		usernameLayout = view.findViewById(R.id.usernameWrapper);
 		passwordLayout = view.findViewById(R.id.passwordWrapper);
 		emailLayout = view.findViewById(R.id.emailWrapper);
 
-		CheckBox checkBox = (CheckBox)view.findViewById(R.id.cb_show_hide_pass);
+		CheckBox checkBox = view.findViewById(R.id.cb_show_hide_pass);
 		checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			// The selection end is kept and restored so the caret stays where it was after the
 			// input type changes.
@@ -78,7 +78,7 @@ public class SignUpFragment extends LoadingFragment {
 		contentView = view.findViewById(R.id.sign_up_form);
 		progressView = view.findViewById(R.id.login_progress);
 
-    	Button signUpButton = (Button)view.findViewById(R.id.sign_up_button);
+    	Button signUpButton = view.findViewById(R.id.sign_up_button);
     	signUpButton.setOnClickListener((v) -> {
 			usernameLayout.setError(null);
 			emailLayout.setError(null);
@@ -179,7 +179,7 @@ public class SignUpFragment extends LoadingFragment {
 			AppController.getInstance().addToRequestQueue(jsonObjectRequest, tag);
 		});
 
-		TextView signInButton = (TextView) view.findViewById(R.id.sign_in_button);
+		TextView signInButton = view.findViewById(R.id.sign_in_button);
 		signInButton.setOnClickListener((v) -> {
 			// The sign-in link is reported through onSignInRequested.
 			if (callback!=null){
@@ -187,7 +187,7 @@ public class SignUpFragment extends LoadingFragment {
 			}
 		});
 
-		TextView plink = (TextView) view.findViewById(R.id.privecylink);
+		TextView plink = view.findViewById(R.id.privecylink);
 		plink.setText(Html.fromHtml("By registering you Agree to our <a href=\"https://rewards.example/terms/\">Terms</a> & <a href=\"https://rewards.example/privacy-policy/\">Privacy/Cookie Policy</a>"));
 		plink.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -252,9 +252,9 @@ public class RedeemItemActivity extends DefaultNavActivity
         storeConfig = (catalog == null ? new GameCatalog() : catalog).getGameInfo(storeType);
         title = getString(storeConfig.titleRes);
 
-        emptyView = (TextView) findViewById(R.id.emptyList);
+        emptyView = findViewById(R.id.emptyList);
 
-        pageList = (RecyclerView) findViewById(R.id.page_number_list);
+        pageList = findViewById(R.id.page_number_list);
         layoutManager = new VariableScrollSpeedLinearLayoutManager(this, 10f);
         pageList.setLayoutManager(layoutManager);
 
@@ -266,7 +266,7 @@ public class RedeemItemActivity extends DefaultNavActivity
             pageList.setVisibility(View.GONE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -278,7 +278,7 @@ public class RedeemItemActivity extends DefaultNavActivity
         noDataMessage = getString(R.string.no_data_error);
         items = new ArrayList<>();
         itemAdapter = new StoreItemAdapter(items, RedeemItemActivity.this, storeConfig.orderUrl);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         //Grid layout
         int numOfCol = AppUtils.getColumnCount(this, R.dimen.gamestore_items);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, numOfCol);
@@ -288,7 +288,7 @@ public class RedeemItemActivity extends DefaultNavActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(itemAdapter);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         SwipeRefreshLayout.OnRefreshListener listener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -157,8 +157,8 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
         String orderUrl = info.orderUrl;
         String title = getString(info.titleRes);
 
-        emptyView = (TextView) findViewById(R.id.emptyList);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        emptyView = findViewById(R.id.emptyList);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -170,7 +170,7 @@ public class RedeemItemSearchActivity extends DefaultNavActivity {
         noDataMessage = getString(R.string.s_no_data_error);
         items = new ArrayList<>();
         itemAdapter = new StoreItemAdapter(items, RedeemItemSearchActivity.this, orderUrl);
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         //Grid layout
         int numOfCol = AppUtils.getColumnCount(this, R.dimen.gamestore_items);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, numOfCol);
