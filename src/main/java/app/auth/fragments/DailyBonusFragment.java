@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 import app.ads.AdColonyManager;
 import app.ads.AdscendManager;
 import app.ads.AyetManager;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class DailyBonusFragment extends Fragment {
 
     public NavdrawerHomeActivity activity;
-    public ArrayList<ResultCallback> offers;
+    public ArrayList<GridTile> offers;
     public ItemGridAdapter adapter;
     public DailyCountDownTimer countDownTimer;
     public TextView timerText;
@@ -165,7 +165,7 @@ public class DailyBonusFragment extends Fragment {
 
 
         // List order is grid order: the click handler calls offers.get(position).onSuccess().
-        offers.add(new ResultCallback(R.drawable.image_fyber, activity.getString(R.string.pub_name_fyber)) {
+        offers.add(new GridTile(R.drawable.image_fyber, activity.getString(R.string.pub_name_fyber)) {
             @Override
             public void onSuccess() {
 
@@ -195,7 +195,7 @@ public class DailyBonusFragment extends Fragment {
         });
 
 
-        offers.add(new ResultCallback(R.drawable.image_offertoro, activity.getString(R.string.pub_name_offertorro)) {
+        offers.add(new GridTile(R.drawable.image_offertoro, activity.getString(R.string.pub_name_offertorro)) {
             @Override
             public void onSuccess() {
 
@@ -220,7 +220,7 @@ public class DailyBonusFragment extends Fragment {
 
         });
 
-        offers.add(new ResultCallback(R.drawable.image_adgate, activity.getString(R.string.pub_name_adgatemedia)) {
+        offers.add(new GridTile(R.drawable.image_adgate, activity.getString(R.string.pub_name_adgatemedia)) {
             @Override
             public void onSuccess() {
                 if (OfferwallManager.instance == null) OfferwallManager.instance = new OfferwallManager();
@@ -228,14 +228,14 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_adscend, "AdscendMedia") {
+        offers.add(new GridTile(R.drawable.image_adscend, "AdscendMedia") {
             @Override
             public void onSuccess() {
                 AdscendManager.getInstance().showOffers(activity);
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_theorem, activity.getString(R.string.pub_name_theorem)) {
+        offers.add(new GridTile(R.drawable.image_theorem, activity.getString(R.string.pub_name_theorem)) {
             @Override
             public void onSuccess() {
                 if (TheoremReachManager.instance == null) TheoremReachManager.instance = new TheoremReachManager();
@@ -243,7 +243,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_ayet, activity.getString(R.string.pub_name_ayet)) {
+        offers.add(new GridTile(R.drawable.image_ayet, activity.getString(R.string.pub_name_ayet)) {
             @Override
             public void onSuccess() {
                 if (AyetManager.instance == null) AyetManager.instance = new AyetManager();
@@ -251,7 +251,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_seldara, activity.getString(R.string.pub_name_seldara)) {
+        offers.add(new GridTile(R.drawable.image_seldara, activity.getString(R.string.pub_name_seldara)) {
             @Override
             public void onSuccess() {
                 if (PlayerMetaManager.instance == null) PlayerMetaManager.instance = new PlayerMetaManager();
@@ -260,7 +260,7 @@ public class DailyBonusFragment extends Fragment {
         });
 
 
-        offers.add(new ResultCallback(R.drawable.image_personaly, activity.getString(R.string.pub_name_persona)) {
+        offers.add(new GridTile(R.drawable.image_personaly, activity.getString(R.string.pub_name_persona)) {
             @Override
             public void onSuccess() {
                 if (SurveyManager.instance == null) SurveyManager.instance = new SurveyManager();
@@ -268,7 +268,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_peanutlabs, activity.getString(R.string.pub_name_peanut)) {
+        offers.add(new GridTile(R.drawable.image_peanutlabs, activity.getString(R.string.pub_name_peanut)) {
             @Override
             public void onSuccess() {
                 // Built at tap time, so it carries whatever advertisingId holds at that moment.
@@ -278,7 +278,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_survey, activity.getString(R.string.pub_name_your_surveys)) {
+        offers.add(new GridTile(R.drawable.image_survey, activity.getString(R.string.pub_name_your_surveys)) {
             @Override
             public void onSuccess() {
                 String url = "https://www.your-surveys.com/?si=YOUR_SITE_ID&ssi=" + username;
@@ -286,7 +286,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_ixtarel, activity.getString(R.string.pub_name_ixtarel)) {
+        offers.add(new GridTile(R.drawable.image_ixtarel, activity.getString(R.string.pub_name_ixtarel)) {
             @Override
             public void onSuccess() {
                 if (RewardManager.instance == null ) RewardManager.instance = new RewardManager();
@@ -294,7 +294,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.image_adscend, "Survey") {
+        offers.add(new GridTile(R.drawable.image_adscend, "Survey") {
             @Override
             public void onSuccess() {
                 AdscendManager.getInstance().showMarketResearch(activity);
@@ -302,7 +302,7 @@ public class DailyBonusFragment extends Fragment {
         });
 
 
-        offers.add(new ResultCallback(R.drawable.image_vungle, "Video #1") {
+        offers.add(new GridTile(R.drawable.image_vungle, "Video #1") {
             @Override
             public void onSuccess() {
                 if (VungleManager.instance == null) VungleManager.instance = new VungleManager();
@@ -311,7 +311,7 @@ public class DailyBonusFragment extends Fragment {
         });
 
 
-        offers.add(new ResultCallback(R.drawable.image_adcolony, "Video #2") {
+        offers.add(new GridTile(R.drawable.image_adcolony, "Video #2") {
             @Override
             public void onSuccess() {
                 if (AdColonyManager.instance == null) AdColonyManager.instance = new AdColonyManager();
@@ -319,7 +319,7 @@ public class DailyBonusFragment extends Fragment {
             }
         });
 
-        offers.add(new ResultCallback(R.drawable.more, "More...") {
+        offers.add(new GridTile(R.drawable.more, "More...") {
             @Override
             public void onSuccess() {
                 AppUtils.openUrl(activity, "https://rewards.example/");

@@ -2,11 +2,11 @@ package app.auth.fragments;
 
 import android.content.Intent;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 
 import net.jalvitro.steampowers.activities.RedeemItemActivity;
 
-public class Dota2RedeemItem extends ResultCallback{
+public class Dota2RedeemItem extends GridTile{
 
    public final RedeemPointsFragment fragment;
 

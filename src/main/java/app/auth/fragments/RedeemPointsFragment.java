@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class RedeemPointsFragment extends Fragment {
 
     public Activity activity;
 
-    public List<ResultCallback> redeemItems;
+    public List<GridTile> redeemItems;
     public RedeemPointsAdapter adapter;
 
     @Override
@@ -109,10 +109,10 @@ public class RedeemPointsFragment extends Fragment {
     public static class RedeemPointsAdapter extends BaseAdapter {
 
         public LayoutInflater inflater = null;
-        public final List<ResultCallback> items;
+        public final List<GridTile> items;
         public final Activity activity;
 
-        public RedeemPointsAdapter(List<ResultCallback> items, Activity activity) {
+        public RedeemPointsAdapter(List<GridTile> items, Activity activity) {
             this.items = items;
             this.activity = activity;
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 
 import net.jalvitro.steampowers.R;
 
@@ -22,10 +22,10 @@ import net.jalvitro.steampowers.R;
 public class ItemGridAdapter extends BaseAdapter {
 
     public final Activity activity;
-    public final List<ResultCallback> items;
+    public final List<GridTile> items;
     public LayoutInflater inflater;
 
-    public ItemGridAdapter(List<ResultCallback> list, Activity context) {
+    public ItemGridAdapter(List<GridTile> list, Activity context) {
         items = list;
         activity = context;
     }
@@ -63,7 +63,7 @@ public class ItemGridAdapter extends BaseAdapter {
         ImageView imageView = convertView.findViewById(R.id.img);
         TextView textView = convertView.findViewById(R.id.name);
 
-        ResultCallback callback = items.get(position);
+        GridTile callback = items.get(position);
 
         // imageRes must name an existing drawable.
         imageView.setImageResource(callback.imageRes);

@@ -3,12 +3,12 @@ package app.account.models;
 /**
  * Holds a grid tile's image resource and title; subclasses define onSuccess, run on a tap.
  */
-public abstract class ResultCallback {
+public abstract class GridTile {
 	
 	public final int imageRes;
 	public final String title;
 	
-	public ResultCallback(int imageRes, String title) {
+	public GridTile(int imageRes, String title) {
 		this.imageRes = imageRes;
 		this.title = title;
 	}
