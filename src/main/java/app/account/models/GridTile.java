@@ -1,7 +1,7 @@
 package app.account.models;
 
 /**
- * Holds a grid tile's image resource and title; subclasses define onSuccess, run on a tap.
+ * Holds a grid tile's image resource and title; subclasses define onClick, run on a tap.
  */
 public abstract class GridTile {
 	
@@ -13,5 +13,5 @@ public abstract class GridTile {
 		this.title = title;
 	}
 	
-	public abstract void onSuccess();
+	public abstract void onClick();
 }

@@ -164,10 +164,10 @@ public class DailyBonusFragment extends Fragment {
         offers = new ArrayList<>();
 
 
-        // List order is grid order: the click handler calls offers.get(position).onSuccess().
+        // List order is grid order: the click handler calls offers.get(position).onClick().
         offers.add(new GridTile(R.drawable.image_fyber, activity.getString(R.string.pub_name_fyber)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
 
                 if (DialogHolder.instance == null)  DialogHolder.instance = new DialogHolder();
                 DialogHolder dialogHolder = DialogHolder.instance;
@@ -197,7 +197,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_offertoro, activity.getString(R.string.pub_name_offertorro)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
 
                 if (OfferwallSdkManager.instance == null) OfferwallSdkManager.instance = new OfferwallSdkManager();
                 OfferwallSdkManager offerwallSdkManager = OfferwallSdkManager.instance;
@@ -222,7 +222,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_adgate, activity.getString(R.string.pub_name_adgatemedia)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (OfferwallManager.instance == null) OfferwallManager.instance = new OfferwallManager();
                 OfferwallManager.instance.showOfferwall(activity);
             }
@@ -230,14 +230,14 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_adscend, "AdscendMedia") {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 AdscendManager.getInstance().showOffers(activity);
             }
         });
 
         offers.add(new GridTile(R.drawable.image_theorem, activity.getString(R.string.pub_name_theorem)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (TheoremReachManager.instance == null) TheoremReachManager.instance = new TheoremReachManager();
                 TheoremReachManager.instance.showRewardCenter(activity);
             }
@@ -245,7 +245,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_ayet, activity.getString(R.string.pub_name_ayet)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (AyetManager.instance == null) AyetManager.instance = new AyetManager();
                 AyetManager.instance.showOfferwall(activity);
             }
@@ -253,7 +253,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_seldara, activity.getString(R.string.pub_name_seldara)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (PlayerMetaManager.instance == null) PlayerMetaManager.instance = new PlayerMetaManager();
                 PlayerMetaManager.instance.showOfferWall(activity);
             }
@@ -262,7 +262,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_personaly, activity.getString(R.string.pub_name_persona)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (SurveyManager.instance == null) SurveyManager.instance = new SurveyManager();
                 SurveyManager.instance.showSurveys(activity);
             }
@@ -270,7 +270,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_peanutlabs, activity.getString(R.string.pub_name_peanut)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 // Built at tap time, so it carries whatever advertisingId holds at that moment.
                 String url = "https://rewards.example/offers/peanutlabs_android/?" + requestParams
                         + "&addID=" + advertisingId;
@@ -280,7 +280,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_survey, activity.getString(R.string.pub_name_your_surveys)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 String url = "https://www.your-surveys.com/?si=YOUR_SITE_ID&ssi=" + username;
                 AppUtils.openUrl(activity, url);
             }
@@ -288,7 +288,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_ixtarel, activity.getString(R.string.pub_name_ixtarel)) {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (RewardManager.instance == null ) RewardManager.instance = new RewardManager();
                 RewardManager.instance.showAds(activity);
             }
@@ -296,7 +296,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_adscend, "Survey") {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 AdscendManager.getInstance().showMarketResearch(activity);
             }
         });
@@ -304,7 +304,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_vungle, "Video #1") {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (VungleManager.instance == null) VungleManager.instance = new VungleManager();
                 VungleManager.instance.showVideo(activity);
             }
@@ -313,7 +313,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.image_adcolony, "Video #2") {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 if (AdColonyManager.instance == null) AdColonyManager.instance = new AdColonyManager();
                 AdColonyManager.instance.showOffers(activity);
             }
@@ -321,7 +321,7 @@ public class DailyBonusFragment extends Fragment {
 
         offers.add(new GridTile(R.drawable.more, "More...") {
             @Override
-            public void onSuccess() {
+            public void onClick() {
                 AppUtils.openUrl(activity, "https://rewards.example/");
             }
         });
@@ -342,7 +342,7 @@ public class DailyBonusFragment extends Fragment {
         // Taps do nothing without a network. Any exception from a provider launch is swallowed.
         gridView.setOnItemClickListener((parent, itemView, position, id) -> {
             try {
-                if (AppUtils.isNetworkAvailable(activity)) offers.get(position).onSuccess();
+                if (AppUtils.isNetworkAvailable(activity)) offers.get(position).onClick();
             } catch (Exception ignore) {
             }
         });

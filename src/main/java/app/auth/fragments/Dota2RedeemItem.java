@@ -16,7 +16,7 @@ public class Dota2RedeemItem extends GridTile{
     }
 
     @Override
-    public void onSuccess() {
+    public void onClick() {
         Intent i = new Intent(fragment.activity, RedeemItemActivity.class);
         // Starts RedeemItemActivity with type_key 0. The six redeem items differ only in this
         // value, image and title.

@@ -17,7 +17,7 @@ public class GiftRedeemItem extends GridTile {
 
 
     @Override
-    public void onSuccess() {
+    public void onClick() {
 
         Intent i = new Intent(fragment.activity, RedeemItemActivity.class);
         // Starts RedeemItemActivity with type_key 4. The six redeem items differ only in this

@@ -21,7 +21,7 @@ import java.util.List;
 import net.jalvitro.steampowers.R;
 
 /**
- * Shows a grid of six redeem options. Tapping one calls its onSuccess, and each of those starts
+ * Shows a grid of six redeem options. Tapping one calls its onClick, and each of those starts
  * RedeemItemActivity.
  */
 public class RedeemPointsFragment extends Fragment {
@@ -84,7 +84,7 @@ public class RedeemPointsFragment extends Fragment {
             try {
                 // Without a network connection, a tap does nothing.
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    redeemItems.get(position).onSuccess();
+                    redeemItems.get(position).onClick();
                 }
             } catch (Exception e) {
 
