@@ -63,11 +63,11 @@ public class ItemGridAdapter extends BaseAdapter {
         ImageView imageView = convertView.findViewById(R.id.img);
         TextView textView = convertView.findViewById(R.id.name);
 
-        GridTile callback = items.get(position);
+        GridTile tile = items.get(position);
 
         // imageRes must name an existing drawable.
-        imageView.setImageResource(callback.imageRes);
-        textView.setText(callback.title);
+        imageView.setImageResource(tile.imageRes);
+        textView.setText(tile.title);
 
         return convertView;
     }
