@@ -9,11 +9,11 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 
 public class NavDrawerToggle extends ActionBarDrawerToggle {
 
-    public NavDrawerToggle(NavDrawerActivity activity, Activity mActivity, DrawerLayout mDrawerLayout, Toolbar toolbar,
+    public NavDrawerToggle(NavDrawerActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar,
             int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         // Passes the drawer, the toolbar and both content description string resources to the
         // superclass unchanged.
-        super(mActivity, mDrawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+        super(hostActivity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
     }
 
 }
