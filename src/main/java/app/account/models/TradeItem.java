@@ -15,11 +15,11 @@ public class TradeItem {
     public String imageUrl;
     public boolean tradeable;
     public String steamId;
-    public String deliveryId;
+    public String slotNumber;
     public String approvedDate = "";
     public String sentDate = "";
     public boolean isGift;
-    public int state;
+    public int instant;
     public long orderId;
 
     /**
@@ -47,12 +47,12 @@ public class TradeItem {
                 // For example, approval on the 1st gives a trade-able date of the 9th.
                 calendar.add(Calendar.DAY_OF_MONTH, 8);
                 statusText = "Item will be trade-able after " + OrderHistoryFragment.longDateFormat.format(calendar.getTime());
-                // The item counts as trade-able once eight days have passed, when state is 1, or
-                // when a deliveryId exists. Without a deliveryId it stays false and shows a
+                // The item counts as trade-able once eight days have passed, when instant is 1, or
+                // when a slotNumber exists. Without a slotNumber it stays false and shows a
                 // waiting message.
-                tradeable = calendar.getTime().getTime() < System.currentTimeMillis() || state == 1 || !deliveryId.isEmpty();
+                tradeable = calendar.getTime().getTime() < System.currentTimeMillis() || instant == 1 || !slotNumber.isEmpty();
                 if ( tradeable ) {
-                    if ( deliveryId.isEmpty() ) {
+                    if ( slotNumber.isEmpty() ) {
                         tradeable = false;
                         statusText = "Waiting for item...";
                     }

@@ -521,10 +521,10 @@ public class OrderHistoryFragment extends Fragment {
                             item.itemName  = jsonObject.getString("game");
                             item.imageUrl = jsonObject.getString("tfimage");
                             item.steamId  = jsonObject.getString("botSteamId");
-                            item.state     = jsonObject.getInt("instant");
+                            item.instant     = jsonObject.getInt("instant");
                             item.category = jsonObject.getString("image");
                             item.giftKey = jsonObject.getString("key");
-                            item.deliveryId  = jsonObject.getString("slotNumber");
+                            item.slotNumber  = jsonObject.getString("slotNumber");
                             item.approvedDate  = jsonObject.getString("approve_time");
                             item.sentDate  = jsonObject.getString("sentdate");
                             item.price      = jsonObject.getString("price");
