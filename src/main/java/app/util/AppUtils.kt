@@ -36,8 +36,6 @@ import ad.engine.SdkLog
 import ad.engine.SdkContext
 
 import app.auth.fragments.CancelDialogListener
-import app.net.ConnectionException
-import app.net.Toggle
 
 import app.net.ApiEndpoints
 import app.net.ApiRequest
@@ -763,9 +761,9 @@ fun appendLine(data: String, downloadDirectory: File, fName: String): Boolean {
     return result
 }
 
-private const val Error1 = "Invalid byte index"
+private const val INVALID_BYTE_INDEX = "Invalid byte index"
 
-private const val Error2 = "Invalid continuation byte"
+private const val INVALID_CONTINUATION_BYTE = "Invalid continuation byte"
 
 @Throws(Exception::class)
 suspend fun yieldAndThrow(exception: Exception) {
@@ -780,8 +778,8 @@ fun createFailure(exception: Throwable): Result<Nothing> =
 
 
 // Decodes a string whose code points each hold one UTF-8 byte
-@Throws(ConnectionException::class)
-fun decodeUtf8(string: String, options: Toggle): String {
+@Throws(Utf8DecodeException::class)
+fun decodeUtf8(string: String, options: Utf8DecodeOptions): String {
     // Works through the top-level utf8Bytes, utf8ByteIndex and utf8ByteCount, which it shares with
     // readContinuationByte, so two calls must never run at the same time.
     val strict = options.enabled
@@ -795,7 +793,7 @@ fun decodeUtf8(string: String, options: Toggle): String {
 
     val other: MutableList<Int> = ArrayList()
     while (true) {
-        if (utf8ByteIndex > utf8ByteCount) throw ConnectionException(Error1)
+        if (utf8ByteIndex > utf8ByteCount) throw Utf8DecodeException(INVALID_BYTE_INDEX)
         if (utf8ByteIndex == utf8ByteCount) return other.joinToString("") {
             StringBuilder().appendCodePoint(
                 it)
@@ -809,12 +807,12 @@ fun decodeUtf8(string: String, options: Toggle): String {
                 num = (num and 0x1F) shl 6 or readContinuationByte()
                 // Results below 0x80 are overlong forms and are refused. For example, C1 81 would
                 // give 0x41.
-                if (num < 0x80) throw ConnectionException(Error2)
+                if (num < 0x80) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
             } else if (num and 0xf0 == 0xe0) {
                 // 3 byte character
                 num = (num and 0xf) shl 12 or (readContinuationByte() shl 6) or
                         readContinuationByte()
-                if (num < 0x800) throw ConnectionException(Error2)
+                if (num < 0x800) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
                 // Surrogates D800–DFFF become U+FFFD, or throw when options.enabled is set.
                 if (!isScalarValue(num, strict)) num = 0xfffd // Replacement character.
             } else if (num and 0xf8 == 0xf0) {
@@ -823,10 +821,10 @@ fun decodeUtf8(string: String, options: Toggle): String {
                         (readContinuationByte() shl 6) or readContinuationByte()
                 // Leads F0–F7 have bit 3 clear, so the 0xf mask keeps the same bits. F0 9F 98 80
                 // gives 0x1F600, while F4 90 80 80 gives 0x110000 and is refused.
-                if (num !in 0x10000..0x10ffff) throw ConnectionException(Error2) // Too big.
+                if (num !in 0x10000..0x10ffff) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE) // Too big.
             } else {
                 // Leads 0x80–0xBF (a stray continuation byte) and 0xF8–0xFF end up here.
-                throw ConnectionException(Error2)
+                throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
             }
         }
         other += num
@@ -838,15 +836,15 @@ var utf8ByteIndex = 0
 
 var utf8Bytes: IntArray = intArrayOf()
 
-@Throws(ConnectionException::class)
+@Throws(Utf8DecodeException::class)
 fun readContinuationByte(): Int {
-    if (utf8ByteIndex >= utf8ByteCount) throw ConnectionException(Error1) // No continuation byte left.
+    if (utf8ByteIndex >= utf8ByteCount) throw Utf8DecodeException(INVALID_BYTE_INDEX) // No continuation byte left.
 
     // 10xxxxxx
     val toInt: Int = utf8Bytes[utf8ByteIndex++] and 0xff
     // A continuation byte must match 10xxxxxx, and only its low six bits are returned, so 0xA9
     // gives 0x29.
-    if (toInt and 0xc0 != 0x80) throw ConnectionException(Error2)
+    if (toInt and 0xc0 != 0x80) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
     return toInt and 0x3f
 }
 
@@ -854,11 +852,11 @@ var utf8ByteCount = 0
 
 
 // Surrogate code points are no scalar values; strict mode rejects them with an exception
-@Throws(ConnectionException::class)
+@Throws(Utf8DecodeException::class)
 fun isScalarValue(codePoint: Int, strict: Boolean): Boolean {
     if (codePoint in 0xD800..0xDFFF) {
         if (strict) {
-            throw ConnectionException("Lone surrogate U+" +
+            throw Utf8DecodeException("Lone surrogate U+" +
                     Integer.toHexString(codePoint).uppercase(Locale.getDefault()) +
                     " is not a scalar value")
         }

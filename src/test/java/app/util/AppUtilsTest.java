@@ -10,8 +10,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.net.ConnectionException;
-import app.net.Toggle;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,8 +21,8 @@ public class AppUtilsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Each char of bytes is one byte, as the decoder takes them. */
-    private static String decode(String bytes, boolean strict) throws ConnectionException {
-        Toggle options = new Toggle();
+    private static String decode(String bytes, boolean strict) throws Utf8DecodeException {
+        Utf8DecodeOptions options = new Utf8DecodeOptions();
         options.enabled = strict;
         return AppUtils.decodeUtf8(bytes, options);
     }
@@ -33,7 +31,7 @@ public class AppUtilsTest {
         try {
             decode(bytes, false);
             fail("accepted " + bytes);
-        } catch (ConnectionException expected) {
+        } catch (Utf8DecodeException expected) {
         }
     }
 
@@ -50,7 +48,7 @@ public class AppUtilsTest {
         try {
             decode("\u00ED\u00A0\u0080", true);
             fail();
-        } catch (ConnectionException e) {
+        } catch (Utf8DecodeException e) {
             assertEquals("Lone surrogate U+D800 is not a scalar value", e.getMessage());
         }
         assertEquals("x\uFFFDy", decode("x\u00ED\u00A0\u0080y", false));

@@ -1,9 +1,9 @@
-package app.net;
+package app.util;
 
 /**
  * Ultra simple enabled/disabled toggle
  */
-public class Toggle {
+public class Utf8DecodeOptions {
   /**
    * Starts true, so a new toggle counts as enabled until something clears it.
    */
