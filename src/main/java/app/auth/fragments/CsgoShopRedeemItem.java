@@ -2,11 +2,11 @@ package app.auth.fragments;
 
 import android.content.Intent;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 
 import net.jalvitro.steampowers.activities.RedeemItemActivity;
 
-public class CsgoShopRedeemItem extends ResultCallback{
+public class CsgoShopRedeemItem extends GridTile{
 
     public final RedeemPointsFragment fragment;
 
@@ -16,7 +16,7 @@ public class CsgoShopRedeemItem extends ResultCallback{
     }
 
     @Override
-    public void onSuccess() {
+    public void onClick() {
         Intent i = new Intent(fragment.activity, RedeemItemActivity.class);
         // Starts RedeemItemActivity with type_key 1. The six redeem items differ only in this
         // value, image and title.

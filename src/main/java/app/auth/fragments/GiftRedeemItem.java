@@ -2,11 +2,11 @@ package app.auth.fragments;
 
 import android.content.Intent;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 
 import net.jalvitro.steampowers.activities.RedeemItemActivity;
 
-public class GiftRedeemItem extends ResultCallback {
+public class GiftRedeemItem extends GridTile {
 
     public final RedeemPointsFragment fragment;
 
@@ -17,7 +17,7 @@ public class GiftRedeemItem extends ResultCallback {
 
 
     @Override
-    public void onSuccess() {
+    public void onClick() {
 
         Intent i = new Intent(fragment.activity, RedeemItemActivity.class);
         // Starts RedeemItemActivity with type_key 4. The six redeem items differ only in this

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.models.ResultCallback;
+import app.account.models.GridTile;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -21,14 +21,14 @@ import java.util.List;
 import net.jalvitro.steampowers.R;
 
 /**
- * Shows a grid of six redeem options. Tapping one calls its onSuccess, and each of those starts
+ * Shows a grid of six redeem options. Tapping one calls its onClick, and each of those starts
  * RedeemItemActivity.
  */
 public class RedeemPointsFragment extends Fragment {
 
     public Activity activity;
 
-    public List<ResultCallback> redeemItems;
+    public List<GridTile> redeemItems;
     public RedeemPointsAdapter adapter;
 
     @Override
@@ -84,7 +84,7 @@ public class RedeemPointsFragment extends Fragment {
             try {
                 // Without a network connection, a tap does nothing.
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    redeemItems.get(position).onSuccess();
+                    redeemItems.get(position).onClick();
                 }
             } catch (Exception e) {
 
@@ -109,10 +109,10 @@ public class RedeemPointsFragment extends Fragment {
     public static class RedeemPointsAdapter extends BaseAdapter {
 
         public LayoutInflater inflater = null;
-        public final List<ResultCallback> items;
+        public final List<GridTile> items;
         public final Activity activity;
 
-        public RedeemPointsAdapter(List<ResultCallback> items, Activity activity) {
+        public RedeemPointsAdapter(List<GridTile> items, Activity activity) {
             this.items = items;
             this.activity = activity;
         }
