@@ -612,10 +612,10 @@ fun showUpdateDialog(message: String, url: String, activity: Activity) {
 }
 
 fun openSettings(context: Context, di: DialogInterface, which: Int) {
-    val intent1 = Intent(context, NavdrawerSettingsActivity::class.java)
+    val intent = Intent(context, NavdrawerSettingsActivity::class.java)
     // REORDER_TO_FRONT brings a running settings screen forward instead of stacking a new one.
-    intent1.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-    context.startActivity(intent1)
+    intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+    context.startActivity(intent)
     di.dismiss()
 }
 
@@ -675,9 +675,9 @@ fun downloadFile(url: String?, dir: File, fName: String): Boolean {
     // and gives false.
     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fName)) return false
     try {
-        val _url = URL(url)
+        val fileUrl = URL(url)
         SdkLog.debug("DownloadManager", "Downloading file $url")
-        return SdkContext.getInstance().apiClient.downloadFile(_url, dir, fName)
+        return SdkContext.getInstance().apiClient.downloadFile(fileUrl, dir, fName)
     } catch (t: Throwable) {
         SdkContext.getInstance().apiClient.postError(t, "File downloading failed")
         return false
@@ -782,7 +782,7 @@ fun createFailure(exception: Throwable): Result<Nothing> =
 fun decodeUtf8(string: String, options: Utf8DecodeOptions): String {
     // Works through the top-level utf8Bytes, utf8ByteIndex and utf8ByteCount, which it shares with
     // readContinuationByte, so two calls must never run at the same time.
-    val strict = options.enabled
+    val strict = options.strict
     val codepoints: IntArray
 
     codepoints = toCodePoints(string)
@@ -791,43 +791,43 @@ fun decodeUtf8(string: String, options: Utf8DecodeOptions): String {
     utf8ByteCount = utf8Bytes.size
     utf8ByteIndex = 0
 
-    val other: MutableList<Int> = ArrayList()
+    val decoded: MutableList<Int> = ArrayList()
     while (true) {
         if (utf8ByteIndex > utf8ByteCount) throw Utf8DecodeException(INVALID_BYTE_INDEX)
-        if (utf8ByteIndex == utf8ByteCount) return other.joinToString("") {
+        if (utf8ByteIndex == utf8ByteCount) return decoded.joinToString("") {
             StringBuilder().appendCodePoint(
                 it)
         }
         // Only the low 8 bits of each code point count as a byte, so U+0100 reads as 0x00. Values
         // below 0x80 pass through unchanged.
-        var num = utf8Bytes[utf8ByteIndex++] and 0xff
-        if (num and 0x80 != 0) {
-            if (num and 0xE0 == 0xC0) {
+        var codePoint = utf8Bytes[utf8ByteIndex++] and 0xff
+        if (codePoint and 0x80 != 0) {
+            if (codePoint and 0xE0 == 0xC0) {
                 // 2 byte character
-                num = (num and 0x1F) shl 6 or readContinuationByte()
+                codePoint = (codePoint and 0x1F) shl 6 or readContinuationByte()
                 // Results below 0x80 are overlong forms and are refused. For example, C1 81 would
                 // give 0x41.
-                if (num < 0x80) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
-            } else if (num and 0xf0 == 0xe0) {
+                if (codePoint < 0x80) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
+            } else if (codePoint and 0xf0 == 0xe0) {
                 // 3 byte character
-                num = (num and 0xf) shl 12 or (readContinuationByte() shl 6) or
+                codePoint = (codePoint and 0xf) shl 12 or (readContinuationByte() shl 6) or
                         readContinuationByte()
-                if (num < 0x800) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
-                // Surrogates D800–DFFF become U+FFFD, or throw when options.enabled is set.
-                if (!isScalarValue(num, strict)) num = 0xfffd // Replacement character.
-            } else if (num and 0xf8 == 0xf0) {
+                if (codePoint < 0x800) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
+                // Surrogates D800–DFFF become U+FFFD, or throw when options.strict is set.
+                if (!isScalarValue(codePoint, strict)) codePoint = 0xfffd // Replacement character.
+            } else if (codePoint and 0xf8 == 0xf0) {
                 // 4 byte character
-                num = (num and 0xf) shl 18 or (readContinuationByte() shl 12) or
+                codePoint = (codePoint and 0xf) shl 18 or (readContinuationByte() shl 12) or
                         (readContinuationByte() shl 6) or readContinuationByte()
                 // Leads F0–F7 have bit 3 clear, so the 0xf mask keeps the same bits. F0 9F 98 80
                 // gives 0x1F600, while F4 90 80 80 gives 0x110000 and is refused.
-                if (num !in 0x10000..0x10ffff) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE) // Too big.
+                if (codePoint !in 0x10000..0x10ffff) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE) // Too big.
             } else {
                 // Leads 0x80–0xBF (a stray continuation byte) and 0xF8–0xFF end up here.
                 throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
             }
         }
-        other += num
+        decoded += codePoint
     }
 }
 
@@ -841,11 +841,11 @@ fun readContinuationByte(): Int {
     if (utf8ByteIndex >= utf8ByteCount) throw Utf8DecodeException(INVALID_BYTE_INDEX) // No continuation byte left.
 
     // 10xxxxxx
-    val toInt: Int = utf8Bytes[utf8ByteIndex++] and 0xff
+    val continuation: Int = utf8Bytes[utf8ByteIndex++] and 0xff
     // A continuation byte must match 10xxxxxx, and only its low six bits are returned, so 0xA9
     // gives 0x29.
-    if (toInt and 0xc0 != 0x80) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
-    return toInt and 0x3f
+    if (continuation and 0xc0 != 0x80) throw Utf8DecodeException(INVALID_CONTINUATION_BYTE)
+    return continuation and 0x3f
 }
 
 var utf8ByteCount = 0

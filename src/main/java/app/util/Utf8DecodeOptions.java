@@ -1,11 +1,11 @@
 package app.util;
 
 /**
- * Ultra simple enabled/disabled toggle
+ * Options for decodeUtf8.
  */
 public class Utf8DecodeOptions {
   /**
-   * Starts true, so a new toggle counts as enabled until something clears it.
+   * Starts true, so a lone surrogate throws unless something clears it.
    */
-  public boolean enabled = true;
+  public boolean strict = true;
 }

@@ -23,7 +23,7 @@ public class AppUtilsTest {
     /** Each char of bytes is one byte, as the decoder takes them. */
     private static String decode(String bytes, boolean strict) throws Utf8DecodeException {
         Utf8DecodeOptions options = new Utf8DecodeOptions();
-        options.enabled = strict;
+        options.strict = strict;
         return AppUtils.decodeUtf8(bytes, options);
     }
 

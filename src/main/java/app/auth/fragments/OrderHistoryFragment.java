@@ -220,10 +220,10 @@ public class OrderHistoryFragment extends Fragment {
 
         // Undoes the onResume setup for the "message" and "alert" events, so neither listener is
         // left in place while paused.
-        final Socket socketManager = AppController.getInstance().getSocket();
-        socketManager.disconnect();
-        socketManager.off("message");
-        socketManager.off("alert");
+        final Socket socket = AppController.getInstance().getSocket();
+        socket.disconnect();
+        socket.off("message");
+        socket.off("alert");
         // Passes the same TAG that loadOrders queues its request with.
         AppController.getInstance().cancelPendingRequests(TAG);
         swipeRefresh.setRefreshing(false);
@@ -240,10 +240,10 @@ public class OrderHistoryFragment extends Fragment {
         if(swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
 
-        final Socket socketManager = AppController.getInstance().getSocket();
-        socketManager.disconnect();
-        socketManager.off("message");
-        socketManager.off("alert");
+        final Socket socket = AppController.getInstance().getSocket();
+        socket.disconnect();
+        socket.off("message");
+        socket.off("alert");
     }
 
     @Override
@@ -251,13 +251,13 @@ public class OrderHistoryFragment extends Fragment {
         super.onResume();
 
 
-        Socket socketManager = AppController.getInstance().getSocket();
+        Socket socket = AppController.getInstance().getSocket();
         // Added on every resume and removed in onPause and onDestroy, so each resume is paired
         // with one removal.
-        socketManager.on("message", messageListener);
-        socketManager.on("alert", alertListener);
+        socket.on("message", messageListener);
+        socket.on("alert", alertListener);
 
-        socketManager.connect();
+        socket.connect();
         AppUtils.sendActiveCheck(activity);
 
         try {
@@ -413,17 +413,17 @@ public class OrderHistoryFragment extends Fragment {
                     }catch (Exception e){}
                 }else {
 
-                    final Socket socketManager = AppController.getInstance().getSocket();
+                    final Socket socket = AppController.getInstance().getSocket();
                     // The offer is emitted only when the socket is connected. Otherwise the server-down toast
                     // appears.
-                    if (socketManager.connected()) {
+                    if (socket.connected()) {
 
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // orderId is the server's "id", as loadOrders stores it.
                             jsonObject.put("orderId", item.orderId);
                             jsonObject.put("botSteamId",item.steamId);
-                            socketManager.emit("send-offer", jsonObject);
+                            socket.emit("send-offer", jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
