@@ -76,18 +76,18 @@ public class InviteFragment extends Fragment {
         String inviteDescription = String.format(resource.getString(R.string.invite_description), percent, fixed);
         String inputDescription = String.format(resource.getString(R.string.invite_input_description), fixed, mustEarn);
 
-        TextView inviteDescritionView = view.findViewById(R.id.invite_descr);
-        TextView inputDescritionView = view.findViewById(R.id.input_descr);
+        TextView inviteDescriptionView = view.findViewById(R.id.invite_descr);
+        TextView inputDescriptionView = view.findViewById(R.id.input_descr);
 
         // fromHtml(String, int) exists from API 24. Older releases use the deprecated one-argument
         // form, hence the suppressed warning.
         if (Build.VERSION.SDK_INT >= 24) {
-            inviteDescritionView.setText(Html.fromHtml(inviteDescription, 0));
-            inputDescritionView.setText(Html.fromHtml(inputDescription, 0));
+            inviteDescriptionView.setText(Html.fromHtml(inviteDescription, 0));
+            inputDescriptionView.setText(Html.fromHtml(inputDescription, 0));
 
         } else {
-            inviteDescritionView.setText(Html.fromHtml(inviteDescription));
-            inputDescritionView.setText(Html.fromHtml(inputDescription));
+            inviteDescriptionView.setText(Html.fromHtml(inviteDescription));
+            inputDescriptionView.setText(Html.fromHtml(inputDescription));
         }
 
         inviteCodeView = view.findViewById(R.id.invite_code);
